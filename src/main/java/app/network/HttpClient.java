@@ -11,8 +11,8 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.r_2;
-import okhttp3.t_2;
+import okhttp3.FormBody;
+import okhttp3.Headers;
 
 /**
  * @desc: ok-http
@@ -37,34 +37,34 @@ public class HttpClient {
                 if (instance == null) {
                     instance = new HttpClient();
                     OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                            .b(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                            .c(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                            .a(WRITE_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                            .readTimeout(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                            .connectTimeout(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                            .writeTimeout(WRITE_TIMEOUT_SECONDS, TimeUnit.SECONDS);
                     // optional extra client setup
                     if (ClientFeature.enabled) {
                         // The extra setup is read only once, when the client is first built.
                         // Changing ClientFeature.enabled later has no effect on the existing
                         // client.
-                        builder.a(ClientFeature.create());
+                        builder.addInterceptor(ClientFeature.create());
                     }
                     // The client is fixed here. Timeouts and features cannot change for the life
                     // of the process.
-                    instance.client = builder.c();
+                    instance.client = builder.build();
                 }
             }
         }
         return instance;
     }
 
-    private t_2 buildHeaders(String key, String value) {
-        t_2 headers = null;
-        t_2.a_2 spdbuilder = new t_2.a_2();
+    private Headers buildHeaders(String key, String value) {
+        Headers headers = null;
+        Headers.Builder spdbuilder = new Headers.Builder();
         // Returns null instead of an empty header set when the key or value is empty, so callers
         // must check for null.
         if (!HtmlUtils.isEmpty(key, value)) {
 
-            spdbuilder.a(key, value);
-            headers = spdbuilder.a();
+            spdbuilder.add(key, value);
+            headers = spdbuilder.build();
 
         }
         return headers;
@@ -75,11 +75,11 @@ public class HttpClient {
      */
     public String postJson(String resource, final String call, HashMap<String, Object> param, final boolean isGzip, Object tag) throws Exception {
         String json = JsonUtils.toJsonString(param);
-        r_2.a_2 builder = new r_2.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
         // The body always carries two fields: "json", which is the whole param map serialised, and
         // "call", which names the operation.
-        builder.a("json", json);
-        builder.a("call", call);
+        builder.add("json", json);
+        builder.add("call", call);
         if (alog.isEnabled()) {
             alog.print(TAG, "isGzip：" + isGzip + " " + resource + "?call=" + call + "&json=" + json);
         }
@@ -90,14 +90,14 @@ public class HttpClient {
             reqBuiler.tag(tag);
         }
 
-        reqBuiler.a(resource);
-        reqBuiler.a(builder.a());
+        reqBuiler.url(resource);
+        reqBuiler.post(builder.build());
 
-        Request request = reqBuiler.d();
+        Request request = reqBuiler.build();
 
         // Runs synchronously on the calling thread and reads the whole response body into memory.
         // Failures are thrown to the caller.
-        byte[] resultByte = client.newCall(request).b().h().e();
+        byte[] resultByte = client.newCall(request).execute().body().bytes();
 
         // Decoded with the platform default charset.
         return new String(resultByte);
@@ -109,7 +109,7 @@ public class HttpClient {
      * @param param 请求参数
      */
     public String getRequest(String resource, LinkedHashMap<String, Object> param, Object tag) throws Exception {
-        r_2.a_2 builder = new r_2.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
         StringBuffer paramStr = new StringBuffer();
         // A null or empty map sends a request with no form fields.
         if (param != null && param.size() > 0) {
@@ -122,7 +122,7 @@ public class HttpClient {
                     // ClassCastException. Null values are dropped, and they appear in neither the
                     // request nor the log.
                     String value = JsonUtils.joinAsJsonArray((LinkedHashMap<String, Object>) valueObject);
-                    builder.a(key, value);
+                    builder.add(key, value);
                     paramStr.append(key + "=" + value);
                     paramStr.append("&");
                 }
@@ -145,12 +145,12 @@ public class HttpClient {
             reqBuiler.tag(tag);
         }
 
-        reqBuiler.a(resource);
-        reqBuiler.a(builder.a());
+        reqBuiler.url(resource);
+        reqBuiler.post(builder.build());
 
-        Request request = reqBuiler.d();
+        Request request = reqBuiler.build();
 
-        byte[] resultByte = client.newCall(request).b().h().e();
+        byte[] resultByte = client.newCall(request).execute().body().bytes();
         return new String(resultByte);
     }
 
@@ -162,15 +162,15 @@ public class HttpClient {
         // tags is cancelled, matched by equals rather than identity.
         if (tags != null) {
 
-            for (okhttp3.Call eCall : client.u().e()) {
-                if (tags.equals(eCall.a().e())) {
-                    eCall.c();
+            for (okhttp3.Call eCall : client.dispatcher().queuedCalls()) {
+                if (tags.equals(eCall.request().tag())) {
+                    eCall.cancel();
 
                 }
             }
-            for (okhttp3.Call eCall : client.u().f()) {
-                if (tags.equals(eCall.a().e())) {
-                    eCall.c();
+            for (okhttp3.Call eCall : client.dispatcher().runningCalls()) {
+                if (tags.equals(eCall.request().tag())) {
+                    eCall.cancel();
                 }
             }
         }

@@ -17,7 +17,7 @@ public class AesUtils {
         String encodeHex = "";
         try {
             cipher = Cipher.getInstance("AES/CBC/NoPadding");
-            secretKey = new SecretKeySpec(keyText.getBytes(), "NoPadding");
+            secretKey = new SecretKeySpec(keyText.getBytes(), "AES");
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(getIv()));
             byte[] encodeByte = cipher.doFinal(inputText.getBytes());
             cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(getIv()));

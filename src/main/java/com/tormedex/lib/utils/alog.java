@@ -1,0 +1,37 @@
+package com.tormedex.lib.utils;
+
+import android.util.Log;
+
+/**
+ * The app's logger: prints to the Android log only while debug mode is on.
+ */
+public class alog {
+
+    private static final String TAG = "alog";
+
+    private static boolean debugMode = false;
+
+    public static void setDebugMode(boolean enabled) {
+        debugMode = enabled;
+    }
+
+    public static boolean isEnabled() {
+        return debugMode;
+    }
+
+    public static void print(String tag, String msg) {
+        if (debugMode) {
+            Log.d(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void logMessage(String msg) {
+        print(TAG, msg);
+    }
+
+    public static void logException(Throwable e) {
+        if (debugMode) {
+            Log.e(TAG, String.valueOf(e), e);
+        }
+    }
+}
