@@ -8,7 +8,7 @@ import com.tormedex.lib.utils.alog;
 import com.tormedex.utils.BehaviorLogUtils;
 import com.tormedex.utils.PreferenceUtil;
 import com.tormedex.utils.StorageUtils;
-import com.dalreren.recharge.utils.PayLog;
+import com.dalreren.utils.PayLog;
 import debug.DevMode;
 import app.network.TaskExecutor;
 

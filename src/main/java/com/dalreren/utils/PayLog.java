@@ -371,6 +371,13 @@ public class PayLog {
         return true;
     }
 
+    /**
+     * Debug mode logs from DEBUG up; otherwise only ASSERT.
+     */
+    public static void setDebugMode(boolean debug) {
+        level = debug ? DEBUG : ASSERT;
+    }
+
     public static boolean recordOn() {
         if (level <= DEBUG) return true;
         if (recordSwitchByNet) return true;

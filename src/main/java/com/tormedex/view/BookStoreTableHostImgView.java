@@ -31,6 +31,7 @@ public class BookStoreTableHostImgView extends DzImageView {
      */
     public BookStoreTableHostImgView(Context context, String name, int resId) {
         super(context, -1442840576);
+        this.context = context;
         this.defaultResId = resId;
         this.skinKey = name;
     }

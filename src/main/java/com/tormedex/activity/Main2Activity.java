@@ -1,0 +1,175 @@
+package com.tormedex.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dz.mfxsydb.R;
+import com.tormedex.fragment.main.MainDiscoverFragment;
+import com.tormedex.fragment.main.MainPersonalFragment;
+import com.tormedex.fragment.main.MainShelfFragment;
+import com.tormedex.fragment.main.MainStoreFragment;
+import com.tormedex.utils.DensityUtil;
+import com.tormedex.view.BookStoreTableHostImgView;
+import com.tormedex.view.LineVerticalView;
+
+/**
+ * The main screen: four tabs (shelf, store, discover, personal) over one fragment each. The int
+ * extra "selectTab" picks the tab.
+ */
+public class Main2Activity extends FragmentActivity implements View.OnClickListener {
+
+    private static final String[] TAB_SKIN_KEYS = {"main_tab_shelf", "main_tab_store", "main_tab_discover",
+            "main_tab_personal"};
+    private static final int[] TAB_ICONS = {R.drawable.main_tab_shelf, R.drawable.main_tab_store,
+            R.drawable.main_tab_discover, R.drawable.main_tab_personal};
+    private static final int[] TAB_NAMES = {R.string.main_tab_shelf, R.string.main_tab_store,
+            R.string.main_tab_discover, R.string.main_tab_personal};
+
+    private static boolean activityRunning;
+
+    private final Fragment[] fragments = new Fragment[4];
+    private final View[] tabs = new View[4];
+    private int currentTab = -1;
+    private ProgressDialog dialog;
+
+    public static boolean isActivityRunning() {
+        return activityRunning;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ac_main2);
+        activityRunning = true;
+        LinearLayout tabBar = (LinearLayout) findViewById(R.id.main_tab_bar);
+        for (int i = 0; i < tabs.length; i++) {
+            if (i > 0) {
+                tabBar.addView(new LineVerticalView(this), new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT));
+            }
+            tabs[i] = createTab(i);
+            tabBar.addView(tabs[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        }
+        selectTab(getIntent().getIntExtra("selectTab", 0));
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        selectTab(intent.getIntExtra("selectTab", currentTab));
+    }
+
+    private View createTab(int index) {
+        LinearLayout tab = new LinearLayout(this);
+        tab.setOrientation(LinearLayout.VERTICAL);
+        tab.setGravity(Gravity.CENTER);
+        tab.setTag(index);
+        tab.setOnClickListener(this);
+        int iconSize = DensityUtil.dip2px(this, 24);
+        BookStoreTableHostImgView icon = new BookStoreTableHostImgView(this, TAB_SKIN_KEYS[index], TAB_ICONS[index]);
+        icon.setDuplicateParentStateEnabled(true);
+        tab.addView(icon, new LinearLayout.LayoutParams(iconSize, iconSize));
+        TextView name = new TextView(this);
+        name.setText(TAB_NAMES[index]);
+        name.setGravity(Gravity.CENTER);
+        name.setTextColor(getResources().getColorStateList(R.color.main_tab_text));
+        name.setDuplicateParentStateEnabled(true);
+        tab.addView(name);
+        return tab;
+    }
+
+    @Override
+    public void onClick(View v) {
+        selectTab((Integer) v.getTag());
+    }
+
+    /**
+     * Shows the tab's fragment, creating it the first time, and marks its tab selected.
+     */
+    public void selectTab(int index) {
+        if (index < 0 || index >= fragments.length || index == currentTab) {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (currentTab >= 0) {
+            transaction.hide(fragments[currentTab]);
+        }
+        if (fragments[index] == null) {
+            fragments[index] = createFragment(index);
+            transaction.add(R.id.main_content, fragments[index], fragments[index].getClass().getSimpleName());
+        } else {
+            transaction.show(fragments[index]);
+        }
+        transaction.commitAllowingStateLoss();
+        for (int i = 0; i < tabs.length; i++) {
+            tabs[i].setSelected(i == index);
+        }
+        currentTab = index;
+    }
+
+    private Fragment createFragment(int index) {
+        switch (index) {
+            case 0:
+                return new MainShelfFragment();
+            case 1:
+                return new MainStoreFragment();
+            case 2:
+                return new MainDiscoverFragment();
+            default:
+                return new MainPersonalFragment();
+        }
+    }
+
+    public Activity getActivity() {
+        return this;
+    }
+
+    /**
+     * Shows the loading dialog; callable from any thread.
+     */
+    public void showDialog() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isFinishing()) {
+                    return;
+                }
+                if (dialog == null) {
+                    dialog = new ProgressDialog(Main2Activity.this);
+                    dialog.setCancelable(false);
+                }
+                dialog.show();
+            }
+        });
+    }
+
+    /**
+     * Hides the loading dialog; callable from any thread.
+     */
+    public void dissMissDialog() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        dissMissDialog();
+        activityRunning = false;
+        super.onDestroy();
+    }
+}
