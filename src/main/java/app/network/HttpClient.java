@@ -26,7 +26,7 @@ public class HttpClient {
      * Single shared instance, created lazily on the first getInstance call and reused by every
      * request after that.
      */
-    private static HttpClient instance;
+    private static volatile HttpClient instance;
     OkHttpClient client = null;
 
     public static HttpClient getInstance() {
@@ -35,7 +35,7 @@ public class HttpClient {
         if (instance == null) {
             synchronized (HttpClient.class) {
                 if (instance == null) {
-                    instance = new HttpClient();
+                    HttpClient created = new HttpClient();
                     OkHttpClient.Builder builder = new OkHttpClient.Builder()
                             .readTimeout(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
                             .connectTimeout(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
@@ -49,7 +49,8 @@ public class HttpClient {
                     }
                     // The client is fixed here. Timeouts and features cannot change for the life
                     // of the process.
-                    instance.client = builder.build();
+                    created.client = builder.build();
+                    instance = created;
                 }
             }
         }

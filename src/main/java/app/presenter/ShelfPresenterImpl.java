@@ -325,6 +325,8 @@ public class ShelfPresenterImpl implements ShelfPresenter {
                     // list is empty.
                     CatelogService.setBaseUrl(context, shelfBookUpdateBean.baseUrl, shelfBookUpdateBean.baseUrlLimit);
 
+                    bundle.putString("notice", buffer.toString());
+                    EventBusUtils.getInstance().sendMessage(msgEventType, tag, bundle);
                 }
             }
         });

@@ -65,8 +65,10 @@ public class Start {
             }
             activity = launch(next);
         }
-        Thread.sleep(1500); // background work (account, books) reports back to the main thread
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 8; i++) { // background work (account, books) reports back to the main thread
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         System.out.println("=== on screen: " + activity.getClass().getName() + " ===");
         for (String line : Screens.visibleTexts(activity.getWindow().getDecorView())) {

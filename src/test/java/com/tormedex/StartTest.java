@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -40,26 +41,31 @@ public class StartTest {
         assertEquals(Main2Activity.class.getName(), next.getComponent().getClassName());
         assertTrue(logo.isFinishing());
 
-        Main2Activity main = Robolectric.buildActivity(Main2Activity.class, next).setup().get();
+        ActivityController<Main2Activity> controller = Robolectric.buildActivity(Main2Activity.class, next).setup();
+        Main2Activity main = controller.get();
         List<String> texts = Screens.visibleTexts(main.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(
                 "TextView#-: 书架", "TextView#-: 书城", "TextView#-: 发现", "TextView#-: 我的")));
         assertEquals(MainShelfFragment.class, shown(main));
         assertTrue(Main2Activity.isActivityRunning());
+        controller.pause().stop().destroy();
     }
 
     @Test
     public void aTabClickAndTheSelectTabExtraShowTheirFragment() {
-        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        ActivityController<Main2Activity> controller = Robolectric.buildActivity(Main2Activity.class).setup();
+        Main2Activity main = controller.get();
         View tabBar = main.findViewById(com.dz.mfxsydb.R.id.main_tab_bar);
         ((android.view.ViewGroup) tabBar).getChildAt(4).performClick(); // tabs sit between dividers
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainDiscoverFragment.class, shown(main));
         assertTrue(((android.view.ViewGroup) tabBar).getChildAt(4).isSelected());
 
-        Main2Activity store = Robolectric.buildActivity(Main2Activity.class,
-                new Intent(RuntimeEnvironment.getApplication(), Main2Activity.class).putExtra("selectTab", 1)).setup().get();
-        assertEquals(MainStoreFragment.class, shown(store));
+        controller.pause().stop().destroy();
+        ActivityController<Main2Activity> store = Robolectric.buildActivity(Main2Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), Main2Activity.class).putExtra("selectTab", 1)).setup();
+        assertEquals(MainStoreFragment.class, shown(store.get()));
+        store.pause().stop().destroy();
     }
 
     @Test

@@ -8,6 +8,17 @@
  * md5(deviceId + userId + time), plus the call's own fields).
  * Answers: {"pub": {"status": "0" | error code, "msg": text}, "data": the call's data}.
  *   101 register: data {"userId", "presentScore"}
+ *   110 chapter list (bookId, marketId, chapterId): data {"chapters": [{"chapterId", "chapterName",
+ *       "isCharge"}, in reading order]}; an unknown bookId: status "3", "no such book", no data
+ *   119 shelf notices: data {"notices": [{"id", "title", "content"}]}
+ *   124 a new install's books: data {"books": [{"bookId", "bookName", "author", "coverUrl",
+ *       "marketStatus", "marketId", "chapterId" (the first chapter)}, for each default book]}
+ *   231 shelf update check (bookIds "bookId[-def][:lastChapterId],..."): data {"shelfBookStatus":
+ *       [{"bookid", "newChapter" (0: there are chapters after lastChapterId, else 1), "marketStatus",
+ *       "marketId", "turn"}, for each known bookId], "classifyUrl", "featuredUrl", "max_num",
+ *       "baseUrl", "baseUrlLimit"}; a malformed or empty bookIds gives an empty shelfBookStatus
+ * Other paths: {base}/book/{bookId}/{chapterId} is the chapter's text (text/plain, utf-8),
+ * {base}/cover/{bookId}.png a small solid-colour PNG; 404 with no body for anything unknown.
  */
 package com.tormedex.standin;
 
@@ -15,6 +26,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,14 +36,27 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
 
 public class StandInServer {
+
+    /** One entry of call 231's bookIds: bookId, optional "-def", optional ":lastChapterId". */
+    private static final Pattern SHELF_ENTRY = Pattern.compile("([0-9A-Za-z_]+)(-def)?(?::([0-9A-Za-z_]+))?");
+    private static final Pattern BOOK_PATH = Pattern.compile("/book/([^/]+)/([^/]+)/?");
+    private static final Pattern COVER_PATH = Pattern.compile("/cover/([^/]+)\\.png");
 
     private static StandInServer shared;
 
@@ -57,11 +82,36 @@ public class StandInServer {
                 reply(exchange, "application/json", answer(exchange).toString());
             }
         });
+        http.createContext("/book", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                readAll(exchange.getRequestBody());
+                Matcher m = BOOK_PATH.matcher(exchange.getRequestURI().getPath());
+                String text = m.matches() ? chapterText(m.group(1), m.group(2)) : null;
+                if (text == null) {
+                    notFound(exchange);
+                } else {
+                    reply(exchange, "text/plain", text);
+                }
+            }
+        });
+        http.createContext("/cover", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                readAll(exchange.getRequestBody());
+                Matcher m = COVER_PATH.matcher(exchange.getRequestURI().getPath());
+                if (m.matches() && hasBook(m.group(1))) {
+                    send(exchange, 200, "image/png", coverPng(m.group(1)));
+                } else {
+                    notFound(exchange);
+                }
+            }
+        });
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
 
-    /** Forgets what the app sent and reloads the seed data. */
+    /** Forgets what the app sent and reloads the seed data (dropping chapters added by addChapter). */
     public synchronized void reset() throws IOException {
         try {
             seed = new JSONObject(readAll(StandInServer.class.getResourceAsStream("seed.json")));
@@ -70,6 +120,25 @@ public class StandInServer {
         }
         received.clear();
         users.clear();
+    }
+
+    /** Appends a chapter to a seed book, in memory only, as if the author had just published it. */
+    public synchronized void addChapter(String bookId, String chapterId, String chapterName, String text) {
+        JSONObject book = book(bookId);
+        if (book == null) {
+            throw new IllegalArgumentException("no such book " + bookId);
+        }
+        try {
+            JSONArray chapters = book.optJSONArray("chapters");
+            if (chapters == null) {
+                chapters = new JSONArray();
+                book.put("chapters", chapters);
+            }
+            chapters.put(new JSONObject().put("chapterId", chapterId).put("chapterName", chapterName)
+                    .put("isCharge", "1").put("text", text));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String url() {
@@ -101,6 +170,19 @@ public class StandInServer {
             if ("101".equals(call)) {
                 return register(request);
             }
+            if ("110".equals(call)) {
+                return chapterList(request);
+            }
+            if ("119".equals(call)) {
+                return result("0", "", new JSONObject().put("notices", seed.optJSONArray("notices") == null
+                        ? new JSONArray() : seed.getJSONArray("notices")));
+            }
+            if ("124".equals(call)) {
+                return defaultBooks();
+            }
+            if ("231".equals(call)) {
+                return shelfUpdate(request);
+            }
             return result("1", "unknown call " + call, null);
         } catch (JSONException e) {
             return new JSONObject();
@@ -112,6 +194,173 @@ public class StandInServer {
         users.put(userId, request.optString("deviceId"));
         return result("0", "", new JSONObject().put("userId", userId)
                 .put("presentScore", seed.getString("newUserPresentScore")));
+    }
+
+    private JSONObject chapterList(JSONObject request) throws JSONException {
+        JSONObject book = book(request.optString("bookId"));
+        if (book == null) {
+            return result("3", "no such book", null);
+        }
+        JSONArray chapters = new JSONArray();
+        for (JSONObject chapter : chapters(book)) {
+            chapters.put(new JSONObject().put("chapterId", chapter.getString("chapterId"))
+                    .put("chapterName", chapter.getString("chapterName"))
+                    .put("isCharge", chapter.getString("isCharge")));
+        }
+        return result("0", "", new JSONObject().put("chapters", chapters));
+    }
+
+    private JSONObject defaultBooks() throws JSONException {
+        JSONArray books = new JSONArray();
+        for (JSONObject book : books()) {
+            if (book.optBoolean("default")) {
+                List<JSONObject> chapters = chapters(book);
+                String bookId = book.getString("bookId");
+                books.put(new JSONObject().put("bookId", bookId)
+                        .put("bookName", book.getString("bookName"))
+                        .put("author", book.getString("author"))
+                        .put("coverUrl", url() + "/cover/" + bookId + ".png")
+                        .put("marketStatus", book.getInt("marketStatus"))
+                        .put("marketId", book.getString("marketId"))
+                        .put("chapterId", chapters.isEmpty() ? "" : chapters.get(0).getString("chapterId")));
+            }
+        }
+        return result("0", "", new JSONObject().put("books", books));
+    }
+
+    private JSONObject shelfUpdate(JSONObject request) throws JSONException {
+        JSONArray status = new JSONArray();
+        Set<String> seen = new HashSet<String>();
+        for (String[] entry : shelfEntries(request.optString("bookIds"))) {
+            JSONObject book = book(entry[0]);
+            if (book == null || !seen.add(entry[0])) {
+                continue;
+            }
+            status.put(new JSONObject().put("bookid", entry[0])
+                    .put("newChapter", entry[1] != null && hasChapterAfter(book, entry[1]) ? 0 : 1)
+                    .put("marketStatus", book.getInt("marketStatus"))
+                    .put("marketId", book.getString("marketId"))
+                    .put("turn", book.optString("turn")));
+        }
+        return result("0", "", new JSONObject().put("shelfBookStatus", status)
+                .put("classifyUrl", url() + "/page/classify.html")
+                .put("featuredUrl", url() + "/page/featured.html")
+                .put("max_num", seed.getString("maxNum"))
+                .put("baseUrl", url() + "/book")
+                .put("baseUrlLimit", url() + "/book"));
+    }
+
+    /** {bookId, lastChapterId or null} for each entry of bookIds; none if it is empty or malformed. */
+    private static List<String[]> shelfEntries(String bookIds) {
+        List<String[]> entries = new ArrayList<String[]>();
+        String list = bookIds.endsWith(",") ? bookIds.substring(0, bookIds.length() - 1) : bookIds;
+        if (list.isEmpty()) {
+            return entries;
+        }
+        for (String part : list.split(",", -1)) {
+            Matcher m = SHELF_ENTRY.matcher(part);
+            if (!m.matches()) {
+                entries.clear();
+                return entries;
+            }
+            entries.add(new String[] {m.group(1), m.group(3)});
+        }
+        return entries;
+    }
+
+    private static boolean hasChapterAfter(JSONObject book, String chapterId) {
+        List<JSONObject> chapters = chapters(book);
+        for (int i = 0; i < chapters.size(); i++) {
+            if (chapterId.equals(chapters.get(i).optString("chapterId"))) {
+                return i < chapters.size() - 1;
+            }
+        }
+        return false;
+    }
+
+    private synchronized String chapterText(String bookId, String chapterId) {
+        JSONObject book = book(bookId);
+        if (book != null) {
+            for (JSONObject chapter : chapters(book)) {
+                if (chapterId.equals(chapter.optString("chapterId"))) {
+                    return chapter.optString("text");
+                }
+            }
+        }
+        return null;
+    }
+
+    private synchronized boolean hasBook(String bookId) {
+        return book(bookId) != null;
+    }
+
+    private List<JSONObject> books() {
+        List<JSONObject> books = new ArrayList<JSONObject>();
+        JSONArray array = seed.optJSONArray("books");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            books.add(array.optJSONObject(i));
+        }
+        return books;
+    }
+
+    private JSONObject book(String bookId) {
+        for (JSONObject book : books()) {
+            if (bookId.equals(book.optString("bookId"))) {
+                return book;
+            }
+        }
+        return null;
+    }
+
+    private static List<JSONObject> chapters(JSONObject book) {
+        List<JSONObject> chapters = new ArrayList<JSONObject>();
+        JSONArray array = book.optJSONArray("chapters");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            chapters.add(array.optJSONObject(i));
+        }
+        return chapters;
+    }
+
+    /** A 60x80 PNG of one colour, taken from the book id: 8-bit RGB, no filter, one IDAT chunk. */
+    static byte[] coverPng(String bookId) {
+        int rgb = Integer.parseInt(md5(bookId).substring(0, 6), 16);
+        int width = 60;
+        int height = 80;
+        byte[] raw = new byte[height * (1 + 3 * width)];
+        for (int y = 0, i = 0; y < height; y++) {
+            raw[i++] = 0;
+            for (int x = 0; x < width; x++) {
+                raw[i++] = (byte) (rgb >> 16);
+                raw[i++] = (byte) (rgb >> 8);
+                raw[i++] = (byte) rgb;
+            }
+        }
+        Deflater deflater = new Deflater();
+        deflater.setInput(raw);
+        deflater.finish();
+        ByteArrayOutputStream idat = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        while (!deflater.finished()) {
+            idat.write(buf, 0, deflater.deflate(buf));
+        }
+        deflater.end();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}, 0, 8);
+        pngChunk(png, "IHDR", ByteBuffer.allocate(13).putInt(width).putInt(height)
+                .put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0).array());
+        pngChunk(png, "IDAT", idat.toByteArray());
+        pngChunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void pngChunk(ByteArrayOutputStream png, String type, byte[] data) {
+        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(typeBytes);
+        crc.update(data);
+        png.write(ByteBuffer.allocate(8).putInt(data.length).put(typeBytes).array(), 0, 8);
+        png.write(data, 0, data.length);
+        png.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array(), 0, 4);
     }
 
     private static JSONObject result(String status, String msg, Object data) throws JSONException {
@@ -153,11 +402,19 @@ public class StandInServer {
     }
 
     private static void reply(HttpExchange exchange, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
+        send(exchange, 200, type + "; charset=utf-8", body.getBytes("UTF-8"));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
+    }
+
+    private static void notFound(HttpExchange exchange) throws IOException {
+        exchange.sendResponseHeaders(404, -1);
+        exchange.close();
     }
 }

@@ -2,8 +2,12 @@ package com.tormedex.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
@@ -13,10 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dz.mfxsydb.R;
+import com.tormedex.bean.CatelogInfo;
 import com.tormedex.fragment.main.MainDiscoverFragment;
 import com.tormedex.fragment.main.MainPersonalFragment;
 import com.tormedex.fragment.main.MainShelfFragment;
 import com.tormedex.fragment.main.MainStoreFragment;
+import com.tormedex.service.PerpareDataService;
 import com.tormedex.utils.DensityUtil;
 import com.tormedex.view.BookStoreTableHostImgView;
 import com.tormedex.view.LineVerticalView;
@@ -36,10 +42,24 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 
     private static boolean activityRunning;
 
+    /** The bound chapter loader; null until the binding connects and after it drops. */
+    public PerpareDataService mService;
+
     private final Fragment[] fragments = new Fragment[4];
     private final View[] tabs = new View[4];
     private int currentTab = -1;
     private ProgressDialog dialog;
+    private final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            mService = ((PerpareDataService.LocalBinder) binder).getService();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mService = null;
+        }
+    };
 
     public static boolean isActivityRunning() {
         return activityRunning;
@@ -50,6 +70,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_main2);
         activityRunning = true;
+        bindService(new Intent(this, PerpareDataService.class), connection, Context.BIND_AUTO_CREATE);
         LinearLayout tabBar = (LinearLayout) findViewById(R.id.main_tab_bar);
         for (int i = 0; i < tabs.length; i++) {
             if (i > 0) {
@@ -134,6 +155,14 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
     }
 
     /**
+     * Opens the reader at the chapter.
+     */
+    public void intoReader(CatelogInfo catelog) {
+        startActivity(new Intent().setClassName(this, "com.tormedex.activity.reader.ReaderActivity")
+                .putExtra("catelog", catelog));
+    }
+
+    /**
      * Shows the loading dialog; callable from any thread.
      */
     public void showDialog() {
@@ -169,6 +198,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         dissMissDialog();
+        unbindService(connection);
         activityRunning = false;
         super.onDestroy();
     }

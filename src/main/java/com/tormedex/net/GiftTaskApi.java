@@ -2,11 +2,18 @@ package com.tormedex.net;
 
 import android.content.Context;
 
+import com.tormedex.bean.BookInfo;
+import com.tormedex.bean.BookInfoResBeanInfo;
+import com.tormedex.bean.MakeUp231BeanInfo;
+import com.tormedex.utils.BookDbHelper;
 import com.tormedex.utils.SignUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.network.HttpClient;
@@ -45,5 +52,60 @@ public class GiftTaskApi {
      */
     public JSONObject registerAccount() throws Exception {
         return post("101", new HashMap<String, Object>());
+    }
+
+    /**
+     * 231: the shelf's update check for the id string of ShelfPresenterImpl.sendBookIds; the
+     * answer is also kept in the HTTP cache under "231".
+     */
+    public MakeUp231BeanInfo getMakeUp231Info(String bookIds) throws Exception {
+        HashMap<String, Object> fields = new HashMap<String, Object>();
+        fields.put("bookIds", bookIds);
+        JSONObject answer = post("231", fields);
+        BookDbHelper.putHttpCache(context, "231", answer.toString());
+        return MakeUp231BeanInfo.parse(answer);
+    }
+
+    /**
+     * 119: the shelf's notices, each {"id", "title", "content"}.
+     */
+    public JSONArray getShelfNotices() throws Exception {
+        JSONObject data = post("119", new HashMap<String, Object>()).optJSONObject("data");
+        return data == null ? new JSONArray() : data.optJSONArray("notices");
+    }
+
+    /**
+     * 110: a book's chapter list.
+     */
+    public BookInfoResBeanInfo.ChapterInfoResBeanInfo loadChapters(BookInfo book, String marketId, String unused1,
+                                                                  String unused2, String currentCatelogId,
+                                                                  String unused3) throws Exception {
+        HashMap<String, Object> fields = new HashMap<String, Object>();
+        fields.put("bookId", book.bookid);
+        fields.put("marketId", marketId == null ? "" : marketId);
+        fields.put("chapterId", currentCatelogId == null ? "" : currentCatelogId);
+        return BookInfoResBeanInfo.ChapterInfoResBeanInfo.parse(post("110", fields));
+    }
+
+    /**
+     * 124: the books a new install starts with, each at its first chapter.
+     */
+    public List<BookInfo> getDefaultBooks() throws Exception {
+        List<BookInfo> books = new ArrayList<BookInfo>();
+        JSONObject data = post("124", new HashMap<String, Object>()).optJSONObject("data");
+        JSONArray list = data == null ? null : data.optJSONArray("books");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject item = list.getJSONObject(i);
+            BookInfo book = new BookInfo();
+            book.bookid = item.getString("bookId");
+            book.bookname = item.optString("bookName");
+            book.author = item.optString("author");
+            book.coverurl = item.optString("coverUrl");
+            book.marketStatus = item.optInt("marketStatus", 1);
+            book.marketId = item.optString("marketId");
+            book.currentCatelogId = item.optString("chapterId");
+            books.add(book);
+        }
+        return books;
     }
 }

@@ -17,6 +17,10 @@ public class TaskUrls {
         PreferenceUtil.getInstance(context).putString("available_ip_v1", url);
     }
 
+    public static String getSignUrl() {
+        return availableIp + "/page/sign.html";
+    }
+
     /**
      * Where GiftTaskApi posts its calls.
      */

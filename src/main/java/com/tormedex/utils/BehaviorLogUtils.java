@@ -1,5 +1,8 @@
 package com.tormedex.utils;
 
+import android.content.Context;
+import android.util.Log;
+
 /**
  * Records the user's actions in the app's log.
  */
@@ -14,5 +17,26 @@ public class BehaviorLogUtils {
 
     public static void setDebugMode(boolean debug) {
         debugMode = debug;
+    }
+
+    public static void onEvent(Context context, String id, String label, int count) {
+        record(id + " " + label + " x" + count);
+    }
+
+    public static void onEventValue(Context context, String id, String label, long value) {
+        record(id + " " + label + " =" + value);
+    }
+
+    public static void logError(Context context, String msg) {
+        record("error " + msg);
+    }
+
+    private static void record(String event) {
+        if (logEnabled) {
+            Log.i("behavior", event);
+        }
+        if (debugMode) {
+            Log.d("behavior", event, new Throwable("recorded at"));
+        }
     }
 }

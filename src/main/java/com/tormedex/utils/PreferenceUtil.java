@@ -3,12 +3,20 @@ package com.tormedex.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * The app's settings, kept in one SharedPreferences file.
  */
 public class PreferenceUtil {
 
     private static final String FILE_NAME = "dz_settings";
+    /** Prefix of a book's locked market status. */
+    public static final String BOOK_STATE = "book_state_";
+    /** Prefix of a book's reading extras. */
+    public static final String BOOK_EXTRA = "book_extra_";
 
     private static PreferenceUtil instance;
 
@@ -38,6 +46,56 @@ public class PreferenceUtil {
 
     public void putString(String key, String value) {
         sp.edit().putString(key, value).apply();
+    }
+
+    public boolean getBoolean(String key, boolean def) {
+        return sp.getBoolean(key, def);
+    }
+
+    public void setBoolean(String key, boolean value) {
+        sp.edit().putBoolean(key, value).apply();
+    }
+
+    /**
+     * Whether the day flag was set today.
+     */
+    public boolean hasFlag(String key) {
+        return today().equals(getString(key));
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+    }
+
+    public String getUserId() {
+        return getString("user_id");
+    }
+
+    public boolean isSignOpen() {
+        return sp.getBoolean("sign_open", true);
+    }
+
+    public boolean isSyncEnabled() {
+        return sp.getBoolean("sync_enabled", false);
+    }
+
+    public void setUrlUpdated(String updated) {
+        putString("url_updated", updated);
+    }
+
+    /**
+     * The most books the shelf takes, as the server sets it.
+     */
+    public void setMaxNum(String maxNum) {
+        putString("max_num", maxNum);
+    }
+
+    public void removeBookState(String bookId) {
+        sp.edit().remove(BOOK_STATE + bookId).apply();
+    }
+
+    public void removeBookExtra(String bookId) {
+        sp.edit().remove(BOOK_EXTRA + bookId).apply();
     }
 
     public int getNightModeFlag() {

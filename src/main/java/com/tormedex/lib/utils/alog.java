@@ -34,4 +34,31 @@ public class alog {
             Log.e(TAG, String.valueOf(e), e);
         }
     }
+
+    public static void debug(Object msg) {
+        print(TAG, String.valueOf(msg));
+    }
+
+    public static void a(Throwable e) {
+        logException(e);
+    }
+
+    /**
+     * The throwable's stack trace as text.
+     */
+    public static String b(Throwable e) {
+        return Log.getStackTraceString(e);
+    }
+
+    public static void c(String msg) {
+        print(TAG, msg);
+    }
+
+    public static void g(String msg) {
+        print(TAG, msg);
+    }
+
+    public static void p(String msg) {
+        print(TAG, msg);
+    }
 }

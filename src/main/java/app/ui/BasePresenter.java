@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Base of the presenters: the business side that a view uses.
+ */
+public interface BasePresenter {
+}

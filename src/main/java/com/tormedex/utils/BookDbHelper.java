@@ -1,0 +1,324 @@
+package com.tormedex.utils;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.tormedex.bean.BookInfo;
+import com.tormedex.bean.CatelogInfo;
+import com.tormedex.bean.HttpCacheInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The app's database: the books, their chapters and the HTTP answer cache.
+ */
+public class BookDbHelper extends SQLiteOpenHelper {
+
+    private static final String[] BOOK_TEXT = {"bookid", "bookname", "author", "coverurl", "currentCatelogId",
+            "marketId", "payWay", "time"};
+    private static final String[] BOOK_INT = {"bookfrom", "isUpdate", "isdefautbook", "hasRead", "payStatus",
+            "confirmStatus", "payRemind", "marketStatus", "isShelf"};
+    private static final String SHELF = "isShelf = 1";
+
+    private static BookDbHelper instance;
+    private static long sessionId;
+    private static final Set<Object> sessionOwners = new HashSet<Object>();
+
+    private final Context context;
+
+    private BookDbHelper(Context context) {
+        super(context, "books.db", null, 1);
+        this.context = context;
+    }
+
+    public static synchronized SQLiteDatabase getDatabase(Context context) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != app) {
+            instance = new BookDbHelper(app);
+        }
+        return instance.getWritableDatabase();
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE books (bookid TEXT PRIMARY KEY, bookname TEXT, author TEXT, coverurl TEXT,"
+                + " currentCatelogId TEXT, marketId TEXT, payWay TEXT, time TEXT, bookfrom INTEGER DEFAULT 1,"
+                + " isUpdate INTEGER DEFAULT 1, isdefautbook INTEGER DEFAULT 1, hasRead INTEGER DEFAULT 0,"
+                + " payStatus INTEGER DEFAULT 0, confirmStatus INTEGER DEFAULT 0, payRemind INTEGER DEFAULT 1,"
+                + " marketStatus INTEGER DEFAULT 1, isShelf INTEGER DEFAULT 1, shelfTime INTEGER)");
+        db.execSQL("CREATE TABLE catelogs (bookid TEXT, catelogid TEXT, catelogname TEXT, path TEXT, ispay TEXT,"
+                + " isalreadypay TEXT, isdownload TEXT DEFAULT '1', isread TEXT, currentPos INTEGER DEFAULT 0,"
+                + " seq INTEGER, PRIMARY KEY (bookid, catelogid))");
+        db.execSQL("CREATE TABLE http_cache (cachekey TEXT PRIMARY KEY, response TEXT)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    // ---- sessions: a reader marks the stretch in which it reads the shelf ----
+
+    public static synchronized void attach(Object owner) {
+        sessionOwners.add(owner);
+        sessionId++;
+    }
+
+    public static synchronized long getSessionId() {
+        return sessionId;
+    }
+
+    public static synchronized void endSession(long id, Object owner) {
+        if (id == sessionId) {
+            sessionOwners.remove(owner);
+        }
+    }
+
+    // ---- books ----
+
+    /** The shelf's books, the latest put on the shelf first. */
+    public static ArrayList<BookInfo> queryAllBooks(Context context) {
+        return books(context, SHELF, null, "shelfTime DESC");
+    }
+
+    /** The shelf's books by a column of the books table, highest first. */
+    public static List<BookInfo> queryBookListBySort(Context context, String column) {
+        if (!Arrays.asList(BOOK_TEXT).contains(column) && !Arrays.asList(BOOK_INT).contains(column)) {
+            return null;
+        }
+        return books(context, SHELF, null, "CAST(" + column + " AS INTEGER) DESC, shelfTime DESC");
+    }
+
+    /** The shelf's books, those read most recently first. */
+    public static List<BookInfo> queryBookListByRead(Context context) {
+        return books(context, SHELF, null, "hasRead DESC, CAST(time AS INTEGER) DESC, shelfTime DESC");
+    }
+
+    public static List<BookInfo> queryBookList(Context context) {
+        return queryAllBooks(context);
+    }
+
+    public static BookInfo queryBook(Context context, String bookId) {
+        ArrayList<BookInfo> list = books(context, "bookid = ?", new String[]{bookId}, null);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** Books kept in the database that are not on the shelf. */
+    public static ArrayList<BookInfo> queryUnshelfBooks(Context context) {
+        return books(context, "isShelf = 0", null, null);
+    }
+
+    /** Puts a book on the shelf, replacing any stored record of it. */
+    public static void addBook(Context context, BookInfo book) {
+        ContentValues values = values(book);
+        values.put("shelfTime", System.currentTimeMillis());
+        getDatabase(context).insertWithOnConflict("books", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** Writes the fields set on the book, keyed by its id. */
+    public static void updateBook(Context context, BookInfo book) {
+        ContentValues values = values(book);
+        values.remove("bookid");
+        if (values.size() > 0) {
+            getDatabase(context).update("books", values, "bookid = ?", new String[]{book.bookid});
+        }
+    }
+
+    public static void updateBooks(Context context, List<BookInfo> books) {
+        SQLiteDatabase db = getDatabase(context);
+        db.beginTransaction();
+        try {
+            for (BookInfo book : books) {
+                updateBook(context, book);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** Starts the book over: no current chapter, unread. */
+    public static void resetBook(Context context, BookInfo book) {
+        ContentValues values = new ContentValues();
+        values.putNull("currentCatelogId");
+        values.put("hasRead", 0);
+        getDatabase(context).update("books", values, "bookid = ?", new String[]{book.bookid});
+        book.currentCatelogId = null;
+        book.hasRead = 0;
+    }
+
+    /** Deletes the books' records. */
+    public static void deleteBooks(Context context, List<BookInfo> books) {
+        for (BookInfo book : books) {
+            getDatabase(context).delete("books", "bookid = ?", new String[]{book.bookid});
+        }
+    }
+
+    /** Removes the books' chapters. */
+    public static void removeBooks(Context context, List<BookInfo> books) {
+        for (BookInfo book : books) {
+            clearCatelogs(context, book.bookid);
+        }
+    }
+
+    // ---- chapters ----
+
+    public static CatelogInfo findCatelog(Context context, String bookId, String catelogId) {
+        List<CatelogInfo> list = catelogs(context, "bookid = ? AND catelogid = ?", new String[]{bookId, catelogId}, null);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public static CatelogInfo queryCatelog(Context context, String bookId, String catelogId) {
+        return findCatelog(context, bookId, catelogId);
+    }
+
+    /** The book's first chapter. */
+    public static CatelogInfo findBookCatelog(Context context, String bookId) {
+        List<CatelogInfo> list = catelogs(context, "bookid = ?", new String[]{bookId}, "seq ASC LIMIT 1");
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** The book's last chapter. */
+    public static CatelogInfo queryLastCatelog(Context context, String bookId) {
+        List<CatelogInfo> list = catelogs(context, "bookid = ?", new String[]{bookId}, "seq DESC LIMIT 1");
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** Writes the fields set on the chapter, keyed by book and chapter id. */
+    public static void updateCatelog(Context context, CatelogInfo catelog) {
+        ContentValues values = new ContentValues();
+        putIfSet(values, "catelogname", catelog.catelogname);
+        putIfSet(values, "path", catelog.path);
+        putIfSet(values, "ispay", catelog.ispay);
+        putIfSet(values, "isalreadypay", catelog.isalreadypay);
+        putIfSet(values, "isdownload", catelog.isdownload);
+        putIfSet(values, "isread", catelog.isread);
+        if (catelog.currentPos > 0) {
+            values.put("currentPos", catelog.currentPos);
+        }
+        if (values.size() > 0) {
+            getDatabase(context).update("catelogs", values, "bookid = ? AND catelogid = ?",
+                    new String[]{catelog.bookid, catelog.catelogid});
+        }
+    }
+
+    public static void clearCatelogs(Context context, String bookId) {
+        getDatabase(context).delete("catelogs", "bookid = ?", new String[]{bookId});
+    }
+
+    // ---- HTTP cache ----
+
+    public static HttpCacheInfo getHttpCacheInfo(Context context, String key) {
+        Cursor c = getDatabase(context).query("http_cache", new String[]{"response"}, "cachekey = ?",
+                new String[]{key}, null, null, null);
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            HttpCacheInfo info = new HttpCacheInfo();
+            info.key = key;
+            info.response = c.getString(0);
+            return info;
+        } finally {
+            c.close();
+        }
+    }
+
+    public static void putHttpCache(Context context, String key, String response) {
+        ContentValues values = new ContentValues();
+        values.put("cachekey", key);
+        values.put("response", response);
+        getDatabase(context).insertWithOnConflict("http_cache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    // ---- rows ----
+
+    private static ArrayList<BookInfo> books(Context context, String where, String[] args, String order) {
+        ArrayList<BookInfo> list = new ArrayList<BookInfo>();
+        Cursor c = getDatabase(context).query("books", null, where, args, null, null, order);
+        try {
+            while (c.moveToNext()) {
+                BookInfo b = new BookInfo();
+                b.bookid = text(c, "bookid");
+                b.bookname = text(c, "bookname");
+                b.author = text(c, "author");
+                b.coverurl = text(c, "coverurl");
+                b.currentCatelogId = text(c, "currentCatelogId");
+                b.marketId = text(c, "marketId");
+                b.payWay = text(c, "payWay");
+                b.time = text(c, "time");
+                b.bookfrom = number(c, "bookfrom");
+                b.isUpdate = number(c, "isUpdate");
+                b.isdefautbook = number(c, "isdefautbook");
+                b.hasRead = number(c, "hasRead");
+                b.payStatus = number(c, "payStatus");
+                b.confirmStatus = number(c, "confirmStatus");
+                b.payRemind = number(c, "payRemind");
+                b.marketStatus = number(c, "marketStatus");
+                b.isShelf = number(c, "isShelf");
+                list.add(b);
+            }
+        } finally {
+            c.close();
+        }
+        return list;
+    }
+
+    private static List<CatelogInfo> catelogs(Context context, String where, String[] args, String order) {
+        List<CatelogInfo> list = new ArrayList<CatelogInfo>();
+        Cursor c = getDatabase(context).query("catelogs", null, where, args, null, null, order);
+        try {
+            while (c.moveToNext()) {
+                CatelogInfo info = new CatelogInfo(text(c, "bookid"), text(c, "catelogid"));
+                info.catelogname = text(c, "catelogname");
+                info.path = text(c, "path");
+                info.ispay = text(c, "ispay");
+                info.isalreadypay = text(c, "isalreadypay");
+                info.isdownload = text(c, "isdownload");
+                info.isread = text(c, "isread");
+                info.currentPos = c.getLong(c.getColumnIndex("currentPos"));
+                list.add(info);
+            }
+        } finally {
+            c.close();
+        }
+        return list;
+    }
+
+    private static ContentValues values(BookInfo book) {
+        ContentValues values = new ContentValues();
+        String[] texts = {book.bookid, book.bookname, book.author, book.coverurl, book.currentCatelogId,
+                book.marketId, book.payWay, book.time};
+        int[] numbers = {book.bookfrom, book.isUpdate, book.isdefautbook, book.hasRead, book.payStatus,
+                book.confirmStatus, book.payRemind, book.marketStatus, book.isShelf};
+        for (int i = 0; i < texts.length; i++) {
+            putIfSet(values, BOOK_TEXT[i], texts[i]);
+        }
+        for (int i = 0; i < numbers.length; i++) {
+            if (numbers[i] != -1) {
+                values.put(BOOK_INT[i], numbers[i]);
+            }
+        }
+        return values;
+    }
+
+    private static void putIfSet(ContentValues values, String column, String value) {
+        if (value != null) {
+            values.put(column, value);
+        }
+    }
+
+    private static String text(Cursor c, String column) {
+        return c.getString(c.getColumnIndex(column));
+    }
+
+    private static int number(Cursor c, String column) {
+        return c.getInt(c.getColumnIndex(column));
+    }
+}

@@ -1,0 +1,19 @@
+package com.tormedex.utils;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
+/**
+ * How the image loader shows pictures.
+ */
+public class DisplayOptionUtil {
+
+    /**
+     * The placeholder shows while loading, for no address and on failure; cacheOnDisk keeps the
+     * file too.
+     */
+    public static DisplayImageOptions getOptions(int placeholderResId, boolean cacheOnDisk) {
+        return new DisplayImageOptions.Builder().showImageOnLoading(placeholderResId)
+                .showImageForEmptyUri(placeholderResId).showImageOnFail(placeholderResId)
+                .cacheInMemory(true).cacheOnDisk(cacheOnDisk).build();
+    }
+}
