@@ -14,7 +14,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * The app's database: the books, their chapters and the HTTP answer cache.
@@ -27,23 +29,23 @@ public class BookDbHelper extends SQLiteOpenHelper {
             "confirmStatus", "payRemind", "marketStatus", "isShelf"};
     private static final String SHELF = "isShelf = 1";
 
-    private static BookDbHelper instance;
+    /** One helper for each application context. */
+    private static final Map<Context, BookDbHelper> helpers = new WeakHashMap<Context, BookDbHelper>();
     private static long sessionId;
     private static final Set<Object> sessionOwners = new HashSet<Object>();
 
-    private final Context context;
-
     private BookDbHelper(Context context) {
         super(context, "books.db", null, 1);
-        this.context = context;
     }
 
     public static synchronized SQLiteDatabase getDatabase(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (instance == null || instance.context != app) {
-            instance = new BookDbHelper(app);
+        BookDbHelper helper = helpers.get(app);
+        if (helper == null) {
+            helper = new BookDbHelper(app);
+            helpers.put(app, helper);
         }
-        return instance.getWritableDatabase();
+        return helper.getWritableDatabase();
     }
 
     @Override

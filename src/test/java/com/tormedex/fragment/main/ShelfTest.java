@@ -71,7 +71,8 @@ public class ShelfTest {
         main = controller.get();
         shelf = (MainShelfFragment) main.getSupportFragmentManager().findFragmentByTag(MainShelfFragment.TAG);
         Wait.until("the update check", () -> !prefs.getString("base_url").isEmpty() && main.mService != null);
-        Wait.until("the shelf", () -> shelf.getHomeShelfAdapter().getBooks().size() > 1);
+        Wait.until("the shelf reloaded after its update check",
+                () -> shelf.getHomeShelfAdapter().changeCount >= 2 && shelf.getHomeShelfAdapter().getBooks().size() > 1);
     }
 
     private List<String> texts() {
@@ -214,7 +215,8 @@ public class ShelfTest {
                 new Object[]{first.bookid});
         first.currentCatelogId = "9999999";
         cell(0).performClick();
-        Wait.until("the failure", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Wait.until("the failure", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         assertEquals("章节加载失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("1", BookDbHelper.findCatelog(app, first.bookid, "9999999").isdownload);
         assertNull(shadowOf(main).getNextStartedActivity());
