@@ -323,4 +323,20 @@ public class BookDbHelper extends SQLiteOpenHelper {
     private static int number(Cursor c, String column) {
         return c.getInt(c.getColumnIndex(column));
     }
+
+    /** Stores the chapter, replacing any record of it. */
+    public static void addCatelog(Context context, CatelogInfo catelog) {
+        ContentValues values = new ContentValues();
+        values.put("bookid", catelog.bookid);
+        values.put("catelogid", catelog.catelogid);
+        putIfSet(values, "catelogname", catelog.catelogname);
+        putIfSet(values, "path", catelog.path);
+        putIfSet(values, "ispay", catelog.ispay);
+        putIfSet(values, "isalreadypay", catelog.isalreadypay);
+        putIfSet(values, "isdownload", catelog.isdownload);
+        putIfSet(values, "isread", catelog.isread);
+        values.put("currentPos", catelog.currentPos);
+        values.put("seq", 0);
+        getDatabase(context).insertWithOnConflict("catelogs", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
 }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.dz.mfxsydb.R;
 import com.iss.view.common.ToastUtils;
 import com.tormedex.activity.CenterDetailActivity;
+import com.tormedex.activity.ImportLocalBooksActivity;
 import com.tormedex.activity.Main2Activity;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.CatelogInfo;
@@ -47,6 +48,7 @@ public class MainShelfFragment extends Fragment implements ShelfView, EventBusUt
     private View manageBar;
     private TextView modeButton;
     private TextView doneButton;
+    private TextView importButton;
     private TextView checkedCount;
     private Button selectAll;
     private Button delete;
@@ -59,11 +61,13 @@ public class MainShelfFragment extends Fragment implements ShelfView, EventBusUt
         manageBar = view.findViewById(R.id.ll_shelf_manage);
         modeButton = (TextView) view.findViewById(R.id.tv_shelf_mode);
         doneButton = (TextView) view.findViewById(R.id.tv_shelf_manage_done);
+        importButton = (TextView) view.findViewById(R.id.tv_shelf_import);
         checkedCount = (TextView) view.findViewById(R.id.tv_shelf_checked_count);
         selectAll = (Button) view.findViewById(R.id.btn_shelf_select_all);
         delete = (Button) view.findViewById(R.id.btn_shelf_delete);
         modeButton.setOnClickListener(this);
         doneButton.setOnClickListener(this);
+        importButton.setOnClickListener(this);
         selectAll.setOnClickListener(this);
         delete.setOnClickListener(this);
 
@@ -117,6 +121,8 @@ public class MainShelfFragment extends Fragment implements ShelfView, EventBusUt
             setBookShlefMode(list ? BookShelfAdapter2.typeList : BookShelfAdapter2.typeGrid);
         } else if (v == doneButton) {
             closeManager();
+        } else if (v == importButton) {
+            startActivity(new Intent(getActivity(), ImportLocalBooksActivity.class));
         } else if (v == selectAll) {
             adapter.setAllChecked(!adapter.isAllChecked());
             updateManageBar();
