@@ -17,8 +17,15 @@
  *       [{"bookid", "newChapter" (0: there are chapters after lastChapterId, else 1), "marketStatus",
  *       "marketId", "turn"}, for each known bookId], "classifyUrl", "featuredUrl", "max_num",
  *       "baseUrl", "baseUrlLimit"}; a malformed or empty bookIds gives an empty shelfBookStatus
+ *   232 discover entries: data {"entries": [{"name", "summary", "image" (a picture's address),
+ *       "href" (the address of the entry's page under /page/)}, in the seed's order]}
  * Other paths: {base}/book/{bookId}/{chapterId} is the chapter's text (text/plain, utf-8),
  * {base}/cover/{bookId}.png a small solid-colour PNG; 404 with no body for anything unknown.
+ * {base}/page/{name}.html: the seed's page {"title", "text"} as a small HTML document (text/html,
+ * utf-8) with Last-Modified (when it last changed) and ETag (a hash of the document); 304 with no
+ * body when If-None-Match names the ETag, or, without If-None-Match, when If-Modified-Since is not
+ * before Last-Modified. Each page request is kept as received("page"): {"path", "ifNoneMatch",
+ * "ifModifiedSince", "status"}.
  */
 package com.tormedex.standin;
 
@@ -39,12 +46,18 @@ import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -64,6 +77,9 @@ public class StandInServer {
     private JSONObject seed;
     private final List<JSONObject> received = new ArrayList<JSONObject>();
     private final Map<String, String> users = new HashMap<String, String>();
+    /** Each page's Last-Modified, in whole seconds since the epoch. */
+    private final Map<String, Long> pageModified = new HashMap<String, Long>();
+    private final Map<String, CountDownLatch> holds = new HashMap<String, CountDownLatch>();
 
     /** The one server of this JVM, started on first use. */
     public static synchronized StandInServer shared() throws IOException {
@@ -79,7 +95,19 @@ public class StandInServer {
         http.createContext("/api", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                reply(exchange, "application/json", answer(exchange).toString());
+                String body = readAll(exchange.getRequestBody());
+                CountDownLatch hold;
+                synchronized (StandInServer.this) {
+                    hold = holds.get(parseForm(body).get("call"));
+                }
+                try {
+                    if (hold != null) {
+                        hold.await();
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                reply(exchange, "application/json", answer(body).toString());
             }
         });
         http.createContext("/book", new HttpHandler() {
@@ -107,6 +135,13 @@ public class StandInServer {
                 }
             }
         });
+        http.createContext("/page", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                readAll(exchange.getRequestBody());
+                page(exchange);
+            }
+        });
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
@@ -120,6 +155,25 @@ public class StandInServer {
         }
         received.clear();
         users.clear();
+        pageModified.clear();
+        holds.clear();
+    }
+
+    /** Holds the answers to this call until the latch opens (null: answer at once again). */
+    public synchronized void hold(String call, CountDownLatch latch) {
+        holds.put(call, latch);
+    }
+
+    /** Sets a page's text (null removes the page), as if its editor had just changed it. */
+    public synchronized void editPage(String path, String text) throws JSONException {
+        JSONObject page = seed.getJSONObject("pages").optJSONObject(path);
+        if (text == null) {
+            seed.getJSONObject("pages").remove(path);
+        } else {
+            page.put("text", text);
+        }
+        long now = System.currentTimeMillis() / 1000;
+        pageModified.put(path, Math.max(now, modified(path) + 1));
     }
 
     /** Appends a chapter to a seed book, in memory only, as if the author had just published it. */
@@ -156,8 +210,8 @@ public class StandInServer {
         return out;
     }
 
-    private synchronized JSONObject answer(HttpExchange exchange) throws IOException {
-        Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
+    private synchronized JSONObject answer(String body) throws IOException {
+        Map<String, String> form = parseForm(body);
         try {
             JSONObject request = new JSONObject(form.containsKey("json") ? form.get("json") : "{}");
             request.put("call", form.get("call"));
@@ -182,6 +236,9 @@ public class StandInServer {
             }
             if ("231".equals(call)) {
                 return shelfUpdate(request);
+            }
+            if ("232".equals(call)) {
+                return discover();
             }
             return result("1", "unknown call " + call, null);
         } catch (JSONException e) {
@@ -248,6 +305,76 @@ public class StandInServer {
                 .put("max_num", seed.getString("maxNum"))
                 .put("baseUrl", url() + "/book")
                 .put("baseUrlLimit", url() + "/book"));
+    }
+
+    private JSONObject discover() throws JSONException {
+        JSONArray entries = new JSONArray();
+        JSONArray seeded = seed.getJSONArray("discover");
+        for (int i = 0; i < seeded.length(); i++) {
+            JSONObject entry = seeded.getJSONObject(i);
+            entries.put(new JSONObject().put("name", entry.getString("name"))
+                    .put("summary", entry.getString("summary"))
+                    .put("image", url() + entry.getString("image"))
+                    .put("href", url() + entry.getString("page")));
+        }
+        return result("0", "", new JSONObject().put("entries", entries));
+    }
+
+    private synchronized long modified(String path) {
+        Long at = pageModified.get(path);
+        if (at == null) {
+            at = System.currentTimeMillis() / 1000;
+            pageModified.put(path, at);
+        }
+        return at;
+    }
+
+    private synchronized void page(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String ifNoneMatch = exchange.getRequestHeaders().getFirst("If-None-Match");
+        String ifModifiedSince = exchange.getRequestHeaders().getFirst("If-Modified-Since");
+        JSONObject page = seed.optJSONObject("pages").optJSONObject(path);
+        int status = 404;
+        try {
+            if (page == null) {
+                notFound(exchange);
+                return;
+            }
+            byte[] html = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + page.optString("title")
+                    + "</title></head><body><h1>" + page.optString("title") + "</h1><p>" + page.optString("text")
+                    + "</p></body></html>").getBytes("UTF-8");
+            String eTag = "\"" + md5(new String(html, "UTF-8")) + "\"";
+            SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+            http.setTimeZone(TimeZone.getTimeZone("GMT"));
+            long modified = modified(path);
+            boolean unchanged;
+            if (ifNoneMatch != null) {
+                unchanged = ifNoneMatch.equals(eTag);
+            } else {
+                unchanged = ifModifiedSince != null && http.parse(ifModifiedSince).getTime() / 1000 >= modified;
+            }
+            exchange.getResponseHeaders().set("Last-Modified", http.format(new Date(modified * 1000)));
+            exchange.getResponseHeaders().set("ETag", eTag);
+            if (unchanged) {
+                status = 304;
+                exchange.sendResponseHeaders(304, -1);
+                exchange.close();
+            } else {
+                status = 200;
+                send(exchange, 200, "text/html; charset=utf-8", html);
+            }
+        } catch (ParseException e) {
+            status = 400;
+            exchange.sendResponseHeaders(400, -1);
+            exchange.close();
+        } finally {
+            try {
+                received.add(new JSONObject().put("call", "page").put("path", path)
+                        .put("ifNoneMatch", ifNoneMatch).put("ifModifiedSince", ifModifiedSince).put("status", status));
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+        }
     }
 
     /** {bookId, lastChapterId or null} for each entry of bookIds; none if it is empty or malformed. */

@@ -2,6 +2,7 @@ package com.tormedex.net;
 
 import android.content.Context;
 
+import com.tormedex.activity.discover.DiscoverInfo;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.BookInfoResBeanInfo;
 import com.tormedex.bean.MakeUp231BeanInfo;
@@ -107,5 +108,18 @@ public class GiftTaskApi {
             books.add(book);
         }
         return books;
+    }
+
+    /**
+     * 232: the discover tab's entries; a successful answer is also kept in the HTTP cache under
+     * "232".
+     */
+    public DiscoverInfo getDiscoverInfo() throws Exception {
+        JSONObject answer = post("232", new HashMap<String, Object>());
+        DiscoverInfo info = new DiscoverInfo().parseJSON(answer);
+        if (info.isSuccess()) {
+            BookDbHelper.putHttpCache(context, "232", answer.toString());
+        }
+        return info;
     }
 }

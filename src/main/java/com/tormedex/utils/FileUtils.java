@@ -1,6 +1,10 @@
 package com.tormedex.utils;
 
+import android.content.Context;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Files of the app on storage.
@@ -22,5 +26,24 @@ public class FileUtils {
             }
         }
         file.delete();
+    }
+
+    /**
+     * The file in the app's cache folder under that name (it may not exist yet).
+     */
+    public static File getCacheFile(Context context, String name) {
+        return new File(context.getCacheDir(), name);
+    }
+
+    /**
+     * Writes the body to the file, replacing what it held; the content type is kept by the caller.
+     */
+    public static void saveFile(String contentType, File file, byte[] body) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            out.write(body == null ? new byte[0] : body);
+        } finally {
+            out.close();
+        }
     }
 }

@@ -17,4 +17,11 @@ public class SignUtils {
             return "";
         }
     }
+
+    /**
+     * A file-name-safe key for the text (its MD5), used for the page cache's files and preferences.
+     */
+    public static String encode(String text) {
+        return generateSign(text);
+    }
 }
