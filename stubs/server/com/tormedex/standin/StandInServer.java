@@ -17,7 +17,25 @@
  *       [{"bookid", "newChapter" (0: there are chapters after lastChapterId, else 1), "marketStatus",
  *       "marketId", "turn"}, for each known bookId], "classifyUrl", "featuredUrl", "max_num",
  *       "baseUrl", "baseUrlLimit"}; a malformed or empty bookIds gives an empty shelfBookStatus
- * Other paths: {base}/book/{bookId}/{chapterId} is the chapter's text (text/plain, utf-8),
+ *   206 recharge list: data {"ways": [{"type" (the pay SDK: 2 Alipay, 11 RDO, 16/18 WiFi key),
+ *       "name", "typeTips", "icon", "moneys": [{"id", "name", "tipsBL", "tipsBR", "tipsTR"}]}],
+ *       "remainSum" (the user's balance), "priceUnit"}
+ *   207 order (goodsId: a money id, payChannel: its way's type): data {"orderNum" (new for each
+ *       request), and for type 2 "orderInfo"; 11 "payUrl" ({base}/rdo/pay?orderNum=..),
+ *       "needChangeNet", "resultInfo"; 16/18 "appId", "appName", "merchantNo", "merchantOrderNo",
+ *       "goodsName", "orderAmount", "notifyUrl", "sign"}; an unknown goodsId: status "1"
+ *   208 pay result notify (payType, oneTime, results: [{"orderNum", "result", "desc",
+ *       "resultInfo"}]): records each result told for the user's orders; a told success ("1", or
+ *       with oneTime 2 the SDK's own "0") marks the order paid and adds the money's amount and
+ *       give to the user's balance. data {"result" ("1" the order is paid, else "2"), "priceUnit",
+ *       "remainSum", "tips", "redPacket" (a paid money option's red packet, as JSON text)}
+ *   194 recharge records: data {"records": [{"rechargeDes", "rechargeTime", "rechargeAcount",
+ *       "amount", "endTime", "status" ("0" expired)}]}: the user's orders, newest first, then the
+ *       seed's giftRecords
+ * Other paths: {base}/rdo/pay?orderNum=.. is an order's RDO pay page (html): it can't bill, so its
+ * link "back" ends on rdopay://result?err_code=3&errdes=.. (unpaid; err_code 0 after a test's
+ * answerRdoPaid(true)); POST {base}/ipaynow (form text) is the WeChat-pay plugin's server,
+ * answering every trade unpaid: "funcode=..&mhtOrderNo=..&responseCode=A002&responseMsg=unpaid&transStatus=A004"; {base}/book/{bookId}/{chapterId} is the chapter's text (text/plain, utf-8),
  * {base}/cover/{bookId}.png a small solid-colour PNG; 404 with no body for anything unknown.
  */
 package com.tormedex.standin;
@@ -64,6 +82,7 @@ public class StandInServer {
     private JSONObject seed;
     private final List<JSONObject> received = new ArrayList<JSONObject>();
     private final Map<String, String> users = new HashMap<String, String>();
+    private final RechargeStandIn recharge = new RechargeStandIn(this);
 
     /** The one server of this JVM, started on first use. */
     public static synchronized StandInServer shared() throws IOException {
@@ -107,6 +126,30 @@ public class StandInServer {
                 }
             }
         });
+        http.createContext("/rdo/pay", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                readAll(exchange.getRequestBody());
+                String query = exchange.getRequestURI().getQuery();
+                String page;
+                try {
+                    page = recharge.rdoPage(query == null ? null : parseForm(query).get("orderNum"));
+                } catch (Exception e) {
+                    page = null;
+                }
+                if (page == null) {
+                    notFound(exchange);
+                } else {
+                    reply(exchange, "text/html", page);
+                }
+            }
+        });
+        http.createContext("/ipaynow", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                reply(exchange, "text/plain", RechargeStandIn.ipaynow(parseForm(readAll(exchange.getRequestBody()))));
+            }
+        });
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
@@ -119,6 +162,7 @@ public class StandInServer {
             throw new IOException(e);
         }
         received.clear();
+        recharge.reset(seed);
         users.clear();
     }
 
@@ -139,6 +183,16 @@ public class StandInServer {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** For tests only: the RDO pay page answers paid (err_code 0) until the next reset. */
+    public void answerRdoPaid(boolean paid) {
+        recharge.answerRdoPaid(paid);
+    }
+
+    /** The orders made so far, oldest first: orderNum, userId, type, money, paid, told (the last notify). */
+    public List<JSONObject> rechargeOrders() {
+        return recharge.orders();
     }
 
     public String url() {
@@ -182,6 +236,10 @@ public class StandInServer {
             }
             if ("231".equals(call)) {
                 return shelfUpdate(request);
+            }
+            JSONObject rechargeAnswer = recharge.answer(call, request);
+            if (rechargeAnswer != null) {
+                return rechargeAnswer;
             }
             return result("1", "unknown call " + call, null);
         } catch (JSONException e) {
@@ -363,12 +421,12 @@ public class StandInServer {
         png.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array(), 0, 4);
     }
 
-    private static JSONObject result(String status, String msg, Object data) throws JSONException {
+    static JSONObject result(String status, String msg, Object data) throws JSONException {
         JSONObject answer = new JSONObject().put("pub", new JSONObject().put("status", status).put("msg", msg));
         return data == null ? answer : answer.put("data", data);
     }
 
-    private static Map<String, String> parseForm(String body) throws IOException {
+    static Map<String, String> parseForm(String body) throws IOException {
         Map<String, String> form = new HashMap<String, String>();
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
@@ -379,7 +437,7 @@ public class StandInServer {
         return form;
     }
 
-    private static String md5(String text) {
+    static String md5(String text) {
         try {
             StringBuilder sb = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {

@@ -108,4 +108,39 @@ public class GiftTaskApi {
         }
         return books;
     }
+    /**
+     * 206: the recharge ways, each with its money options, and the user's balance.
+     */
+    public com.tormedex.bean.RechargeListBeanInfo getRechargeList() throws Exception {
+        return com.tormedex.bean.RechargeListBeanInfo.parse(post("206", new HashMap<String, Object>()));
+    }
+
+    /**
+     * 207: places an order for the money option goodsId, paid by the way of type payChannel; the
+     * answer as text.
+     */
+    public String makeRechargeOrder(String goodsId, String payChannel) throws Exception {
+        HashMap<String, Object> fields = new HashMap<String, Object>();
+        fields.put("goodsId", goodsId);
+        fields.put("payChannel", payChannel);
+        return post("207", fields).toString();
+    }
+
+    /**
+     * 208: tells the server the pay results of an order; the answer as text.
+     */
+    public String notifyRechargeResult(String payType, int oneTime, ArrayList<HashMap<String, String>> results) throws Exception {
+        HashMap<String, Object> fields = new HashMap<String, Object>();
+        fields.put("payType", payType);
+        fields.put("oneTime", oneTime);
+        fields.put("results", results);
+        return post("208", fields).toString();
+    }
+
+    /**
+     * 194: the user's recharge records.
+     */
+    public com.tormedex.bean.RechargeRecordBean getRechargeRecords() throws Exception {
+        return com.tormedex.bean.RechargeRecordBean.parse(post("194", new HashMap<String, Object>()));
+    }
 }

@@ -16,4 +16,9 @@ public class DisplayOptionUtil {
                 .showImageForEmptyUri(placeholderResId).showImageOnFail(placeholderResId)
                 .cacheInMemory(true).cacheOnDisk(cacheOnDisk).build();
     }
+
+    /** Options with no placeholder; cacheOnDisk keeps the file too. */
+    public static DisplayImageOptions getDisplayOptions(boolean cacheOnDisk) {
+        return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(cacheOnDisk).build();
+    }
 }

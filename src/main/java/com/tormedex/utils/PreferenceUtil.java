@@ -133,4 +133,9 @@ public class PreferenceUtil {
     public void setShowGuide(boolean show) {
         sp.edit().putBoolean("show_guide", show).apply();
     }
+
+    /** The unit of the user's balance, as the server last sent it with the balance. */
+    public String getPriceUnit() {
+        return getString("price_unit");
+    }
 }

@@ -44,4 +44,8 @@ public class ImageLoader {
     public DiskCache e() {
         return uil().getDiskCache();
     }
+
+    public android.graphics.Bitmap loadImageSync(String uri) {
+        return uil().loadImageSync(uri);
+    }
 }

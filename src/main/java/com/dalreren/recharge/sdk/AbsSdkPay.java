@@ -19,7 +19,7 @@ import com.dalreren.recharge.netbean.OrderBeanWechatMobilePay;
 import com.dalreren.recharge.netbean.OrderBeanWechatWapPay;
 import com.dalreren.recharge.netbean.OrderNotifyBeanInfo;
 import com.dalreren.recharge.netbean.PublicResBean;
-import com.dalreren.recharge.utils.PayLog;
+import com.dalreren.utils.PayLog;
 import com.dalreren.recharge.utils.RechargeWayUtils;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.dalreren.recharge.netbean.ALIPayResult;
 import com.dalreren.recharge.netbean.OrderBeanAlipay;
 import com.dalreren.recharge.netbean.OrderNotifyBeanInfo;
 import com.dalreren.recharge.netbean.PublicResBean;
-import com.dalreren.recharge.utils.PayLog;
+import com.dalreren.utils.PayLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

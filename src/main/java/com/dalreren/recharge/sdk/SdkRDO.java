@@ -13,7 +13,7 @@ import com.dalreren.recharge.net.RechargeAsyncTask;
 import com.dalreren.recharge.netbean.OrderBeanRDO;
 import com.dalreren.recharge.netbean.OrderNotifyBeanInfo;
 import com.dalreren.recharge.netbean.PublicResBean;
-import com.dalreren.recharge.utils.PayLog;
+import com.dalreren.utils.PayLog;
 import com.dalreren.recharge.utils.SystemUtils;
 
 import java.util.ArrayList;

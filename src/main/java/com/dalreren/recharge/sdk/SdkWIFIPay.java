@@ -13,7 +13,7 @@ import com.dalreren.recharge.net.RechargeAsyncTask;
 import com.dalreren.recharge.netbean.OrderBeanWIFIPay;
 import com.dalreren.recharge.netbean.OrderNotifyBeanInfo;
 import com.dalreren.recharge.netbean.PublicResBean;
-import com.dalreren.recharge.utils.PayLog;
+import com.dalreren.utils.PayLog;
 import com.lantern.sdk.openapi.a_2;
 import com.lantern.sdk.openapi.c_2;
 import com.lantern.sdk.openapi.e_2;

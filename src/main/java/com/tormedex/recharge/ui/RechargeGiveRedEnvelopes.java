@@ -20,7 +20,7 @@ import com.tormedex.utils.AmountFormatter;
 import com.tormedex.utils.BehaviorLogUtils;
 import com.tormedex.utils.ShareUtil;
 import com.iss.app.BaseDialog;
-import com.iss.imageloader.core.d_2;
+import com.iss.imageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 
@@ -153,7 +153,7 @@ public class RechargeGiveRedEnvelopes extends BaseDialog implements View.OnClick
                 // The image comes from a fixed drawable resource id, so it breaks if resource ids
                 // are renumbered.
                 ShareUtil.share(mActivity, 1,
-                        shareUrl, shareTitle, shareDes, d_2.a().a("drawable://2130837937"));
+                        shareUrl, shareTitle, shareDes, ImageLoader.getInstance().loadImageSync("drawable://2130837937"));
                 break;
             case R.id.imageview_show_redenvelopes_close:
 
