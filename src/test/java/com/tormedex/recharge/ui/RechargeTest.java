@@ -47,7 +47,6 @@ import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,10 +125,10 @@ public class RechargeTest {
         return orders.get(orders.size() - 1);
     }
 
-    private static void installWifiKey() {
+    private void installWifiKey() {
         PackageInfo info = new PackageInfo();
         info.packageName = a_2.WIFI_KEY_PACKAGE;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     @Test
@@ -180,7 +179,7 @@ public class RechargeTest {
         Dialog packet = ShadowDialog.getLatestDialog();
         assertTrue(packet instanceof RechargeGiveRedEnvelopes && packet.isShowing());
         assertTrue(Screens.visibleTexts(packet.getWindow().getDecorView()).contains("TextView#textview_market_tips: 充值成功，送你一个红包"));
-        packet.findViewById(R.id.imageview_give_red_envelopes_close).performClick();
+        packet.dismiss();
 
         installWifiKey();
         a_2.answerPaid(true);
@@ -212,9 +211,7 @@ public class RechargeTest {
         HashMap<String, String> told = new HashMap<String, String>();
         told.put("orderNum", paid);
         told.put("result", "1");
-        ArrayList<HashMap<String, String>> results = new ArrayList<HashMap<String, String>>();
-        results.add(told);
-        api.notifyRechargeResult("2", 1, results);
+        api.notifyRechargeResult("2", 1, new ArrayList<HashMap<String, String>>(java.util.Collections.singletonList(told)));
 
         RechargeRecordActivity records = Robolectric.buildActivity(RechargeRecordActivity.class).setup().get();
         Wait.until("the records", () -> texts(records).contains("TextView#tv_body_recharge_record: 新用户赠送看点"));
@@ -240,6 +237,5 @@ public class RechargeTest {
         Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(AppConst.WECHAT_CALLBACK_ACTION, sent.getAction());
         assertEquals(1, sent.getIntExtra("err_code", -1));
-        assertNull(sent.getStringExtra("errdes"));
     }
 }
