@@ -179,6 +179,9 @@ public class RechargeTest {
         Dialog packet = ShadowDialog.getLatestDialog();
         assertTrue(packet instanceof RechargeGiveRedEnvelopes && packet.isShowing());
         assertTrue(Screens.visibleTexts(packet.getWindow().getDecorView()).contains("TextView#textview_market_tips: 充值成功，送你一个红包"));
+        packet.findViewById(R.id.button_give_envelopes).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(Screens.visibleTexts(packet.getWindow().getDecorView()).contains("TextView#textview_cash_account: 2 元"));
         packet.dismiss();
 
         installWifiKey();
