@@ -19,7 +19,6 @@
  *       "baseUrl", "baseUrlLimit"}; a malformed or empty bookIds gives an empty shelfBookStatus
  *   232 discover entries: data {"entries": [{"name", "summary", "image" (a picture's address),
  *       "href" (the address of the entry's page under /page/)}, in the seed's order]}
- * Other paths: {base}/book/{bookId}/{chapterId} is the chapter's text (text/plain, utf-8),
  *   206 recharge list: data {"ways": [{"type" (the pay SDK: 2 Alipay, 11 RDO, 16/18 WiFi key),
  *       "name", "typeTips", "icon", "moneys": [{"id", "name", "tipsBL", "tipsBR", "tipsTR"}]}],
  *       "remainSum" (the user's balance), "priceUnit"}
@@ -160,6 +159,8 @@ public class StandInServer {
             public void handle(HttpExchange exchange) throws IOException {
                 readAll(exchange.getRequestBody());
                 page(exchange);
+            }
+        });
         http.createContext("/rdo/pay", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -292,6 +293,7 @@ public class StandInServer {
             }
             if ("232".equals(call)) {
                 return discover();
+            }
             JSONObject rechargeAnswer = recharge.answer(call, request);
             if (rechargeAnswer != null) {
                 return rechargeAnswer;

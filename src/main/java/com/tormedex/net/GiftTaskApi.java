@@ -121,6 +121,8 @@ public class GiftTaskApi {
             BookDbHelper.putHttpCache(context, "232", answer.toString());
         }
         return info;
+    }
+
     /**
      * 206: the recharge ways, each with its money options, and the user's balance.
      */
