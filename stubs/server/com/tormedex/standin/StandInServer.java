@@ -17,6 +17,11 @@
  *       [{"bookid", "newChapter" (0: there are chapters after lastChapterId, else 1), "marketStatus",
  *       "marketId", "turn"}, for each known bookId], "classifyUrl", "featuredUrl", "max_num",
  *       "baseUrl", "baseUrlLimit"}; a malformed or empty bookIds gives an empty shelfBookStatus
+ *   157 a book's page (bookId, isDefaultBook): data {"book": {"bookId", "bookName", "author",
+ *       "coverUrl", "status" (serial state text), "intro", "marketStatus", "marketId"}, "chapters":
+ *       [the first 5 chapters, as in 110], "chapterCount" (all chapters), "comments": [{"person",
+ *       "comment"}, newest first]}; status and intro and comments come from the seed's "details";
+ *       an unknown bookId: status "3", "no such book", no data
  * Other paths: {base}/book/{bookId}/{chapterId} is the chapter's text (text/plain, utf-8),
  * {base}/cover/{bookId}.png a small solid-colour PNG; 404 with no body for anything unknown.
  */
@@ -183,6 +188,9 @@ public class StandInServer {
             if ("231".equals(call)) {
                 return shelfUpdate(request);
             }
+            if ("157".equals(call)) {
+                return bookPage(request);
+            }
             return result("1", "unknown call " + call, null);
         } catch (JSONException e) {
             return new JSONObject();
@@ -208,6 +216,32 @@ public class StandInServer {
                     .put("isCharge", chapter.getString("isCharge")));
         }
         return result("0", "", new JSONObject().put("chapters", chapters));
+    }
+
+    private JSONObject bookPage(JSONObject request) throws JSONException {
+        String bookId = request.optString("bookId");
+        JSONObject book = book(bookId);
+        if (book == null) {
+            return result("3", "no such book", null);
+        }
+        JSONObject details = seed.optJSONObject("details") == null ? null : seed.getJSONObject("details").optJSONObject(bookId);
+        JSONArray chapters = chapterList(request).getJSONObject("data").getJSONArray("chapters");
+        JSONArray first = new JSONArray();
+        for (int i = 0; i < chapters.length() && i < 5; i++) {
+            first.put(chapters.get(i));
+        }
+        return result("0", "", new JSONObject().put("book", new JSONObject().put("bookId", bookId)
+                        .put("bookName", book.getString("bookName"))
+                        .put("author", book.getString("author"))
+                        .put("coverUrl", url() + "/cover/" + bookId + ".png")
+                        .put("status", details == null ? "" : details.optString("status"))
+                        .put("intro", details == null ? "" : details.optString("intro"))
+                        .put("marketStatus", book.getInt("marketStatus"))
+                        .put("marketId", book.getString("marketId")))
+                .put("chapters", first)
+                .put("chapterCount", chapters.length())
+                .put("comments", details == null || details.optJSONArray("comments") == null
+                        ? new JSONArray() : details.getJSONArray("comments")));
     }
 
     private JSONObject defaultBooks() throws JSONException {

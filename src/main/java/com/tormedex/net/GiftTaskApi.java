@@ -108,4 +108,14 @@ public class GiftTaskApi {
         }
         return books;
     }
+
+    /**
+     * 157: a book's page: its details, first chapters and comments.
+     */
+    public BookInfoResBeanInfo getBookInfo(String bookId, String unused, int isDefaultBook) throws Exception {
+        HashMap<String, Object> fields = new HashMap<String, Object>();
+        fields.put("bookId", bookId);
+        fields.put("isDefaultBook", isDefaultBook);
+        return BookInfoResBeanInfo.parse(post("157", fields));
+    }
 }

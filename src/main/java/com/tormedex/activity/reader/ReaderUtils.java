@@ -2,9 +2,11 @@ package com.tormedex.activity.reader;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.widget.Toast;
 
 import com.iss.view.common.ToastUtils;
+import com.tormedex.utils.PreferenceUtil;
 
 /**
  * Helpers of the reader.
@@ -26,5 +28,12 @@ public class ReaderUtils {
                 }
             }
         });
+    }
+
+    /**
+     * Whether chapter lists mark the paid chapters (setting "show_pay_record", on unless set off).
+     */
+    public static boolean getIsShowPayRecord(Context context) {
+        return PreferenceUtil.getInstance(context).getBoolean("show_pay_record", true);
     }
 }

@@ -61,4 +61,8 @@ public class alog {
     public static void p(String msg) {
         print(TAG, msg);
     }
+
+    public static void error(Throwable e) {
+        logException(e);
+    }
 }
