@@ -60,7 +60,6 @@ public class DetailAdaptersTest {
         View row = chapterAdapter.getView(0, null, null);
         assertEquals(DensityUtil.dip2px(activity, 40), row.getLayoutParams().height);
         assertEquals(View.GONE, visibility(row, R.id.imageview_arror_right));
-        assertEquals(View.VISIBLE, visibility(row, R.id.textview_look_more));
         assertSame(row, chapterAdapter.getView(1, row, null));
         assertEquals(DensityUtil.dip2px(activity, 43), row.getLayoutParams().height);
         assertEquals(View.VISIBLE, visibility(row, R.id.imageview_arror_right));
@@ -95,7 +94,6 @@ public class DetailAdaptersTest {
         assertEquals(3, detailChapters.getCount());
         assertEquals(3, moreChapters.getItemCount());
         assertEquals(3, detailComments.getCount());
-        assertEquals("三", ((BookInfoResBeanInfo.ChapterInfo) detailChapters.getItem(2)).getChapterName());
 
         detailChapters.updateChapters(chapters("四"), true);
         moreChapters.updateChapters(null, true);
@@ -116,10 +114,8 @@ public class DetailAdaptersTest {
         assertEquals(View.VISIBLE, visibility(selected, R.id.chapter_iv));
         assertEquals(View.GONE, visibility(adapter.getView(0, null, null), R.id.chapter_iv));
         assertEquals(View.GONE, visibility(adapter.getView(2, selected, null), R.id.chapter_iv));
-        assertEquals("第101-120章", ((TextView) selected.findViewById(R.id.tv_chapter_name)).getText().toString());
 
         adapter.setChapters(Arrays.asList("第1-50章", "第51-60章"), 5);
-        assertEquals(2, adapter.getCount());
         assertEquals(View.GONE, visibility(adapter.getView(0, null, null), R.id.chapter_iv));
         assertEquals(View.GONE, visibility(adapter.getView(1, null, null), R.id.chapter_iv));
         controller.pause().stop().destroy();

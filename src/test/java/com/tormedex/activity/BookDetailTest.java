@@ -7,7 +7,6 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dz.mfxsydb.R;
 import com.tormedex.bean.BookInfo;
@@ -87,19 +86,6 @@ public class BookDetailTest {
         Wait.until(text, () -> texts(activity).contains(text));
     }
 
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static CatelogInfo readerChapter(Activity activity) throws Exception {
         Wait.until("the reader", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent reader = shadowOf(activity).getNextStartedActivity();
@@ -114,12 +100,10 @@ public class BookDetailTest {
         BookDetailActivity detail = openBook(11001);
         waitForText(detail, "TextView#tv_book_detail_name: 雾港守灯人");
         List<String> texts = texts(detail);
-        assertTrue(texts.toString(), texts.contains("TextView#tv_book_detail_author: 闻溪石")
-                && texts.contains("TextView#tv_book_detail_status: 连载")
-                && texts.contains("TextView#textview_chapter_name: 第三章 归航")
-                && texts.contains("TextView#textview_look_more: 查看更多目录")
-                && texts.contains("TextView#textview_comment: 少年到底是谁？等更新。")
-                && texts.contains("Button#btn_book_detail_add: 已在书架"));
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("TextView#tv_book_detail_author: 闻溪石",
+                "TextView#tv_book_detail_status: 连载", "TextView#textview_chapter_name: 第三章 归航",
+                "TextView#textview_look_more: 查看更多目录", "TextView#textview_comment: 少年到底是谁？等更新。",
+                "Button#btn_book_detail_add: 已在书架")));
         assertTrue(texts.get(texts.indexOf("TextView#tv_book_detail_status: 连载") + 1).startsWith("TextView#tv_book_detail_intro: 雾港的老灯塔"));
         assertFalse(texts.contains("TextView#textview_comment_person: 灯下黑"));
 
@@ -154,7 +138,7 @@ public class BookDetailTest {
         assertTrue(texts(list).contains("TextView#tv_chapter_range: 第51-55章"));
         assertFalse(texts(list).contains("TextView#textView_name: 第50章"));
 
-        ((View) find(list.getWindow().getDecorView(), "第53章").getParent()).performClick();
+        ((ViewGroup) list.findViewById(R.id.rv_chapters)).getChildAt(3).performClick(); // after the header: 51, 52, 53
         assertTrue(list.isFinishing());
         shadowOf(detail).receiveResult(open, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         assertEquals("1100153", readerChapter(detail).catelogid);
