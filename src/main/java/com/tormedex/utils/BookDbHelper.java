@@ -323,4 +323,19 @@ public class BookDbHelper extends SQLiteOpenHelper {
     private static int number(Cursor c, String column) {
         return c.getInt(c.getColumnIndex(column));
     }
+
+    /** The book's chapters in reading order. */
+    public static List<CatelogInfo> queryCatelogs(Context context, String bookId) {
+        return catelogs(context, "bookid = ?", new String[]{bookId}, "seq ASC");
+    }
+
+    /** Where the reader stands: the chapter's position, and the chapter as the book's current one. */
+    public static void saveReadPosition(Context context, String bookId, String catelogId, long pos) {
+        ContentValues values = new ContentValues();
+        values.put("currentPos", pos);
+        getDatabase(context).update("catelogs", values, "bookid = ? AND catelogid = ?", new String[]{bookId, catelogId});
+        values = new ContentValues();
+        values.put("currentCatelogId", catelogId);
+        getDatabase(context).update("books", values, "bookid = ?", new String[]{bookId});
+    }
 }

@@ -2,9 +2,13 @@ package com.tormedex.activity.reader;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
 import android.widget.Toast;
 
 import com.iss.view.common.ToastUtils;
+import com.tormedex.bean.CatelogInfo;
+import com.tormedex.utils.PreferenceUtil;
 
 /**
  * Helpers of the reader.
@@ -26,5 +30,25 @@ public class ReaderUtils {
                 }
             }
         });
+    }
+
+    /** Opens the reader at the position of the chapter. */
+    public static void openBook(Context context, CatelogInfo catelog, long pos) {
+        catelog.currentPos = pos;
+        Intent intent = new Intent(context, ReaderActivity.class).putExtra("catelog", catelog);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** Whether the book's text is masked (setting "read_mask_" + book id), so that it is not handed out. */
+    public static boolean readMask(Context context, String bookId) {
+        return PreferenceUtil.getInstance(context).getBoolean("read_mask_" + bookId, false);
+    }
+
+    /** Whether chapter lists show the fee tips (setting "show_pay_record", on unless turned off). */
+    public static boolean getIsShowPayRecord(Context context) {
+        return PreferenceUtil.getInstance(context).getBoolean("show_pay_record", true);
     }
 }
