@@ -218,6 +218,7 @@ public class ReaderActivity extends Activity implements ReaderListener, View.OnC
         menu.setVisibility(show ? View.VISIBLE : View.GONE);
         if (show) {
             seekBar.setProgress(Math.round(readerView.getPercent()));
+            percentView.setText(getString(R.string.reader_percent, readerView.getPercent()));
         }
     }
 

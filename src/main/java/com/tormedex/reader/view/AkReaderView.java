@@ -381,7 +381,9 @@ public class AkReaderView extends View implements ViewStateListener {
                 } else {
                     int item = pageView.getItemAt((int) x, (int) y);
                     if (item < -1) {
-                        post(new PicTipsTask(this, new readermodel.PicTipsInfo(filePath + "#" + (char) -item, x, y, 0)));
+                        // an object character names its picture beside the document: <folder>/<code>.png
+                        String picture = new File(new File(filePath).getParentFile(), -item + ".png").getPath();
+                        post(new PicTipsTask(this, new readermodel.PicTipsInfo(picture, x, y, 0)));
                     } else {
                         readerListener.onMenu();
                     }
