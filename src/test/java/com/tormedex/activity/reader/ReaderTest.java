@@ -68,7 +68,8 @@ public class ReaderTest {
         controllers.add(c);
         main = c.get();
         MainShelfFragment shelf = (MainShelfFragment) main.getSupportFragmentManager().findFragmentByTag(MainShelfFragment.TAG);
-        Wait.until("the shelf", () -> main.mService != null && shelf.getHomeShelfAdapter().changeCount >= 2
+        Wait.until("the shelf", () -> main.mService != null && !prefs.getString("base_url").isEmpty()
+                && shelf.getHomeShelfAdapter().changeCount >= 2
                 && shelf.getHomeShelfAdapter().getBooks().size() > 1);
         book = shelf.getHomeShelfAdapter().getBooks().get(0);
     }
