@@ -339,4 +339,19 @@ public class BookDbHelper extends SQLiteOpenHelper {
         values.put("seq", 0);
         getDatabase(context).insertWithOnConflict("catelogs", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
+
+    /** The book's chapters in reading order. */
+    public static List<CatelogInfo> queryCatelogs(Context context, String bookId) {
+        return catelogs(context, "bookid = ?", new String[]{bookId}, "seq ASC");
+    }
+
+    /** Where the reader stands: the chapter's position, and the chapter as the book's current one. */
+    public static void saveReadPosition(Context context, String bookId, String catelogId, long pos) {
+        ContentValues values = new ContentValues();
+        values.put("currentPos", pos);
+        getDatabase(context).update("catelogs", values, "bookid = ? AND catelogid = ?", new String[]{bookId, catelogId});
+        values = new ContentValues();
+        values.put("currentCatelogId", catelogId);
+        getDatabase(context).update("books", values, "bookid = ?", new String[]{bookId});
+    }
 }
