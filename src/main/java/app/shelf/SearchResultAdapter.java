@@ -51,7 +51,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (statListener != null) {
                         // book.index is the 1-based position set during onBindViewHolder, logged
                         // along with the id.
-                        statListener.logBookClick(book.getBookId(), book.index);
+                        statListener.reportBookClick(book.getBookId(), book.index);
                     }
 
                     BookBatchRequest bookBatchRequest = new BookBatchRequest(activity, "from_search");

@@ -15,4 +15,7 @@ public class AppContext extends Application {
         AppConst.appContext = this;
         AkBookStore.init(this, true);
     }
+
+    /** Which of the search page's hints the edit box shows next; it wraps past the last. */
+    public static int searchShowIndex = 0;
 }

@@ -22,6 +22,16 @@
  *       [the first 5 chapters, as in 110], "chapterCount" (all chapters), "comments": [{"person",
  *       "comment"}, newest first]}; status and intro and comments come from the seed's "details";
  *       an unknown bookId: status "3", "no such book", no data
+ *   165 search page: data {"hotKeys": [{"key"}, at most 10: the seed's "hotWords" and the words
+ *       searched (168 mode "books") since the last reset, most searched first, ties in seed order
+ *       then in order of first search], "editKeys": [{"key"}, for each of the seed's "searchHints"]}
+ *   168 search (keyword, mode): mode "keys": data {"keys": [{"key"}: the names, then the authors,
+ *       of the books holding the trimmed keyword, each once; none for an empty one]}; mode "books":
+ *       data {"type": "0", "books": [the books whose name or author holds each blank-separated
+ *       word]}, or when none matches {"type": "1", "books": [the default books, recommended]};
+ *       a book is {"bookId", "bookName", "author", "coverWap", "introduction" (the seed's details
+ *       intro or ""), "status" ("4" free for a limited time: marketStatus 3 or 5; "1" finished:
+ *       details status 完本; else "2" ongoing)}
  * Other paths: {base}/book/{bookId}/{chapterId} is the chapter's text (text/plain, utf-8),
  * {base}/cover/{bookId}.png a small solid-colour PNG; 404 with no body for anything unknown.
  */
@@ -45,6 +55,8 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -188,6 +200,12 @@ public class StandInServer {
             if ("231".equals(call)) {
                 return shelfUpdate(request);
             }
+            if ("165".equals(call)) {
+                return searchPage();
+            }
+            if ("168".equals(call)) {
+                return "keys".equals(request.optString("mode")) ? searchKeys(request) : searchBooks(request);
+            }
             if ("157".equals(call)) {
                 return bookPage(request);
             }
@@ -242,6 +260,89 @@ public class StandInServer {
                 .put("chapterCount", chapters.length())
                 .put("comments", details == null || details.optJSONArray("comments") == null
                         ? new JSONArray() : details.getJSONArray("comments")));
+    }
+
+    private JSONObject searchPage() throws JSONException {
+        final Map<String, Integer> counts = new HashMap<String, Integer>();
+        List<String> words = new ArrayList<String>();
+        JSONArray seedWords = seed.optJSONArray("hotWords");
+        for (int i = 0; seedWords != null && i < seedWords.length(); i++) {
+            words.add(seedWords.getString(i));
+        }
+        for (JSONObject request : received("168")) {
+            String word = request.optString("keyword").trim();
+            if ("books".equals(request.optString("mode")) && !word.isEmpty()) {
+                counts.put(word, counts.containsKey(word) ? counts.get(word) + 1 : 1);
+                if (!words.contains(word)) {
+                    words.add(word);
+                }
+            }
+        }
+        Collections.sort(words, new Comparator<String>() { // stable: ties keep their order
+            @Override
+            public int compare(String a, String b) {
+                return (counts.containsKey(b) ? counts.get(b) : 0) - (counts.containsKey(a) ? counts.get(a) : 0);
+            }
+        });
+        JSONArray hotKeys = new JSONArray();
+        for (int i = 0; i < words.size() && i < 10; i++) {
+            hotKeys.put(new JSONObject().put("key", words.get(i)));
+        }
+        JSONArray editKeys = new JSONArray();
+        JSONArray hints = seed.optJSONArray("searchHints");
+        for (int i = 0; hints != null && i < hints.length(); i++) {
+            editKeys.put(new JSONObject().put("key", hints.getString(i)));
+        }
+        return result("0", "", new JSONObject().put("hotKeys", hotKeys).put("editKeys", editKeys));
+    }
+
+    private JSONObject searchKeys(JSONObject request) throws JSONException {
+        String text = request.optString("keyword").trim();
+        List<String> keys = new ArrayList<String>();
+        for (String field : new String[] {"bookName", "author"}) {
+            for (JSONObject book : books()) {
+                String value = book.getString(field);
+                if (!text.isEmpty() && value.contains(text) && !keys.contains(value)) {
+                    keys.add(value);
+                }
+            }
+        }
+        JSONArray array = new JSONArray();
+        for (String key : keys) {
+            array.put(new JSONObject().put("key", key));
+        }
+        return result("0", "", new JSONObject().put("keys", array));
+    }
+
+    private JSONObject searchBooks(JSONObject request) throws JSONException {
+        String keyword = request.optString("keyword").trim();
+        String[] words = keyword.isEmpty() ? new String[0] : keyword.split("\\s+");
+        JSONArray found = new JSONArray();
+        JSONArray recommended = new JSONArray();
+        for (JSONObject book : books()) {
+            boolean match = words.length > 0;
+            for (String word : words) {
+                match &= book.getString("bookName").contains(word) || book.getString("author").contains(word);
+            }
+            if (match) {
+                found.put(searchBook(book));
+            } else if (book.optBoolean("default")) {
+                recommended.put(searchBook(book));
+            }
+        }
+        return result("0", "", new JSONObject().put("type", found.length() > 0 ? "0" : "1")
+                .put("books", found.length() > 0 ? found : recommended));
+    }
+
+    private JSONObject searchBook(JSONObject book) throws JSONException {
+        String bookId = book.getString("bookId");
+        JSONObject details = seed.optJSONObject("details") == null ? null : seed.getJSONObject("details").optJSONObject(bookId);
+        int market = book.getInt("marketStatus");
+        String status = market == 3 || market == 5 ? "4"
+                : details != null && "完本".equals(details.optString("status")) ? "1" : "2";
+        return new JSONObject().put("bookId", bookId).put("bookName", book.getString("bookName"))
+                .put("author", book.getString("author")).put("coverWap", url() + "/cover/" + bookId + ".png")
+                .put("introduction", details == null ? "" : details.optString("intro")).put("status", status);
     }
 
     private JSONObject defaultBooks() throws JSONException {

@@ -2,8 +2,11 @@ package com.tormedex.net;
 
 import android.content.Context;
 
+import com.tormedex.bean.AutoSearchLenovoBeanInfo;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.BookInfoResBeanInfo;
+import com.tormedex.bean.BookstoreSearchBeanInfo;
+import com.tormedex.bean.BookstoreSearchResultBeanInfo;
 import com.tormedex.bean.MakeUp231BeanInfo;
 import com.tormedex.utils.BookDbHelper;
 import com.tormedex.utils.SignUtils;
@@ -117,5 +120,39 @@ public class GiftTaskApi {
         fields.put("bookId", bookId);
         fields.put("isDefaultBook", isDefaultBook);
         return BookInfoResBeanInfo.parse(post("157", fields));
+    }
+
+    /**
+     * 165: the search page's hot words and edit-box hints; the answer is also kept in the HTTP
+     * cache under "165".
+     */
+    public BookstoreSearchBeanInfo getSearchHot() throws Exception {
+        JSONObject answer = post("165", new HashMap<String, Object>());
+        BookstoreSearchBeanInfo info = new BookstoreSearchBeanInfo().parseJSON(answer);
+        if (info.isSuccess()) {
+            BookDbHelper.putHttpCache(context, "165", answer.toString());
+        }
+        return info;
+    }
+
+    /**
+     * 168 with mode "keys": the key prompts for a typed text.
+     */
+    public AutoSearchLenovoBeanInfo getSearchKeys(String keyword) throws Exception {
+        HashMap<String, Object> fields = new HashMap<String, Object>();
+        fields.put("keyword", keyword);
+        fields.put("mode", "keys");
+        return AutoSearchLenovoBeanInfo.parse(post("168", fields));
+    }
+
+    /**
+     * 168 with mode "books": the books for the searched words, or recommended books when none
+     * matches.
+     */
+    public BookstoreSearchResultBeanInfo search(String keyword) throws Exception {
+        HashMap<String, Object> fields = new HashMap<String, Object>();
+        fields.put("keyword", keyword);
+        fields.put("mode", "books");
+        return BookstoreSearchResultBeanInfo.parse(post("168", fields));
     }
 }

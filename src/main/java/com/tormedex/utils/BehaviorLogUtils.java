@@ -39,4 +39,8 @@ public class BehaviorLogUtils {
             Log.d("behavior", event, new Throwable("recorded at"));
         }
     }
+
+    public static void logEvent(Context context, String id, String label, long count) {
+        record(id + " " + label + " x" + count);
+    }
 }

@@ -339,4 +339,10 @@ public class BookDbHelper extends SQLiteOpenHelper {
         values.put("seq", 0);
         getDatabase(context).insertWithOnConflict("catelogs", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
+
+    /** The shelf's books whose name or author holds the keyword. */
+    public static List<BookInfo> searchLocalBooks(Context context, String keyword) {
+        String like = "%" + keyword + "%";
+        return books(context, SHELF + " AND (bookname LIKE ? OR author LIKE ?)", new String[]{like, like}, null);
+    }
 }

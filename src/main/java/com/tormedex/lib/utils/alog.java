@@ -65,4 +65,8 @@ public class alog {
     public static void error(Throwable e) {
         logException(e);
     }
+
+    public static void printException(Exception e) {
+        logException(e);
+    }
 }
