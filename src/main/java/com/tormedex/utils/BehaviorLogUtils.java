@@ -43,4 +43,8 @@ public class BehaviorLogUtils {
     public static void logEvent(Context context, String id) {
         record(id);
     }
+
+    public static void logEvent(Context context, String id, String label, long count) {
+        record(id + " " + label + " x" + count);
+    }
 }

@@ -354,4 +354,10 @@ public class BookDbHelper extends SQLiteOpenHelper {
         values.put("currentCatelogId", catelogId);
         getDatabase(context).update("books", values, "bookid = ?", new String[]{bookId});
     }
+
+    /** The shelf's books whose name or author holds the keyword. */
+    public static List<BookInfo> searchLocalBooks(Context context, String keyword) {
+        String like = "%" + keyword + "%";
+        return books(context, SHELF + " AND (bookname LIKE ? OR author LIKE ?)", new String[]{like, like}, null);
+    }
 }

@@ -17,8 +17,8 @@ public class DisplayOptionUtil {
                 .cacheInMemory(true).cacheOnDisk(cacheOnDisk).build();
     }
 
-    /** Options with no placeholder; cacheOnDisk keeps the file too. */
+    /** The default shelf icon as placeholder; cacheOnDisk keeps the file too. */
     public static DisplayImageOptions getDisplayOptions(boolean cacheOnDisk) {
-        return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(cacheOnDisk).build();
+        return getOptions(com.dz.mfxsydb.R.drawable.aa_shelf_icon_default, cacheOnDisk);
     }
 }

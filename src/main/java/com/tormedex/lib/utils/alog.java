@@ -69,4 +69,8 @@ public class alog {
     public static void error(Throwable e) {
         logException(e);
     }
+
+    public static void printException(Exception e) {
+        logException(e);
+    }
 }
