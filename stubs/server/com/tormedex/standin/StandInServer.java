@@ -22,6 +22,13 @@
  *       [the first 5 chapters, as in 110], "chapterCount" (all chapters), "comments": [{"person",
  *       "comment"}, newest first]}; status and intro and comments come from the seed's "details";
  *       an unknown bookId: status "3", "no such book", no data
+ *   213 the user's reading records, a page at a time (page from 1, pageSize): data {"list":
+ *       [{"bookId", "bookName", "author", "coverUrl", "chapterId", "chapterName" (the last chapter
+ *       read)}, newest first], "hasMore" (1 while later pages follow, else 0)}
+ *   214 change a reading record of the user (op, bookId, chapterId): op "1" records the book as read
+ *       up to chapterId and makes it the newest (the reader's auto-bookmark upload), op "2" removes
+ *       the book's record; data {}; an unknown book or chapter (op "1"): status "3"; another op:
+ *       status "4"
  * Other paths: {base}/book/{bookId}/{chapterId} is the chapter's text (text/plain, utf-8),
  * {base}/cover/{bookId}.png a small solid-colour PNG; 404 with no body for anything unknown.
  */
@@ -69,6 +76,8 @@ public class StandInServer {
     private JSONObject seed;
     private final List<JSONObject> received = new ArrayList<JSONObject>();
     private final Map<String, String> users = new HashMap<String, String>();
+    /** Per userId, the books read as {bookId, chapterId}, newest first. */
+    private final Map<String, List<String[]>> readingRecords = new HashMap<String, List<String[]>>();
 
     /** The one server of this JVM, started on first use. */
     public static synchronized StandInServer shared() throws IOException {
@@ -125,6 +134,7 @@ public class StandInServer {
         }
         received.clear();
         users.clear();
+        readingRecords.clear();
     }
 
     /** Appends a chapter to a seed book, in memory only, as if the author had just published it. */
@@ -191,6 +201,12 @@ public class StandInServer {
             if ("157".equals(call)) {
                 return bookPage(request);
             }
+            if ("213".equals(call)) {
+                return readingRecordPage(request);
+            }
+            if ("214".equals(call)) {
+                return changeReadingRecord(request);
+            }
             return result("1", "unknown call " + call, null);
         } catch (JSONException e) {
             return new JSONObject();
@@ -242,6 +258,56 @@ public class StandInServer {
                 .put("chapterCount", chapters.length())
                 .put("comments", details == null || details.optJSONArray("comments") == null
                         ? new JSONArray() : details.getJSONArray("comments")));
+    }
+
+    private List<String[]> readingRecords(JSONObject request) {
+        String userId = request.optString("userId");
+        if (!readingRecords.containsKey(userId)) {
+            readingRecords.put(userId, new ArrayList<String[]>());
+        }
+        return readingRecords.get(userId);
+    }
+
+    private JSONObject readingRecordPage(JSONObject request) throws JSONException {
+        List<String[]> records = readingRecords(request);
+        int size = Math.max(1, request.optInt("pageSize", 20));
+        int from = (Math.max(1, request.optInt("page", 1)) - 1) * size;
+        JSONArray list = new JSONArray();
+        for (int i = from; i < records.size() && i < from + size; i++) {
+            JSONObject book = book(records.get(i)[0]);
+            String chapterName = "";
+            for (JSONObject chapter : chapters(book)) {
+                if (chapter.optString("chapterId").equals(records.get(i)[1])) {
+                    chapterName = chapter.optString("chapterName");
+                }
+            }
+            list.put(new JSONObject().put("bookId", records.get(i)[0]).put("bookName", book.getString("bookName"))
+                    .put("author", book.getString("author")).put("coverUrl", url() + "/cover/" + records.get(i)[0] + ".png")
+                    .put("chapterId", records.get(i)[1]).put("chapterName", chapterName));
+        }
+        return result("0", "", new JSONObject().put("list", list).put("hasMore", from + size < records.size() ? 1 : 0));
+    }
+
+    private JSONObject changeReadingRecord(JSONObject request) throws JSONException {
+        String op = request.optString("op");
+        String bookId = request.optString("bookId");
+        if (!"1".equals(op) && !"2".equals(op)) {
+            return result("4", "unknown op", null);
+        }
+        JSONObject book = book(bookId);
+        if ("1".equals(op) && (book == null || chapterText(bookId, request.optString("chapterId")) == null)) {
+            return result("3", "no such book or chapter", null);
+        }
+        List<String[]> records = readingRecords(request);
+        for (int i = records.size() - 1; i >= 0; i--) {
+            if (records.get(i)[0].equals(bookId)) {
+                records.remove(i);
+            }
+        }
+        if ("1".equals(op)) {
+            records.add(0, new String[] {bookId, request.optString("chapterId")});
+        }
+        return result("0", "", new JSONObject());
     }
 
     private JSONObject defaultBooks() throws JSONException {

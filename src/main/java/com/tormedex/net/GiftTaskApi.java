@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.BookInfoResBeanInfo;
+import com.tormedex.bean.CloudShelfReadingRecordBean;
 import com.tormedex.bean.MakeUp231BeanInfo;
+import com.tormedex.bean.PublicBean;
 import com.tormedex.utils.BookDbHelper;
 import com.tormedex.utils.SignUtils;
 
@@ -117,5 +119,33 @@ public class GiftTaskApi {
         fields.put("bookId", bookId);
         fields.put("isDefaultBook", isDefaultBook);
         return BookInfoResBeanInfo.parse(post("157", fields));
+    }
+
+    /**
+     * 213: a page (from 1) of the user's reading records on the server, newest first; a good first
+     * page is also kept in the HTTP cache under "213" for the cloud shelf offline.
+     */
+    public CloudShelfReadingRecordBean getCloudShelfRecords(String page, String pageSize) throws Exception {
+        HashMap<String, Object> fields = new HashMap<String, Object>();
+        fields.put("page", page);
+        fields.put("pageSize", pageSize);
+        JSONObject answer = post("213", fields);
+        CloudShelfReadingRecordBean records = new CloudShelfReadingRecordBean().parseJSON(answer);
+        if ("1".equals(page) && "0".equals(records.publicBean.getStatus())) {
+            BookDbHelper.putHttpCache(context, "213", answer.toString());
+        }
+        return records;
+    }
+
+    /**
+     * 214: changes the user's reading records on the server: op "1" records the book as read up
+     * to chapterId (the newest record), op "2" removes the book's record.
+     */
+    public PublicBean operateCloudShelfBook(String op, String bookId, String chapterId) throws Exception {
+        HashMap<String, Object> fields = new HashMap<String, Object>();
+        fields.put("op", op);
+        fields.put("bookId", bookId);
+        fields.put("chapterId", chapterId == null ? "" : chapterId);
+        return PublicBean.parse(post("214", fields));
     }
 }

@@ -339,4 +339,24 @@ public class BookDbHelper extends SQLiteOpenHelper {
         values.put("seq", 0);
         getDatabase(context).insertWithOnConflict("catelogs", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
+
+    /** The shelf's books, the latest put on the shelf first. */
+    public static ArrayList<BookInfo> getShelfBooks(Context context) {
+        return queryAllBooks(context);
+    }
+
+    /** The book's chapter of that id; none when there is no id. */
+    public static CatelogInfo getCatelogInfo(Context context, String bookId, String catelogId) {
+        return catelogId == null ? null : findCatelog(context, bookId, catelogId);
+    }
+
+    /** Deletes the book's chapter records. */
+    public static void deleteBookRecords(Context context, String bookId) {
+        clearCatelogs(context, bookId);
+    }
+
+    /** Deletes the book's record. */
+    public static void deleteBook(Context context, String bookId) {
+        getDatabase(context).delete("books", "bookid = ?", new String[]{bookId});
+    }
 }

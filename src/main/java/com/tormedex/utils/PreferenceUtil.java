@@ -133,4 +133,12 @@ public class PreferenceUtil {
     public void setShowGuide(boolean show) {
         sp.edit().putBoolean("show_guide", show).apply();
     }
+
+    /**
+     * Whether the reading records are kept on the server: the cloud shelf then shows them, else
+     * the local shelf. One setting with isSyncEnabled.
+     */
+    public boolean isCloudSyncEnabled() {
+        return isSyncEnabled();
+    }
 }

@@ -65,4 +65,12 @@ public class alog {
     public static void error(Throwable e) {
         logException(e);
     }
+
+    public static void printMessage(String msg) {
+        print(TAG, msg);
+    }
+
+    public static void printStackTrace(Throwable e) {
+        logException(e);
+    }
 }
