@@ -220,6 +220,18 @@ public class CloudBookShelfTest {
         assertTrue(shelf.isFinishing());
     }
 
+    /** Whether a request has reached the stand-in and waits for its lock. */
+    private static boolean answerWaiting() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : t.getValue()) {
+                if (t.getKey().getState() == Thread.State.BLOCKED && frame.getMethodName().equals("answer")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void theLastPageTurnsLoadMoreOffAndACancelledLoadLeavesTheList() throws Exception {
         CloudBookShelfActivity.totalNum = 1;
@@ -228,7 +240,9 @@ public class CloudBookShelfTest {
         StandInServer server = StandInServer.shared();
         synchronized (server) {
             footer.performClick();
-            Thread.sleep(300);
+            for (long end = System.currentTimeMillis() + 10000; !answerWaiting() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
             controller.pause().stop().destroy();
         }
         Wait.until("the answer", () -> server.received("213").size() == 2);
