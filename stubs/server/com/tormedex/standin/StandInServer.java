@@ -39,6 +39,23 @@
  *       [the first 5 chapters, as in 110], "chapterCount" (all chapters), "comments": [{"person",
  *       "comment"}, newest first]}; status and intro and comments come from the seed's "details";
  *       an unknown bookId: status "3", "no such book", no data
+ *   165 search page: data {"hotKeys": [{"key"}, at most 10: the seed's "hotWords" and the words
+ *       searched (168 mode "books") since the last reset, most searched first, ties in seed order
+ *       then in order of first search], "editKeys": [{"key"}, for each of the seed's "searchHints"]}
+ *   168 search (keyword, mode): mode "keys": data {"keys": [{"key"}: the names, then the authors,
+ *       of the books holding the trimmed keyword, each once; none for an empty one]}; mode "books":
+ *       data {"type": "0", "books": [the books whose name or author holds each blank-separated
+ *       word]}, or when none matches {"type": "1", "books": [the default books, recommended]};
+ *       a book is {"bookId", "bookName", "author", "coverWap", "introduction" (the seed's details
+ *       intro or ""), "status" ("4" free for a limited time: marketStatus 3 or 5; "1" finished:
+ *       details status 完本; else "2" ongoing)}
+ *   213 the user's reading records, a page at a time (page from 1, pageSize): data {"list":
+ *       [{"bookId", "bookName", "author", "coverUrl", "chapterId", "chapterName" (the last chapter
+ *       read)}, newest first], "hasMore" (1 while later pages follow, else 0)}
+ *   214 change a reading record of the user (op, bookId, chapterId): op "1" records the book as read
+ *       up to chapterId and makes it the newest (the reader's auto-bookmark upload), op "2" removes
+ *       the book's record; data {}; an unknown book or chapter (op "1"): status "3"; another op:
+ *       status "4"
  * Other paths: {base}/rdo/pay?orderNum=.. is an order's RDO pay page (html): it can't bill, so its
  * link "back" ends on rdopay://result?err_code=3&errdes=.. (unpaid; err_code 0 after a test's
  * answerRdoPaid(true)); POST {base}/ipaynow (form text) is the WeChat-pay plugin's server,
@@ -107,6 +124,8 @@ public class StandInServer {
     private final Map<String, Long> pageModified = new HashMap<String, Long>();
     private final Map<String, CountDownLatch> holds = new HashMap<String, CountDownLatch>();
     private final RechargeStandIn recharge = new RechargeStandIn(this);
+    /** Per userId, the books read as {bookId, chapterId}, newest first. */
+    private final Map<String, List<String[]>> readingRecords = new HashMap<String, List<String[]>>();
 
     /** The one server of this JVM, started on first use. */
     public static synchronized StandInServer shared() throws IOException {
@@ -209,6 +228,7 @@ public class StandInServer {
         users.clear();
         pageModified.clear();
         holds.clear();
+        readingRecords.clear();
     }
 
     /** Holds the answers to this call until the latch opens (null: answer at once again). */
@@ -314,6 +334,12 @@ public class StandInServer {
             }
             if ("157".equals(call)) {
                 return bookPage(request);
+            }
+            if ("213".equals(call)) {
+                return readingRecordPage(request);
+            }
+            if ("214".equals(call)) {
+                return changeReadingRecord(request);
             }
             return result("1", "unknown call " + call, null);
         } catch (JSONException e) {
@@ -449,6 +475,56 @@ public class StandInServer {
         return new JSONObject().put("bookId", bookId).put("bookName", book.getString("bookName"))
                 .put("author", book.getString("author")).put("coverWap", url() + "/cover/" + bookId + ".png")
                 .put("introduction", details == null ? "" : details.optString("intro")).put("status", status);
+    }
+
+    private List<String[]> readingRecords(JSONObject request) {
+        String userId = request.optString("userId");
+        if (!readingRecords.containsKey(userId)) {
+            readingRecords.put(userId, new ArrayList<String[]>());
+        }
+        return readingRecords.get(userId);
+    }
+
+    private JSONObject readingRecordPage(JSONObject request) throws JSONException {
+        List<String[]> records = readingRecords(request);
+        int size = Math.max(1, request.optInt("pageSize", 20));
+        int from = (Math.max(1, request.optInt("page", 1)) - 1) * size;
+        JSONArray list = new JSONArray();
+        for (int i = from; i < records.size() && i < from + size; i++) {
+            JSONObject book = book(records.get(i)[0]);
+            String chapterName = "";
+            for (JSONObject chapter : chapters(book)) {
+                if (chapter.optString("chapterId").equals(records.get(i)[1])) {
+                    chapterName = chapter.optString("chapterName");
+                }
+            }
+            list.put(new JSONObject().put("bookId", records.get(i)[0]).put("bookName", book.getString("bookName"))
+                    .put("author", book.getString("author")).put("coverUrl", url() + "/cover/" + records.get(i)[0] + ".png")
+                    .put("chapterId", records.get(i)[1]).put("chapterName", chapterName));
+        }
+        return result("0", "", new JSONObject().put("list", list).put("hasMore", from + size < records.size() ? 1 : 0));
+    }
+
+    private JSONObject changeReadingRecord(JSONObject request) throws JSONException {
+        String op = request.optString("op");
+        String bookId = request.optString("bookId");
+        if (!"1".equals(op) && !"2".equals(op)) {
+            return result("4", "unknown op", null);
+        }
+        JSONObject book = book(bookId);
+        if ("1".equals(op) && (book == null || chapterText(bookId, request.optString("chapterId")) == null)) {
+            return result("3", "no such book or chapter", null);
+        }
+        List<String[]> records = readingRecords(request);
+        for (int i = records.size() - 1; i >= 0; i--) {
+            if (records.get(i)[0].equals(bookId)) {
+                records.remove(i);
+            }
+        }
+        if ("1".equals(op)) {
+            records.add(0, new String[] {bookId, request.optString("chapterId")});
+        }
+        return result("0", "", new JSONObject());
     }
 
     private JSONObject defaultBooks() throws JSONException {

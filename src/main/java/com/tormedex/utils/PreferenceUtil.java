@@ -138,4 +138,12 @@ public class PreferenceUtil {
     public String getPriceUnit() {
         return getString("price_unit");
     }
+
+    /**
+     * Whether the reading records are kept on the server: the cloud shelf then shows them, else
+     * the local shelf. One setting with isSyncEnabled.
+     */
+    public boolean isCloudSyncEnabled() {
+        return isSyncEnabled();
+    }
 }

@@ -73,4 +73,9 @@ public class alog {
     public static void printException(Exception e) {
         logException(e);
     }
+
+    public static void printMessage(String msg) {
+        print(TAG, msg);
+    }
+
 }
