@@ -24,6 +24,19 @@
  *       [the first 5 chapters, as in 110], "chapterCount" (all chapters), "comments": [{"person",
  *       "comment"}, newest first]}; status and intro and comments come from the seed's "details";
  *       an unknown bookId: status "3", "no such book", no data
+ *   105 the store's channels: data {"channels": [{"channelTypeId", "channelTypeName"}, in the seed's
+ *       order]} (seed "store"."channels")
+ *   106 a channel's recommendations (channelTypeId): data {"items": [{"type" ("1" a category, "2" a
+ *       topic), "typeId", "typeName", "isHot" ("1" or "0"), "bookNames" (the names of its first 3
+ *       books, joined by "、"), "showImg" (its first book's cover)}]}; an unknown channel: status "3"
+ *   107 a page of a category's books (bookTypeId, listType, pageIndex from 1, pageSize): data
+ *       {"books": [store books], "hasMore" (1 when books follow the page, else 0)}; the books are
+ *       the seed's "store"."categories"[bookTypeId]; an unknown category: status "3"; a page or
+ *       size below 1: status "1"
+ *   108 a topic's books (id): data {"kind": "block" | "pay", "books": [store books]} from the seed's
+ *       "store"."topics"[id]; an unknown topic: status "3"
+ *   A store book is {"bookId", "bookName", "author", "coverWap" (its cover), "introduction" (the
+ *       intro of the seed's "details", else "")}.
  * Other paths: {base}/book/{bookId}/{chapterId} is the chapter's text (text/plain, utf-8),
  * {base}/cover/{bookId}.png a small solid-colour PNG; 404 with no body for anything unknown.
  * {base}/page/{name}.html: the seed's page {"title", "text"} as a small HTML document (text/html,
@@ -248,6 +261,18 @@ public class StandInServer {
             if ("157".equals(call)) {
                 return bookPage(request);
             }
+            if ("105".equals(call)) {
+                return channels();
+            }
+            if ("106".equals(call)) {
+                return classifyRecom(request);
+            }
+            if ("107".equals(call)) {
+                return categoryPage(request);
+            }
+            if ("108".equals(call)) {
+                return topic(request);
+            }
             return result("1", "unknown call " + call, null);
         } catch (JSONException e) {
             return new JSONObject();
@@ -352,6 +377,83 @@ public class StandInServer {
                     .put("href", url() + entry.getString("page")));
         }
         return result("0", "", new JSONObject().put("entries", entries));
+    }
+
+    private JSONObject channels() throws JSONException {
+        JSONArray channels = new JSONArray();
+        JSONArray seeded = seed.getJSONObject("store").getJSONArray("channels");
+        for (int i = 0; i < seeded.length(); i++) {
+            channels.put(new JSONObject().put("channelTypeId", seeded.getJSONObject(i).getString("id"))
+                    .put("channelTypeName", seeded.getJSONObject(i).getString("name")));
+        }
+        return result("0", "", new JSONObject().put("channels", channels));
+    }
+
+    private JSONObject classifyRecom(JSONObject request) throws JSONException {
+        JSONObject store = seed.getJSONObject("store");
+        JSONArray channels = store.getJSONArray("channels");
+        for (int i = 0; i < channels.length(); i++) {
+            JSONObject channel = channels.getJSONObject(i);
+            if (!channel.getString("id").equals(request.optString("channelTypeId"))) {
+                continue;
+            }
+            JSONArray items = new JSONArray();
+            JSONArray seeded = channel.getJSONArray("items");
+            for (int j = 0; j < seeded.length(); j++) {
+                JSONObject item = seeded.getJSONObject(j);
+                JSONArray bookIds = "1".equals(item.getString("type"))
+                        ? store.getJSONObject("categories").getJSONArray(item.getString("typeId"))
+                        : store.getJSONObject("topics").getJSONObject(item.getString("typeId")).getJSONArray("books");
+                StringBuilder names = new StringBuilder();
+                for (int k = 0; k < bookIds.length() && k < 3; k++) {
+                    names.append(k > 0 ? "、" : "").append(book(bookIds.getString(k)).getString("bookName"));
+                }
+                items.put(new JSONObject().put("type", item.getString("type")).put("typeId", item.getString("typeId"))
+                        .put("typeName", item.getString("typeName")).put("isHot", item.optString("isHot", "0"))
+                        .put("bookNames", names.toString())
+                        .put("showImg", url() + "/cover/" + bookIds.getString(0) + ".png"));
+            }
+            return result("0", "", new JSONObject().put("items", items));
+        }
+        return result("3", "no such channel", null);
+    }
+
+    private JSONObject categoryPage(JSONObject request) throws JSONException {
+        JSONArray bookIds = seed.getJSONObject("store").getJSONObject("categories").optJSONArray(request.optString("bookTypeId"));
+        if (bookIds == null) {
+            return result("3", "no such category", null);
+        }
+        int page = request.optInt("pageIndex");
+        int size = request.optInt("pageSize");
+        if (page < 1 || size < 1) {
+            return result("1", "bad page", null);
+        }
+        JSONArray books = new JSONArray();
+        long end = Math.min((long) page * size, bookIds.length());
+        for (long i = (long) (page - 1) * size; i < end; i++) {
+            books.put(storeBook(bookIds.getString((int) i)));
+        }
+        return result("0", "", new JSONObject().put("books", books).put("hasMore", end < bookIds.length() ? 1 : 0));
+    }
+
+    private JSONObject topic(JSONObject request) throws JSONException {
+        JSONObject topic = seed.getJSONObject("store").getJSONObject("topics").optJSONObject(request.optString("id"));
+        if (topic == null) {
+            return result("3", "no such topic", null);
+        }
+        JSONArray books = new JSONArray();
+        for (int i = 0; i < topic.getJSONArray("books").length(); i++) {
+            books.put(storeBook(topic.getJSONArray("books").getString(i)));
+        }
+        return result("0", "", new JSONObject().put("kind", topic.getString("kind")).put("books", books));
+    }
+
+    private JSONObject storeBook(String bookId) throws JSONException {
+        JSONObject book = book(bookId);
+        JSONObject details = seed.optJSONObject("details") == null ? null : seed.getJSONObject("details").optJSONObject(bookId);
+        return new JSONObject().put("bookId", bookId).put("bookName", book.getString("bookName"))
+                .put("author", book.getString("author")).put("coverWap", url() + "/cover/" + bookId + ".png")
+                .put("introduction", details == null ? "" : details.optString("intro"));
     }
 
     private synchronized long modified(String path) {

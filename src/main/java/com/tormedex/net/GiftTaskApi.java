@@ -5,7 +5,11 @@ import android.content.Context;
 import com.tormedex.activity.discover.DiscoverInfo;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.BookInfoResBeanInfo;
+import com.tormedex.bean.BookListByTypeResBeanInfo;
+import com.tormedex.bean.ChannelTypeResBeanInfo;
+import com.tormedex.bean.ClassifyRecomBeanInfo;
 import com.tormedex.bean.MakeUp231BeanInfo;
+import com.tormedex.bean.SpecialPayBean;
 import com.tormedex.utils.BookDbHelper;
 import com.tormedex.utils.SignUtils;
 
@@ -131,5 +135,43 @@ public class GiftTaskApi {
         fields.put("bookId", bookId);
         fields.put("isDefaultBook", isDefaultBook);
         return BookInfoResBeanInfo.parse(post("157", fields));
+    }
+
+    /**
+     * 105: the store's channels.
+     */
+    public ChannelTypeResBeanInfo getChannelTypes() throws Exception {
+        return ChannelTypeResBeanInfo.parse(post("105", new HashMap<String, Object>()));
+    }
+
+    /**
+     * 106: a channel's category recommendations.
+     */
+    public ClassifyRecomBeanInfo getClassifyRecom(String channelTypeId) throws Exception {
+        HashMap<String, Object> fields = new HashMap<String, Object>();
+        fields.put("channelTypeId", channelTypeId);
+        return ClassifyRecomBeanInfo.parse(post("106", fields));
+    }
+
+    /**
+     * 107: a page of a category's books; pages count from 1.
+     */
+    public BookListByTypeResBeanInfo getBookListByType(String bookTypeId, String listType, int pageIndex, int pageSize)
+            throws Exception {
+        HashMap<String, Object> fields = new HashMap<String, Object>();
+        fields.put("bookTypeId", bookTypeId);
+        fields.put("listType", listType);
+        fields.put("pageIndex", pageIndex);
+        fields.put("pageSize", pageSize);
+        return BookListByTypeResBeanInfo.parse(post("107", fields));
+    }
+
+    /**
+     * 108: a topic's books, and whether it is a block of books or a pay topic.
+     */
+    public SpecialPayBean getSpecialTopic(String id) throws Exception {
+        HashMap<String, Object> fields = new HashMap<String, Object>();
+        fields.put("id", id);
+        return SpecialPayBean.parse(post("108", fields));
     }
 }

@@ -16,4 +16,9 @@ public class DisplayOptionUtil {
                 .showImageForEmptyUri(placeholderResId).showImageOnFail(placeholderResId)
                 .cacheInMemory(true).cacheOnDisk(cacheOnDisk).build();
     }
+
+    /** The default shelf icon as placeholder; cacheOnDisk keeps the file too. */
+    public static DisplayImageOptions getOptions(boolean cacheOnDisk) {
+        return getOptions(com.dz.mfxsydb.R.drawable.aa_shelf_icon_default, cacheOnDisk);
+    }
 }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -160,6 +161,32 @@ public class RecyclerView extends ListView {
                 throw new IllegalArgumentException("itemView may not be null");
             }
             this.itemView = itemView;
+        }
+    }
+
+    private final List<OnScrollListener> scrollListeners = new CopyOnWriteArrayList<OnScrollListener>();
+
+    /** Calls the listener's onScrolled (with 0, 0: no distances here) after each scroll and layout. */
+    public void addOnScrollListener(OnScrollListener listener) {
+        if (scrollListeners.isEmpty()) {
+            setOnScrollListener(new AbsListView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(AbsListView view, int scrollState) {
+                }
+
+                @Override
+                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                    for (OnScrollListener l : scrollListeners) {
+                        l.onScrolled(RecyclerView.this, 0, 0);
+                    }
+                }
+            });
+        }
+        scrollListeners.add(listener);
+    }
+
+    public static abstract class OnScrollListener {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         }
     }
 }

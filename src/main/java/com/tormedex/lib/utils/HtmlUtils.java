@@ -58,4 +58,18 @@ public class HtmlUtils {
         }
         return out.toString("UTF-8");
     }
+
+    /**
+     * The HTML text as styled text; null gives an empty text.
+     */
+    public static CharSequence fromHtml(String html) {
+        return html == null ? "" : android.text.Html.fromHtml(html);
+    }
+
+    /**
+     * A plain text for one line of a row: tags dropped, blanks and line breaks joined to one space.
+     */
+    public static CharSequence format(String text) {
+        return text == null ? "" : fromHtml(text).toString().replaceAll("\\s+", " ").trim();
+    }
 }
