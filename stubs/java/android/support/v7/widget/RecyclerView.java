@@ -164,6 +164,12 @@ public class RecyclerView extends ListView {
         }
     }
 
+    /** Whether the rows go on past the edge in that direction (negative: up, positive: down). */
+    @Override
+    public boolean canScrollVertically(int direction) {
+        return canScrollList(direction);
+    }
+
     private final List<OnScrollListener> scrollListeners = new CopyOnWriteArrayList<OnScrollListener>();
 
     /** Calls the listener's onScrolled (with 0, 0: no distances here) after each scroll and layout. */
