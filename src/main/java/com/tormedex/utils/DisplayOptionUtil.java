@@ -21,4 +21,9 @@ public class DisplayOptionUtil {
     public static DisplayImageOptions getOptions(boolean cacheOnDisk) {
         return getOptions(com.dz.mfxsydb.R.drawable.aa_shelf_icon_default, cacheOnDisk);
     }
+
+    /** The default shelf icon as placeholder; cacheOnDisk keeps the file too. */
+    public static DisplayImageOptions getDisplayOptions(boolean cacheOnDisk) {
+        return getOptions(com.dz.mfxsydb.R.drawable.aa_shelf_icon_default, cacheOnDisk);
+    }
 }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.dz.mfxsydb.R;
 import com.iss.app.IssActivity;
+import com.tormedex.activity.search.SearchActivity;
 import com.tormedex.bean.ChannelTypeResBeanInfo;
 import com.tormedex.bean.ClassifyRecomBeanInfo;
 import com.tormedex.lib.utils.alog;
@@ -40,7 +41,7 @@ public class MainStoreFragment extends Fragment {
         view.findViewById(R.id.tv_store_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent().setClassName(getActivity(), "com.tormedex.activity.search.SearchActivity"));
+                startActivity(new Intent(getActivity(), SearchActivity.class));
                 IssActivity.showActivity(getActivity());
             }
         });

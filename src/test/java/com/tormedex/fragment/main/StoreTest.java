@@ -16,6 +16,7 @@ import com.tormedex.activity.BookDetailActivity;
 import com.tormedex.activity.BookstoreCategoryDirecActivity;
 import com.tormedex.activity.Main2Activity;
 import com.tormedex.activity.SpecialTopicActivity;
+import com.tormedex.activity.search.SearchActivity;
 import com.tormedex.standin.StandInServer;
 import com.tormedex.testutil.Screens;
 import com.tormedex.testutil.Wait;
@@ -193,9 +194,12 @@ public class StoreTest {
     }
 
     @Test
-    public void theSearchBoxOpensSearch() {
+    public void theSearchBoxOpensSearch() throws Exception {
         main.findViewById(R.id.tv_store_search).performClick();
-        assertEquals("com.tormedex.activity.search.SearchActivity",
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
+        SearchActivity search = start(SearchActivity.class, intent);
+        Wait.until("the search page", () -> !server.received("165").isEmpty());
+        assertFalse(search.isFinishing());
     }
 }
