@@ -27,7 +27,11 @@ import com.tormedex.reader.view.DocReader;
 import com.tormedex.reader.view.ReadProgress;
 import com.tormedex.reader.view.ReaderListener;
 import com.tormedex.service.PerpareDataService;
+import com.tormedex.lib.utils.alog;
+import com.tormedex.net.GiftTaskApi;
 import com.tormedex.utils.BookDbHelper;
+
+import app.network.TaskExecutor;
 
 import java.io.IOException;
 import java.util.List;
@@ -249,8 +253,19 @@ public class ReaderActivity extends Activity implements ReaderListener, View.OnC
     }
 
     @Override
-    public void uploadAutoBookmark(Context context, String bookId) {
-        // the reader view reports uploads as disabled: the app's server takes no bookmarks
+    public void uploadAutoBookmark(Context context, final String bookId) {
+        final Context app = context.getApplicationContext();
+        final String chapterId = catelog.catelogid;
+        TaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    GiftTaskApi.getInstance(app).operateCloudShelfBook("1", bookId, chapterId);
+                } catch (Exception e) {
+                    alog.logException(e);
+                }
+            }
+        });
     }
 
     @Override

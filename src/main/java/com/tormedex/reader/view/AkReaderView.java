@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import app.reader.ReaderPageView;
+import com.tormedex.utils.PreferenceUtil;
 import paging.Page;
 import paging.PageCache;
 import render.DrawFlags;
@@ -182,9 +183,9 @@ public class AkReaderView extends View implements ViewStateListener {
         this.anim = anim;
     }
 
-    /** The app's server takes no bookmarks: positions stay in the database. */
+    /** Reading positions go to the server's records only while cloud sync is on. */
     public boolean isUploadDisabled() {
-        return true;
+        return !PreferenceUtil.getInstance(context).isCloudSyncEnabled();
     }
 
     String getTimeNow() {

@@ -19,6 +19,9 @@ import com.tormedex.reader.view.AkReaderView;
 import com.tormedex.testutil.Wait;
 import com.tormedex.utils.BookDbHelper;
 import com.tormedex.utils.PreferenceUtil;
+import com.tormedex.standin.StandInServer;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -201,6 +204,7 @@ public class ReaderTest {
 
     @Test
     public void aDragBecomesAnUnderlineNoteAndTheReopenedBookResumesThereWithIt() throws Exception {
+        prefs.setBoolean("sync_enabled", true);
         openMain();
         onDisk(longText());
         ReaderActivity reader = tapBook();
@@ -223,6 +227,10 @@ public class ReaderTest {
 
         close();
         controllers.clear();
+        // with cloud sync on, the position goes to the server's reading records (214 op 1)
+        Wait.until("the record upload", () -> StandInServer.shared().received("214").size() > 0);
+        JSONObject upload = StandInServer.shared().received("214").get(0);
+        assertEquals("1/" + book.bookid, upload.getString("op") + "/" + upload.getString("bookId"));
         openMain();
         ReaderActivity again = tapBook();
         assertEquals(at, pos(again));
