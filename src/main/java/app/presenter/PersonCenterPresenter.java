@@ -33,7 +33,7 @@ import com.tormedex.utils.AccountTypeUtils;
 import com.tormedex.utils.BehaviorLogUtils;
 import com.tormedex.utils.ImageUtils;
 import com.tormedex.utils.PreferenceUtil;
-import com.tormedex.utils.SdCardUtils;
+import com.tormedex.utils.StorageUtils;
 import com.tormedex.utils.StorageUtil;
 import com.tormedex.utils.UserManager;
 import com.iss.app.IssActivity;
@@ -106,7 +106,7 @@ public class PersonCenterPresenter implements PersonCenterContract {
                 case 161:// 相机返回
                     // The camera wrote its photo to the save path, which is why that path is read
                     // back here.
-                    if (SdCardUtils.isSdCardAvailable()) {
+                    if (StorageUtils.isSdCardAvailable()) {
                         setAvatarFromPath(AppContext.IMAGE_FILE_SAVE_PATH);
                     } else {
                         ToastUtils.show(view.getContext(), "没有存储卡!", Toast.LENGTH_LONG);
@@ -116,7 +116,7 @@ public class PersonCenterPresenter implements PersonCenterContract {
                     if (data != null) {
                         String imgPath = null;
                         String intentDataString = data.getDataString();
-                        alog.logObject("intentDataString:" + intentDataString);
+                        alog.logMessage("intentDataString:" + intentDataString);
                         // For a file URI the scheme is stripped to get a path. Any other URI is
                         // resolved through the media store DATA column.
                         if (!TextUtils.isEmpty(intentDataString)
@@ -163,7 +163,7 @@ public class PersonCenterPresenter implements PersonCenterContract {
         // enabled. Every other case falls to the combined login and quick-login calls below.
         if (PreferenceUtil.getInstance(view.getContext()).getLoginType() == 2
                 && AccountTypeUtils.isOneKeyEnabled(view.getContext())) {
-            BehaviorLogUtils.logCountEvent(view.getContext(), "p_center_menu", "person_center_login_immediately_value", 1L);
+            BehaviorLogUtils.logEvent(view.getContext(), "p_center_menu", "person_center_login_immediately_value", 1L);
             StatManager.getInstance().trackEvent("wd", "dl", "2",null, null);
             if (!TextUtils.isEmpty(PreferenceUtil.getInstance(view.getContext()).getUserId())) {
                 Intent intent = new Intent(view.getContext(), LoginActivity.class);
@@ -192,7 +192,7 @@ public class PersonCenterPresenter implements PersonCenterContract {
             }
         } else {
             StatManager.getInstance().trackEvent("wd", "dl", "1",null, null);
-            BehaviorLogUtils.logCountEvent(view.getContext(), "p_center_menu", "person_center_login_onekey_value", 1L);
+            BehaviorLogUtils.logEvent(view.getContext(), "p_center_menu", "person_center_login_onekey_value", 1L);
             // Both login and quickLogin are started without waiting for each other. Each one's
             // success refreshes the top view, and failures are silent.
             UserManager.getInstance().login(view.getContext(), new Listener() {
@@ -267,7 +267,7 @@ public class PersonCenterPresenter implements PersonCenterContract {
         Intent intent = new Intent(view.getContext(), CloudBookShelfActivity.class);
         view.getContext().startActivity(intent);
         IssActivity.showActivity(view.getContext());
-        BehaviorLogUtils.logPageEvent(view.getContext(), "f012");
+        BehaviorLogUtils.logEvent(view.getContext(), "f012");
     }
 
     @Override

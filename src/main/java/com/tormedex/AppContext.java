@@ -1,6 +1,7 @@
 package com.tormedex;
 
 import android.app.Application;
+import android.os.Environment;
 
 import cn.tormedex.sdk.AkBookStore;
 
@@ -18,4 +19,10 @@ public class AppContext extends Application {
 
     /** Which of the search page's hints the edit box shows next; it wraps past the last. */
     public static int searchShowIndex = 0;
+
+    /** The user's avatar, as the crop page wrote it. */
+    public static final String IMAGE_FILE_PATH = Environment.getExternalStorageDirectory() + "/dz/avatar/avatar.png";
+
+    /** The camera's photo, or the picked image's scaled copy, that the crop page reads. */
+    public static final String IMAGE_FILE_SAVE_PATH = Environment.getExternalStorageDirectory() + "/dz/avatar/picked.png";
 }

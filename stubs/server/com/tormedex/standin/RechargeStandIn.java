@@ -66,7 +66,7 @@ class RechargeStandIn {
         return null;
     }
 
-    private int balance(String userId) {
+    synchronized int balance(String userId) {
         Integer sum = balances.get(userId);
         return sum == null ? 0 : sum;
     }

@@ -56,6 +56,12 @@
  *       up to chapterId and makes it the newest (the reader's auto-bookmark upload), op "2" removes
  *       the book's record; data {}; an unknown book or chapter (op "1"): status "3"; another op:
  *       status "4"
+ *   241 the user's info: data {"userId", "remainSum" (the balance), "priceUnit", "login" ("1" after
+ *       a one-key login, else "0")}; an unregistered userId: status "3"
+ *   242 one-key login: logs the user in; answers as 241
+ *   243 the user's social accounts: data {"accounts": [{"key" (the seed's "accountKeys": "wx",
+ *       "qq", "wb"), "id" (the bound account, "" when not bound: see bindAccount)}]}; an
+ *       unregistered userId: status "3"
  * Other paths: {base}/rdo/pay?orderNum=.. is an order's RDO pay page (html): it can't bill, so its
  * link "back" ends on rdopay://result?err_code=3&errdes=.. (unpaid; err_code 0 after a test's
  * answerRdoPaid(true)); POST {base}/ipaynow (form text) is the WeChat-pay plugin's server,
@@ -124,6 +130,7 @@ public class StandInServer {
     private final Map<String, Long> pageModified = new HashMap<String, Long>();
     private final Map<String, CountDownLatch> holds = new HashMap<String, CountDownLatch>();
     private final RechargeStandIn recharge = new RechargeStandIn(this);
+    private final AccountStandIn accounts = new AccountStandIn(recharge);
     /** Per userId, the books read as {bookId, chapterId}, newest first. */
     private final Map<String, List<String[]>> readingRecords = new HashMap<String, List<String[]>>();
 
@@ -225,6 +232,7 @@ public class StandInServer {
         }
         received.clear();
         recharge.reset(seed);
+        accounts.reset(seed);
         users.clear();
         pageModified.clear();
         holds.clear();
@@ -270,6 +278,11 @@ public class StandInServer {
     /** For tests only: the RDO pay page answers paid (err_code 0) until the next reset. */
     public void answerRdoPaid(boolean paid) {
         recharge.answerRdoPaid(paid);
+    }
+
+    /** For tests: the user has bound the social account key ("wx", "qq", "wb") as id elsewhere. */
+    public void bindAccount(String userId, String key, String id) {
+        accounts.bind(userId, key, id);
     }
 
     /** The orders made so far, oldest first: orderNum, userId, type, money, paid, told (the last notify). */
@@ -321,6 +334,10 @@ public class StandInServer {
             }
             if ("232".equals(call)) {
                 return discover();
+            }
+            JSONObject accountAnswer = accounts.answer(call, request, users.containsKey(request.optString("userId")));
+            if (accountAnswer != null) {
+                return accountAnswer;
             }
             JSONObject rechargeAnswer = recharge.answer(call, request);
             if (rechargeAnswer != null) {

@@ -202,4 +202,16 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
         activityRunning = false;
         super.onDestroy();
     }
+
+    /**
+     * Results of requests the activity itself made for a tab (the avatar's crop page) go to the
+     * personal tab; the fragments' own requests reach them through FragmentActivity.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode >> 16) == 0 && fragments[3] != null) {
+            fragments[3].onActivityResult(requestCode, resultCode, data);
+        }
+    }
 }

@@ -235,4 +235,20 @@ public class GiftTaskApi {
         fields.put("chapterId", chapterId == null ? "" : chapterId);
         return PublicBean.parse(post("214", fields));
     }
+
+    /**
+     * 241: the user's info (userId, remainSum, priceUnit, login); 242 (oneKey): logs the user in
+     * first and answers the same.
+     */
+    public JSONObject getUserInfo(boolean oneKey) throws Exception {
+        return post(oneKey ? "242" : "241", new HashMap<String, Object>());
+    }
+
+    /**
+     * 243: the social accounts of the user, each {"key", "id"} ("" when not bound).
+     */
+    public JSONArray getAccounts() throws Exception {
+        JSONObject data = post("243", new HashMap<String, Object>()).optJSONObject("data");
+        return data == null || data.optJSONArray("accounts") == null ? new JSONArray() : data.optJSONArray("accounts");
+    }
 }

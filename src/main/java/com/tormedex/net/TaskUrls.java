@@ -27,4 +27,14 @@ public class TaskUrls {
     static String getApiUrl() {
         return availableIp + "/api";
     }
+
+    /** The user's level page. */
+    public static String getLevelUrl() {
+        return availableIp + "/page/level.html";
+    }
+
+    /** The beginner's help page. */
+    public static String getHelpUrl() {
+        return availableIp + "/page/help.html";
+    }
 }

@@ -2,8 +2,10 @@ package com.tormedex.service;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Binder;
 import android.os.Environment;
 import android.os.Handler;
@@ -20,6 +22,7 @@ import com.tormedex.utils.BookDbHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -175,5 +178,29 @@ public class PerpareDataService extends Service {
                 }
             }
         });
+    }
+
+    /**
+     * Hands on a pay result (type 1: a recharge, from source): it is logged, and the chapter it
+     * was paid for, when one is given, is downloaded through the bound service.
+     */
+    public static void prepareData(final Context context, final CatelogInfo catelog, Map<String, String> data,
+                                   int type, String source) {
+        BehaviorLogUtils.logEvent(context, "pay_result", source + " type " + type + " " + data, 1);
+        if (catelog == null) {
+            return;
+        }
+        context.bindService(new Intent(context, PerpareDataService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                PerpareDataService service = ((LocalBinder) binder).getService();
+                service.prepareChapter(BookDbHelper.queryBook(context, catelog.bookid), catelog, null);
+                context.unbindService(this);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
     }
 }

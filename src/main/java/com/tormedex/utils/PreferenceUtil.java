@@ -146,4 +146,27 @@ public class PreferenceUtil {
     public boolean isCloudSyncEnabled() {
         return isSyncEnabled();
     }
+
+    /** The login type AccountTypeUtils.saveAccountType saved (2: reached from account safety, 3: from the login button). */
+    public int getLoginType() {
+        return sp.getInt("login_type", 0);
+    }
+
+    public void setLoginType(int type) {
+        sp.edit().putInt("login_type", type).apply();
+    }
+
+    /** Whether the user has logged in (UserManager.quickLogin). */
+    public boolean isLogin() {
+        return getBoolean("is_login", false);
+    }
+
+    /** Stores the user's balance and its unit, as the server sent them together. */
+    public void saveRemainSum(String remainSum, String priceUnit) {
+        sp.edit().putString("remain_sum", remainSum).putString("price_unit", priceUnit).apply();
+    }
+
+    public String getRemainSum() {
+        return getString("remain_sum");
+    }
 }

@@ -1,5 +1,7 @@
 package com.tormedex.utils;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.StatFs;
 
@@ -14,5 +16,12 @@ public class StorageUtil {
     public static long getAvailableSize() {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         return stat.getAvailableBlocksLong() * stat.getBlockSizeLong() / (1024 * 1024);
+    }
+
+    /**
+     * Whether some activity can handle the intent.
+     */
+    public static boolean isIntentAvailable(Context context, Intent intent) {
+        return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
     }
 }
