@@ -121,7 +121,7 @@ public class PersonCenterPresenter implements PersonCenterContract {
                         // resolved through the media store DATA column.
                         if (!TextUtils.isEmpty(intentDataString)
                                 && intentDataString.startsWith("file:///")) {
-                            imgPath = intentDataString.replace("file:///", "");
+                            imgPath = intentDataString.replace("file://", "");
                         } else {
                             String[] proj = {MediaStore.Images.Media.DATA};
                             // 查询所选图片的文件路径
