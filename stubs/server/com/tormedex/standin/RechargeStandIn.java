@@ -27,6 +27,9 @@ class RechargeStandIn {
     private final Map<String, JSONObject> orders = new LinkedHashMap<String, JSONObject>();
     private final Map<String, Integer> balances = new HashMap<String, Integer>();
     private boolean rdoPaid;
+    private JSONObject taskAwards;
+    /** The tasks awarded, as "userId/taskId/yyyyMMdd". */
+    private final java.util.Set<String> tasksDone = new java.util.HashSet<String>();
 
     RechargeStandIn(StandInServer server) {
         this.server = server;
@@ -37,6 +40,8 @@ class RechargeStandIn {
         orders.clear();
         balances.clear();
         rdoPaid = false;
+        taskAwards = seed.optJSONObject("taskAwards");
+        tasksDone.clear();
     }
 
     synchronized void answerRdoPaid(boolean paid) {
@@ -62,6 +67,9 @@ class RechargeStandIn {
         }
         if ("194".equals(call)) {
             return records(userId);
+        }
+        if ("221".equals(call)) {
+            return doTask(userId, request.optString("taskId"));
         }
         return null;
     }
@@ -183,5 +191,20 @@ class RechargeStandIn {
 
     private static JSONObject ok(JSONObject data) throws JSONException {
         return StandInServer.result("0", "", data);
+    }
+
+    /** Call 221: the task's award (seed "taskAwards") once a day per user, added to the balance. */
+    private JSONObject doTask(String userId, String taskId) throws JSONException {
+        if (taskAwards == null || !taskAwards.has(taskId)) {
+            return StandInServer.result("1", "no such task", null);
+        }
+        String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        if (!tasksDone.add(userId + "/" + taskId + "/" + day)) {
+            return StandInServer.result("16", "今日任务已完成", null);
+        }
+        int amount = taskAwards.getInt(taskId);
+        balances.put(userId, balance(userId) + amount);
+        return ok(new JSONObject().put("amount", "" + amount).put("priceUnit", seed.getString("priceUnit"))
+                .put("remainSum", "" + balance(userId)).put("tips", "分享成功，获得" + amount + seed.getString("priceUnit")));
     }
 }

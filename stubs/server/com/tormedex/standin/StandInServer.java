@@ -56,6 +56,9 @@
  *       up to chapterId and makes it the newest (the reader's auto-bookmark upload), op "2" removes
  *       the book's record; data {}; an unknown book or chapter (op "1"): status "3"; another op:
  *       status "4"
+ *   221 a task's award (taskId; "1" the daily share): the first time a day per user, data
+ *       {"amount" (the seed's "taskAwards"), "priceUnit", "remainSum" (the balance with it added),
+ *       "tips"}; again the same day: status "16", no data; an unknown taskId: status "1"
  * Other paths: {base}/rdo/pay?orderNum=.. is an order's RDO pay page (html): it can't bill, so its
  * link "back" ends on rdopay://result?err_code=3&errdes=.. (unpaid; err_code 0 after a test's
  * answerRdoPaid(true)); POST {base}/ipaynow (form text) is the WeChat-pay plugin's server,

@@ -39,7 +39,7 @@ import com.tormedex.net.TaskUrls;
 import com.tormedex.utils.PreferenceUtil;
 import com.tormedex.utils.BehaviorLogUtils;
 import com.tormedex.utils.SignUtils;
-import com.dalreren.recharge.utils.PayLog;
+import com.dalreren.utils.PayLog;
 import com.iss.view.common.ToastUtils;
 
 import java.io.UnsupportedEncodingException;

@@ -235,4 +235,14 @@ public class GiftTaskApi {
         fields.put("chapterId", chapterId == null ? "" : chapterId);
         return PublicBean.parse(post("214", fields));
     }
+
+    /**
+     * 221: the award of the day's task (taskId "1": the daily share): status "0" with the award
+     * and the new balance, "16" when the task was already done today.
+     */
+    public com.tormedex.bean.DoTaskGiveGiftBeanInfo doTaskGiveGift(String taskId) throws Exception {
+        HashMap<String, Object> fields = new HashMap<String, Object>();
+        fields.put("taskId", taskId);
+        return com.tormedex.bean.DoTaskGiveGiftBeanInfo.parse(post("221", fields));
+    }
 }

@@ -27,4 +27,14 @@ public class TaskUrls {
     static String getApiUrl() {
         return availableIp + "/api";
     }
+
+    /** The daily share task's page. */
+    public static String getDailyShareUrl() {
+        return availableIp + "/page/daily_share.html";
+    }
+
+    /** The page of the task that shares the app to bring in new users. */
+    public static String getPullUserUrl() {
+        return availableIp + "/page/pull_user.html";
+    }
 }

@@ -47,4 +47,14 @@ public class BehaviorLogUtils {
     public static void logEvent(Context context, String id, String label, long count) {
         record(id + " " + label + " x" + count);
     }
+
+    /** A share made for a task: where it went, what was shared and how many times. */
+    public static void logShareTask(Context context, String where, String des, int count) {
+        record("share task " + where + " " + des + " x" + count);
+    }
+
+    /** A task's share that ended without an award (cancelled, failed, or the other task). */
+    public static void logTaskComplete(Context context, String where) {
+        record("task complete " + where);
+    }
 }

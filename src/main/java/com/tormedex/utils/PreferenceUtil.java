@@ -146,4 +146,22 @@ public class PreferenceUtil {
     public boolean isCloudSyncEnabled() {
         return isSyncEnabled();
     }
+
+    /** Sets the day flag: hasFlag and getFlag answer true until the day ends. */
+    public void setFlag(String key) {
+        putString(key, today());
+    }
+
+    public boolean getFlag(String key) {
+        return hasFlag(key);
+    }
+
+    /**
+     * Stores the balance and its unit after a task's award, and the balance as the task page
+     * shows it ("dz.do.task.share.amount").
+     */
+    public void saveAward(String remainSum, String priceUnit) {
+        sp.edit().putString("remain_sum", remainSum).putString("price_unit", priceUnit)
+                .putString("dz.do.task.share.amount", remainSum + priceUnit).apply();
+    }
 }

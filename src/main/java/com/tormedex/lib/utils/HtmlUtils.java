@@ -72,4 +72,18 @@ public class HtmlUtils {
     public static CharSequence format(String text) {
         return text == null ? "" : fromHtml(text).toString().replaceAll("\\s+", " ").trim();
     }
+
+    /**
+     * The url with key=value added to its query; the value is taken as already encoded.
+     */
+    public static String addQueryParam(String url, String key, String value) {
+        if (url == null) {
+            return null;
+        }
+        int hash = url.indexOf('#');
+        String tail = hash < 0 ? "" : url.substring(hash);
+        String head = hash < 0 ? url : url.substring(0, hash);
+        String sep = head.indexOf('?') < 0 ? "?" : head.endsWith("?") || head.endsWith("&") ? "" : "&";
+        return head + sep + key + "=" + value + tail;
+    }
 }

@@ -78,4 +78,11 @@ public class alog {
         print(TAG, msg);
     }
 
+    public static void verbose(String msg) {
+        print(TAG, msg);
+    }
+
+    public static void info(String msg) {
+        print(TAG, msg);
+    }
 }
