@@ -28,6 +28,16 @@ public class TaskUrls {
         return availableIp + "/api";
     }
 
+    /** The user's level page. */
+    public static String getLevelUrl() {
+        return availableIp + "/page/level.html";
+    }
+
+    /** The beginner's help page. */
+    public static String getHelpUrl() {
+        return availableIp + "/page/help.html";
+    }
+
     /** The daily share task's page. */
     public static String getDailyShareUrl() {
         return availableIp + "/page/daily_share.html";

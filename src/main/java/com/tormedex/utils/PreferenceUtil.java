@@ -147,6 +147,29 @@ public class PreferenceUtil {
         return isSyncEnabled();
     }
 
+    /** The login type AccountTypeUtils.saveAccountType saved (2: reached from account safety, 3: from the login button). */
+    public int getLoginType() {
+        return sp.getInt("login_type", 0);
+    }
+
+    public void setLoginType(int type) {
+        sp.edit().putInt("login_type", type).apply();
+    }
+
+    /** Whether the user has logged in (UserManager.quickLogin). */
+    public boolean isLogin() {
+        return getBoolean("is_login", false);
+    }
+
+    /** Stores the user's balance and its unit, as the server sent them together. */
+    public void saveRemainSum(String remainSum, String priceUnit) {
+        sp.edit().putString("remain_sum", remainSum).putString("price_unit", priceUnit).apply();
+    }
+
+    public String getRemainSum() {
+        return getString("remain_sum");
+    }
+
     /** Sets the day flag: hasFlag and getFlag answer true until the day ends. */
     public void setFlag(String key) {
         putString(key, today());
@@ -161,7 +184,7 @@ public class PreferenceUtil {
      * shows it ("dz.do.task.share.amount").
      */
     public void saveAward(String remainSum, String priceUnit) {
-        sp.edit().putString("remain_sum", remainSum).putString("price_unit", priceUnit)
-                .putString("dz.do.task.share.amount", remainSum + priceUnit).apply();
+        saveRemainSum(remainSum, priceUnit);
+        putString("dz.do.task.share.amount", remainSum + priceUnit);
     }
 }

@@ -69,10 +69,18 @@ public class DailyTasksTest {
         return tasks;
     }
 
-    /** As the personal tab's row opens it. */
+    /** Through the personal tab's "daily tasks" row. */
     private DailyTasksActivity openShare() {
-        return open(new Intent(app, DailyTasksActivity.class).putExtra(DailyTasksActivity.TASK_PAGE_KEY, 1)
-                .putExtra(DailyTasksActivity.TASK_TITLE, "每日任务"));
+        ActivityController<Main2Activity> main = Robolectric.buildActivity(Main2Activity.class,
+                new Intent(app, Main2Activity.class).putExtra("selectTab", 3)).setup();
+        try {
+            main.get().findViewById(R.id.row_person_daily_tasks).performClick();
+            Intent row = shadowOf(main.get()).getNextStartedActivity();
+            assertEquals(DailyTasksActivity.class.getName(), row.getComponent().getClassName());
+            return open(row);
+        } finally {
+            main.pause().stop().destroy();
+        }
     }
 
     private WebView web() {
