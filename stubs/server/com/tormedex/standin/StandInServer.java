@@ -75,6 +75,9 @@
  *   243 the user's social accounts: data {"accounts": [{"key" (the seed's "accountKeys": "wx",
  *       "qq", "wb"), "id" (the bound account, "" when not bound: see bindAccount)}]}; an
  *       unregistered userId: status "3"
+ *   221 a task's award (taskId; "1" the daily share): the first time a day per user, data
+ *       {"amount" (the seed's "taskAwards"), "priceUnit", "remainSum" (the balance with it added),
+ *       "tips"}; again the same day: status "16", no data; an unknown taskId: status "1"
  * Other paths: {base}/rdo/pay?orderNum=.. is an order's RDO pay page (html): it can't bill, so its
  * link "back" ends on rdopay://result?err_code=3&errdes=.. (unpaid; err_code 0 after a test's
  * answerRdoPaid(true)); POST {base}/ipaynow (form text) is the WeChat-pay plugin's server,

@@ -293,4 +293,14 @@ public class GiftTaskApi {
         JSONObject data = post("243", new HashMap<String, Object>()).optJSONObject("data");
         return data == null || data.optJSONArray("accounts") == null ? new JSONArray() : data.optJSONArray("accounts");
     }
+
+    /**
+     * 221: the award of the day's task (taskId "1": the daily share): status "0" with the award
+     * and the new balance, "16" when the task was already done today.
+     */
+    public com.tormedex.bean.DoTaskGiveGiftBeanInfo doTaskGiveGift(String taskId) throws Exception {
+        HashMap<String, Object> fields = new HashMap<String, Object>();
+        fields.put("taskId", taskId);
+        return com.tormedex.bean.DoTaskGiveGiftBeanInfo.parse(post("221", fields));
+    }
 }

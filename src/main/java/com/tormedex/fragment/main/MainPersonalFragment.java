@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dz.mfxsydb.R;
 import com.tormedex.AppContext;
+import com.tormedex.activity.DailyTasksActivity;
 import com.tormedex.utils.PreferenceUtil;
 
 import app.presenter.PersonCenterContract;
@@ -50,7 +51,7 @@ public class MainPersonalFragment extends Fragment implements LoadingView, Price
         int[] clickable = {R.id.iv_person_avatar, R.id.tv_person_user_id, R.id.btn_person_login, R.id.row_person_account,
                 R.id.row_person_account_safe, R.id.row_person_cloud_shelf, R.id.row_person_settings,
                 R.id.row_person_help, R.id.row_person_service, R.id.row_person_level, R.id.row_person_recharge,
-                R.id.row_person_recharge_record};
+                R.id.row_person_recharge_record, R.id.row_person_daily_tasks};
         for (int id : clickable) {
             root.findViewById(id).setOnClickListener(this);
         }
@@ -91,6 +92,10 @@ public class MainPersonalFragment extends Fragment implements LoadingView, Price
             rechargePresenter.startLoading();
         } else if (id == R.id.row_person_recharge_record) {
             rechargePresenter.clearCache();
+        } else if (id == R.id.row_person_daily_tasks) {
+            startActivity(new Intent(getActivity(), DailyTasksActivity.class)
+                    .putExtra(DailyTasksActivity.TASK_PAGE_KEY, DailyTasksActivity.DAILY_SHARE_TASK_AWARD)
+                    .putExtra(DailyTasksActivity.TASK_TITLE, getString(R.string.daily_tasks_title)));
         }
     }
 
