@@ -24,6 +24,13 @@ public abstract class AbsLoadActivity extends IssActivity {
 
     protected abstract void setListener();
 
+    /**
+     * True for a screen that counts its own page views in the statistics.
+     */
+    protected boolean isCustomPv() {
+        return false;
+    }
+
     public Activity getActivity() {
         return this;
     }

@@ -235,4 +235,13 @@ public class GiftTaskApi {
         fields.put("chapterId", chapterId == null ? "" : chapterId);
         return PublicBean.parse(post("214", fields));
     }
+
+    /**
+     * Any call with the common fields only; the answer as text (the interface test screen).
+     */
+    public String postCall(String call) throws Exception {
+        HashMap<String, Object> params = new HashMap<String, Object>(CommonParams.getCommonParams(context, true));
+        params.put("sign", SignUtils.generateSign((String) params.get("sign")));
+        return HttpClient.getInstance().postJson(TaskUrls.getApiUrl(), call, params, false, call);
+    }
 }

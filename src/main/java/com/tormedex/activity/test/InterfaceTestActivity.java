@@ -118,6 +118,14 @@ public class InterfaceTestActivity extends AbsLoadActivity {
         list.add(205);
     }
 
+    /**
+     * The description initMap gives an interface code (shown by the detail screen).
+     */
+    static String describe(int call) {
+        InterfaceTestActivity codes = new InterfaceTestActivity();
+        codes.initMap();
+        return codes.map.get(call);
+    }
 
     /**
      * 获取安装包的信息
