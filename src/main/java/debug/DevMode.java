@@ -14,4 +14,8 @@ public class DevMode {
     public static void disable() {
         ClientFeature.enabled = false;
     }
+
+    public static boolean isEnabled() {
+        return ClientFeature.enabled;
+    }
 }

@@ -1,10 +1,12 @@
 package com.tormedex.activity.person;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.dz.mfxsydb.R;
 import com.tormedex.AbsLoadActivity;
+import com.tormedex.activity.test.InterfaceTestActivity;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.utils.BookDbHelper;
 import com.tormedex.view.CancelAutoOrderItemView;
@@ -12,6 +14,7 @@ import com.tormedex.view.CancelAutoOrderItemView;
 import java.util.List;
 
 import app.network.TaskExecutor;
+import debug.DevMode;
 import app.shelf.BookRemindAdapter;
 
 /**
@@ -38,6 +41,7 @@ public class PersonSetActivity extends AbsLoadActivity {
         remindList = (LinearLayout) findViewById(R.id.ll_person_set_remind);
         autoOrderList = (LinearLayout) findViewById(R.id.ll_person_set_auto_order);
         remindAdapter = new BookRemindAdapter(this);
+        initDebugRows();
     }
 
     @Override
@@ -81,5 +85,28 @@ public class PersonSetActivity extends AbsLoadActivity {
                 finish();
             }
         });
+    }
+
+    /**
+     * In debug mode, the rows that open the interface test screen: the interface codes (1) and the
+     * installed apps (2).
+     */
+    private void initDebugRows() {
+        if (!DevMode.isEnabled()) {
+            return;
+        }
+        int[] rows = {R.id.row_person_set_interface_test, R.id.row_person_set_app_list};
+        for (int i = 0; i < rows.length; i++) {
+            final int type = i + 1;
+            View row = findViewById(rows[i]);
+            row.setVisibility(View.VISIBLE);
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(PersonSetActivity.this, InterfaceTestActivity.class)
+                            .putExtra(InterfaceTestActivity.ListAvtivityType, type));
+                }
+            });
+        }
     }
 }

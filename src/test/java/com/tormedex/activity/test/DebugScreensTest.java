@@ -6,12 +6,17 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dz.mfxsydb.R;
+import com.tormedex.AppConst;
+import com.tormedex.activity.Main2Activity;
+import com.tormedex.activity.person.PersonSetActivity;
 import com.tormedex.standin.StandInServer;
 import com.tormedex.testutil.Wait;
 
@@ -23,17 +28,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+
+import debug.DevMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The interface test screens: the interface codes with their detail, and the installed apps. */
+/**
+ * The interface test screens, from the settings rows of debug mode: the interface codes with their
+ * detail, and the installed apps.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreensTest {
 
@@ -53,6 +65,34 @@ public class DebugScreensTest {
         return c.get();
     }
 
+    /** The settings screen, reached from the personal tab, after the app's debug check with or without the "dz" folder. */
+    private PersonSetActivity settings(boolean dz) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File folder = new File(Environment.getExternalStorageDirectory(), "dz");
+        assertTrue(dz ? folder.mkdirs() || folder.isDirectory() : !folder.exists());
+        AppConst.initDebugMode();
+        Wait.until("debug mode " + dz, () -> DevMode.isEnabled() == dz);
+        Main2Activity main = open(Main2Activity.class, new Intent(app, Main2Activity.class).putExtra("selectTab", 3));
+        main.findViewById(R.id.row_person_settings).performClick();
+        return open(PersonSetActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The interface test screen that a settings row opens (1 the codes, 2 the apps). */
+    private InterfaceTestActivity fromSettings(int row) throws Exception {
+        PersonSetActivity set = settings(true);
+        set.findViewById(row == 1 ? R.id.row_person_set_interface_test : R.id.row_person_set_app_list).performClick();
+        Intent next = shadowOf(set).getNextStartedActivity();
+        assertEquals(row, next.getIntExtra(InterfaceTestActivity.ListAvtivityType, 0));
+        return open(InterfaceTestActivity.class, next);
+    }
+
+    @Test
+    public void withoutTheDzFolderTheSettingsHaveNoDebugRows() throws Exception {
+        PersonSetActivity set = settings(false);
+        assertEquals(View.GONE, set.findViewById(R.id.row_person_set_interface_test).getVisibility());
+        assertEquals(View.GONE, set.findViewById(R.id.row_person_set_app_list).getVisibility());
+    }
+
     private static List<String> rows(ListView list) {
         List<String> out = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
@@ -68,8 +108,7 @@ public class DebugScreensTest {
 
     @Test
     public void interfaceCodesOpenTheirDetailWhichSendsTheCall() throws Exception {
-        InterfaceTestActivity codes = open(InterfaceTestActivity.class,
-                new Intent(app, InterfaceTestActivity.class).putExtra(InterfaceTestActivity.ListAvtivityType, 1));
+        InterfaceTestActivity codes = fromSettings(1);
         ListView list = codes.findViewById(R.id.lv_interface_test);
         List<String> shown = rows(list);
         StringBuilder order = new StringBuilder();
@@ -113,12 +152,11 @@ public class DebugScreensTest {
         return info;
     }
 
-    private InterfaceTestActivity appList() {
+    private InterfaceTestActivity appList() throws Exception {
         install("com.example.maps", "Maps");
         install("org.post.letters", "Mail");
         install("com.example.mailbox", "Clock");
-        return open(InterfaceTestActivity.class,
-                new Intent(app, InterfaceTestActivity.class).putExtra(InterfaceTestActivity.ListAvtivityType, 2));
+        return fromSettings(2);
     }
 
     private static String dialogText() {
@@ -155,7 +193,7 @@ public class DebugScreensTest {
     }
 
     @Test
-    public void aTapOnAFilteredRowFindsItsPackageThroughTheStoredPosition() {
+    public void aTapOnAFilteredRowFindsItsPackageThroughTheStoredPosition() throws Exception {
         InterfaceTestActivity screen = appList();
         ListView list = screen.findViewById(R.id.lv_interface_test);
         List<String> all = rows(list);
