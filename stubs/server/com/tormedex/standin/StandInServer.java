@@ -35,7 +35,8 @@
  *       "amount", "endTime", "status" ("0" expired)}]}: the user's orders, newest first, then the
  *       seed's giftRecords
  *   157 a book's page (bookId, isDefaultBook): data {"book": {"bookId", "bookName", "author",
- *       "coverUrl", "status" (serial state text), "intro", "marketStatus", "marketId"}, "chapters":
+ *       "coverUrl", "status" (serial state text), "intro", "marketStatus", "marketId", "payWay",
+ *       "payTips" (the seed book's, "" when it has none)}, "chapters":
  *       [the first 5 chapters, as in 110], "chapterCount" (all chapters), "comments": [{"person",
  *       "comment"}, newest first]}; status and intro and comments come from the seed's "details";
  *       an unknown bookId: status "3", "no such book", no data
@@ -387,7 +388,9 @@ public class StandInServer {
                         .put("status", details == null ? "" : details.optString("status"))
                         .put("intro", details == null ? "" : details.optString("intro"))
                         .put("marketStatus", book.getInt("marketStatus"))
-                        .put("marketId", book.getString("marketId")))
+                        .put("marketId", book.getString("marketId"))
+                        .put("payWay", book.optString("payWay"))
+                        .put("payTips", book.optString("payTips")))
                 .put("chapters", first)
                 .put("chapterCount", chapters.length())
                 .put("comments", details == null || details.optJSONArray("comments") == null

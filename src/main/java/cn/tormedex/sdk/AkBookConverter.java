@@ -60,7 +60,7 @@ public class AkBookConverter {
     protected static BookInfo toBookInfo(Context context, AkBookInfo akBookInfo) {
         BookInfo result = null;
         if (null != akBookInfo) {
-            result = BookDbHelper.getBook(context, akBookInfo.bookId);
+            result = BookDbHelper.queryBook(context, akBookInfo.bookId);
             result.author = akBookInfo.author;
             result.coverurl = akBookInfo.bookCoverUrl;
             result.currentCatelogId = akBookInfo.cId;

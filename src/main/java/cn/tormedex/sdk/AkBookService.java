@@ -72,7 +72,7 @@ public class AkBookService {
      */
     public static AkBookInfo getBook(Context context, String bid) {
         log("getBook,bid:" + bid);
-        BookInfo bean = BookDbHelper.getBook(context, bid);
+        BookInfo bean = BookDbHelper.queryBook(context, bid);
         return AkBookConverter.toAkBookInfo(bean);
     }
 
@@ -148,7 +148,7 @@ public class AkBookService {
 
         // With an empty bid or cid, nothing is prepared and nothing is reported.
         if (!TextUtils.isEmpty(bid) && !TextUtils.isEmpty(cid)) {
-            BookInfo book = BookDbHelper.getBook(context, bid);
+            BookInfo book = BookDbHelper.queryBook(context, bid);
 
             CatelogInfo catelog;
             String location;
@@ -164,7 +164,7 @@ public class AkBookService {
                     location = "2";
                     break;
                 default:
-                    catelog = BookDbHelper.getCatelog(context, bid, cid);
+                    catelog = BookDbHelper.findCatelog(context, bid, cid);
                     location = "3";
                     break;
             }
@@ -197,9 +197,9 @@ public class AkBookService {
                 if (1 == total && null != obj && obj instanceof AkBookInfo) {
                     AkBookInfo akBook = (AkBookInfo) obj;
 
-                    CatelogInfo catalog = BookDbHelper.getCatelog(context, akBook.bookId, akBook.cId);
+                    CatelogInfo catalog = BookDbHelper.findCatelog(context, akBook.bookId, akBook.cId);
                     if (null == catalog) {
-                        catalog = BookDbHelper.getFirstCatelog(context, akBook.bookId);
+                        catalog = BookDbHelper.findBookCatelog(context, akBook.bookId);
                     }
 
                     ReaderUtils.openBook(context, catalog, catalog.currentPos);
@@ -226,10 +226,11 @@ public class AkBookService {
 
         if (TextUtils.isEmpty(bid)) {
             adkCallBak.onFail(0, "图书id不能为空");
+            return;
         }
 
         final BookInfo bookInfo;
-        BookInfo tmpBook = BookDbHelper.getBook(context, bid);
+        BookInfo tmpBook = BookDbHelper.queryBook(context, bid);
         // A book that is stored but marked invalid is fetched again from the network, just like a
         // missing one.
         boolean useless = BookDbHelper.isBookInvalid(context, bid);
@@ -248,7 +249,7 @@ public class AkBookService {
             if (!TextUtils.isEmpty(bookInfo.currentCatelogId)) {
                 cid = bookInfo.currentCatelogId;
             } else {
-                CatelogInfo catelogInit = BookDbHelper.getFirstCatelog(context, bid);
+                CatelogInfo catelogInit = BookDbHelper.findBookCatelog(context, bid);
                 if (catelogInit != null) {
                     cid = catelogInit.catelogid;
                 }
@@ -257,6 +258,7 @@ public class AkBookService {
 
         if (TextUtils.isEmpty(cid)) {
             adkCallBak.onFail(0, "章节id不能为空");
+            return;
         }
 
         final CatelogInfo catelog;
@@ -272,7 +274,7 @@ public class AkBookService {
                 location = "2";
                 break;
             default:
-                catelog = BookDbHelper.getCatelog(context, bid, cid);
+                catelog = BookDbHelper.findCatelog(context, bid, cid);
                 location = "3";
                 break;
         }
@@ -347,7 +349,7 @@ public class AkBookService {
         AkBookInfo akBookInfo = null;
 
         if (catelog != null) {
-            catelog = BookDbHelper.getCatelog(context, catelog.bookid, catelog.catelogid);
+            catelog = BookDbHelper.findCatelog(context, catelog.bookid, catelog.catelogid);
             do {
                 String content = null;
                 if (!"-1".equals(catelog.isdownload)) {
@@ -382,7 +384,7 @@ public class AkBookService {
                     } catch (Exception e) {
                         alog.logException(e);
                     }
-                    catelog = BookDbHelper.getCatelog(context, catelog.bookid, catelog.catelogid);
+                    catelog = BookDbHelper.findCatelog(context, catelog.bookid, catelog.catelogid);
                 }
             } while (catelog != null);
 
@@ -409,7 +411,7 @@ public class AkBookService {
 
             for (AkBookInfo akBookInfo : books) {
                 String bid = akBookInfo.bookId;
-                BookInfo tmpBookInfo = BookDbHelper.getBook(context, bid);
+                BookInfo tmpBookInfo = BookDbHelper.queryBook(context, bid);
                 if (null == tmpBookInfo) {
                     continue;
                 }
@@ -419,7 +421,7 @@ public class AkBookService {
                 }
                 CatelogInfo latestCatalog = null;
                 try {
-                    latestCatalog = BookDbHelper.getLastCatelog(context, bid);
+                    latestCatalog = BookDbHelper.queryLastCatelog(context, bid);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A failed last-chapter lookup stops the loop. Entries built so far are still
@@ -439,7 +441,7 @@ public class AkBookService {
 
         if (!TextUtils.isEmpty(bookIds)) {
             try {
-                MakeUp231BeanInfo userShelfBookListBeanInfo = GiftTaskApi.getInstance(context).getShelfBookUpdate(bookIds);
+                MakeUp231BeanInfo userShelfBookListBeanInfo = GiftTaskApi.getInstance(context).getMakeUp231Info(bookIds);
                 if (null != userShelfBookListBeanInfo) {
                     if (null != userShelfBookListBeanInfo.publicBean
                             && "0".equals(userShelfBookListBeanInfo.publicBean.getStatus())
@@ -453,7 +455,7 @@ public class AkBookService {
                                     ShelfBookUpdateBean.ShelfBookStatus shelfBook =
                                             (ShelfBookUpdateBean.ShelfBookStatus) iterator.next();
                                     JSONObject item = new JSONObject();
-                                    BookInfo bookInfo = BookDbHelper.getBook(context, shelfBook.bookid);
+                                    BookInfo bookInfo = BookDbHelper.queryBook(context, shelfBook.bookid);
                                     // isUpdate 3 marks a book whose catalog getChapterList is
                                     // refreshing right now. Such books are not written here.
                                     if (bookInfo != null && 3 != bookInfo.isUpdate) {
@@ -530,7 +532,7 @@ public class AkBookService {
                 int isDefaultBook = 1;
 
                 // 检查本地是否有
-                BookInfo book = BookDbHelper.getBook(context, bid);
+                BookInfo book = BookDbHelper.queryBook(context, bid);
                 if (book != null) {
                     // 保持之前的
                     isDefaultBook = book.isdefautbook;
@@ -562,7 +564,7 @@ public class AkBookService {
 
                         // 获取目录
                         List<BookInfoResBeanInfo.ChapterInfo> chapters = GiftTaskApi.getInstance(context)
-                                .getCatalog(book, bookInfoBean.getMarketId(), "", "0", "", "").getChapterInfoList();
+                                .loadChapters(book, bookInfoBean.getMarketId(), "", "0", "", "").getChapterInfoList();
                         List<BookInfoResBeanInfo.ChapterInfo> chapterInfos = new ArrayList<>();
                         chapterInfos.addAll(chapters);
                         BookCatalogHelper.saveCatalog(context, chapterInfos, bookInfoBean, true, null);
@@ -575,7 +577,7 @@ public class AkBookService {
                 return null;
             }
 
-            result = BookDbHelper.getBook(context, bid);
+            result = BookDbHelper.queryBook(context, bid);
         }
         return result;
     }
@@ -585,7 +587,7 @@ public class AkBookService {
      */
     private void saveCurrentCatelog(Context context, String bookid, String catelogId) {
         if (null != context && !TextUtils.isEmpty(bookid) && !TextUtils.isEmpty(catelogId)) {
-            BookInfo currentBook = BookDbHelper.getBook(context, bookid);
+            BookInfo currentBook = BookDbHelper.queryBook(context, bookid);
             if (null != currentBook) {
                 BookInfo bookInfoCache = new BookInfo();
                 bookInfoCache.bookid = bookid;
@@ -608,7 +610,7 @@ public class AkBookService {
 
         if (null != context && !TextUtils.isEmpty(bid)) {
 
-            BookInfo bookInfo = BookDbHelper.getBook(context, bid);
+            BookInfo bookInfo = BookDbHelper.queryBook(context, bid);
             // Reads as (region 1 and isUpdate 2) or region 2. Any other region reads only the
             // stored catalog.
             boolean isUp = 1 == region &&
@@ -645,7 +647,7 @@ public class AkBookService {
                         String startChapterId = "0";
                         String order = "";
                         BookCatalogHelper.saveCatalog(context,
-                                GiftTaskApi.getInstance(context).getCatalog(bookInfo, code, label, startChapterId, order, "").getChapterInfoList(),
+                                GiftTaskApi.getInstance(context).loadChapters(bookInfo, code, label, startChapterId, order, "").getChapterInfoList(),
                                 bookDetailInfoResBean, false, null);
                     }
 
@@ -683,12 +685,12 @@ public class AkBookService {
         log("delBook,bid:" + bid);
         BookInfo bookInfo = null;
         if (!TextUtils.isEmpty(bid)) {
-            bookInfo = BookDbHelper.getBook(context, bid);
+            bookInfo = BookDbHelper.queryBook(context, bid);
         }
 
         if (null != bookInfo) {
-            BookDbHelper.deleteCatelogs(context, bookInfo.bookid);
-            BookDbHelper.deleteBook(context, bookInfo);
+            BookDbHelper.clearCatelogs(context, bookInfo.bookid);
+            BookDbHelper.deleteBook(context, bookInfo.bookid);
         }
     }
 
@@ -700,7 +702,7 @@ public class AkBookService {
         String cid = "";
 
         try {
-            CatelogInfo catelogInfo = BookDbHelper.getLastCatelog(context, bid);
+            CatelogInfo catelogInfo = BookDbHelper.queryLastCatelog(context, bid);
             cid = catelogInfo == null ? "" : catelogInfo.catelogid;
         } catch (Exception e) {
             alog.logException(e);
@@ -716,7 +718,7 @@ public class AkBookService {
         String cid = "";
 
         try {
-            CatelogInfo catelogInfo = BookDbHelper.getFirstCatelog(context, bid);
+            CatelogInfo catelogInfo = BookDbHelper.findBookCatelog(context, bid);
             cid = catelogInfo == null ? "" : catelogInfo.catelogid;
         } catch (Exception e) {
             alog.logException(e);

@@ -88,4 +88,17 @@ public class BookInfo implements Serializable {
     public String realPayWay() {
         return payWay;
     }
+
+    /** The tips shown with the book's pay way; not stored. */
+    public String payTips;
+
+    /** 1 while buying the book's chapters needs the reader's confirmation. */
+    public int getLimitConfirmStatus() {
+        return confirmStatus;
+    }
+
+    public void setRechargeParams(String payWay, String payTips) {
+        this.payWay = payWay;
+        this.payTips = payTips;
+    }
 }

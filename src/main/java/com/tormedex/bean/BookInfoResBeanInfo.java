@@ -154,6 +154,17 @@ public class BookInfoResBeanInfo {
         public String getMarketId() {
             return marketId;
         }
+
+        private String payWay;
+        private String payTips;
+
+        public String getRealPayWay() {
+            return payWay;
+        }
+
+        public String getPayTips() {
+            return payTips;
+        }
     }
 
     /**
@@ -206,6 +217,8 @@ public class BookInfoResBeanInfo {
         detail.introduction = book.optString("intro");
         detail.marketStatus = book.optInt("marketStatus");
         detail.marketId = book.optString("marketId");
+        detail.payWay = book.optString("payWay");
+        detail.payTips = book.optString("payTips");
         info.bookInfoBean.bookDetailInfoResBean = detail;
         JSONArray chapters = data.optJSONArray("chapters");
         for (int i = 0; chapters != null && i < chapters.length(); i++) {

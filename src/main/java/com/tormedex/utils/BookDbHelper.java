@@ -380,4 +380,35 @@ public class BookDbHelper extends SQLiteOpenHelper {
     public static void deleteBook(Context context, String bookId) {
         getDatabase(context).delete("books", "bookid = ?", new String[]{bookId});
     }
+
+    /** All stored books, on the shelf or not, the latest stored first. */
+    public static ArrayList<BookInfo> getAllBooks(Context context) {
+        return books(context, null, null, "shelfTime DESC");
+    }
+
+    /** The chapter after that one in reading order; none after the last. */
+    public static CatelogInfo getNextCatelog(Context context, String bookId, String catelogId) {
+        return besideCatelog(context, bookId, catelogId, ">", "ASC");
+    }
+
+    /** The chapter before that one in reading order; none before the first. */
+    public static CatelogInfo getPreviousCatelog(Context context, String bookId, String catelogId) {
+        return besideCatelog(context, bookId, catelogId, "<", "DESC");
+    }
+
+    private static CatelogInfo besideCatelog(Context context, String bookId, String catelogId, String side, String order) {
+        List<CatelogInfo> list = catelogs(context, "bookid = ? AND seq " + side
+                + " (SELECT seq FROM catelogs WHERE bookid = ? AND catelogid = ?)",
+                new String[]{bookId, bookId, catelogId}, "seq " + order + " LIMIT 1");
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** A book is invalid when it is stored without any chapter, so it can't be read. */
+    public static boolean isBookInvalid(Context context, String bookId) {
+        return queryBook(context, bookId) != null && findBookCatelog(context, bookId) == null;
+    }
+
+    public static ArrayList<CatelogInfo> getCatelogList(Context context, String bookId) {
+        return new ArrayList<CatelogInfo>(queryCatelogs(context, bookId));
+    }
 }
