@@ -441,7 +441,7 @@ public class AkBookService {
 
         if (!TextUtils.isEmpty(bookIds)) {
             try {
-                MakeUp231BeanInfo userShelfBookListBeanInfo = GiftTaskApi.getInstance(context).getMakeUp231Info(bookIds);
+                MakeUp231BeanInfo userShelfBookListBeanInfo = GiftTaskApi.getInstance(context).getShelfBookUpdate(bookIds);
                 if (null != userShelfBookListBeanInfo) {
                     if (null != userShelfBookListBeanInfo.publicBean
                             && "0".equals(userShelfBookListBeanInfo.publicBean.getStatus())

@@ -235,4 +235,19 @@ public class GiftTaskApi {
         fields.put("chapterId", chapterId == null ? "" : chapterId);
         return PublicBean.parse(post("214", fields));
     }
+
+    /**
+     * 231 for the SDK's updateBookStatus: the update check, its chapters' addresses applied as the
+     * shelf applies them, since the SDK's host may never show the shelf.
+     */
+    public MakeUp231BeanInfo getShelfBookUpdate(String bookIds) throws Exception {
+        HashMap<String, Object> fields = new HashMap<String, Object>();
+        fields.put("bookIds", bookIds);
+        MakeUp231BeanInfo info = MakeUp231BeanInfo.parse(post("231", fields));
+        if ("0".equals(info.publicBean.getStatus()) && info.shelfBookUpdateBean != null) {
+            com.tormedex.service.CatelogService.setBaseUrl(context, info.shelfBookUpdateBean.baseUrl,
+                    info.shelfBookUpdateBean.baseUrlLimit);
+        }
+        return info;
+    }
 }
