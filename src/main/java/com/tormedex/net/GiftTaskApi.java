@@ -312,4 +312,19 @@ public class GiftTaskApi {
         params.put("sign", SignUtils.generateSign((String) params.get("sign")));
         return HttpClient.getInstance().postJson(TaskUrls.getApiUrl(), call, params, false, call);
     }
+
+    /**
+     * 231 for the SDK's updateBookStatus: the update check, its chapters' addresses applied as the
+     * shelf applies them, since the SDK's host may never show the shelf.
+     */
+    public MakeUp231BeanInfo getShelfBookUpdate(String bookIds) throws Exception {
+        HashMap<String, Object> fields = new HashMap<String, Object>();
+        fields.put("bookIds", bookIds);
+        MakeUp231BeanInfo info = MakeUp231BeanInfo.parse(post("231", fields));
+        if ("0".equals(info.publicBean.getStatus()) && info.shelfBookUpdateBean != null) {
+            com.tormedex.service.CatelogService.setBaseUrl(context, info.shelfBookUpdateBean.baseUrl,
+                    info.shelfBookUpdateBean.baseUrlLimit);
+        }
+        return info;
+    }
 }

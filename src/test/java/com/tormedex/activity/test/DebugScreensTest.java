@@ -131,11 +131,11 @@ public class DebugScreensTest {
         assertTrue(answer.getText().toString().contains("\"status\":\"0\""));
         assertTrue(StandInServer.shared().received("119").get(0).has("deviceId"));
 
-        tap(list, 3);
+        tap(list, 1);
         InterfaceTestDetailActivity unserved = open(InterfaceTestDetailActivity.class, shadowOf(codes).getNextStartedActivity());
         TextView error = unserved.findViewById(R.id.tv_interface_answer);
         unserved.findViewById(R.id.btn_interface_send).performClick();
-        Wait.until("the error answer", () -> error.getText().toString().contains("unknown call 105"));
+        Wait.until("the error answer", () -> error.getText().toString().contains("unknown call 102"));
     }
 
     private static PackageInfo install(String pkg, String label) {
