@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.dz.mfxsydb.R;
+import com.tormedex.activity.reader.ReaderActivity;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.CatelogInfo;
 import com.tormedex.fragment.main.MainShelfFragment;
@@ -154,9 +155,11 @@ public class ImportLocalBooksTest {
         Wait.until("the reader", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent reader = shadowOf(main).getNextStartedActivity();
         assertEquals("com.tormedex.activity.reader.ReaderActivity", reader.getComponent().getClassName());
-        CatelogInfo chapter = (CatelogInfo) reader.getSerializableExtra("catelog");
-        assertEquals(path, chapter.path);
-        assertEquals("第一章 雨夜\n灯下读书的人。", new String(Files.readAllBytes(new File(chapter.path).toPath()), "UTF-8"));
+        ActivityController<ReaderActivity> read = Robolectric.buildActivity(ReaderActivity.class, reader).setup();
+        Wait.until("the page", () -> read.get().getReaderView().isOpened());
+        assertEquals(path, read.get().getCatelog().path);
+        assertEquals("第一章 雨夜\n灯下读书的人。", read.get().getReaderView().getCurrentPageText());
+        read.pause().stop().destroy();
 
         openScreen();
         tapRow(0);
