@@ -547,7 +547,7 @@ public class ReaderPageView extends BasePageView {
                         this.pageCache.getPages()[0] = null;
                     }
                 } else if (this.progress.position >= this.docLength - 1) {
-                    this.progress.position = this.docLength - 1;
+                    this.progress.position = this.docLength;
                     this.shiftPending = true;
                     this.docReader.seek(this.progress.position);
                     int pre = this.charset.alignToChar(this.docReader);
@@ -974,7 +974,7 @@ public class ReaderPageView extends BasePageView {
 
     @Override
     public float getPercent() {
-        return this.docLength == 0 ? 0.0f : (((float) this.progress.position) * 100.0f) / ((float) (this.docLength - 1));
+        return this.docLength == 0 ? 0.0f : Math.min(100.0f, (((float) this.progress.position) * 100.0f) / ((float) (this.docLength - 1)));
     }
 
     @Override

@@ -181,6 +181,9 @@ public class ReaderTest {
         Wait.until("the next chapter", () -> !reader.getCatelog().catelogid.equals(first) && reader.getReaderView().isOpened());
         String next = new String(Files.readAllBytes(new File(reader.getCatelog().path).toPath()), "UTF-8");
         assertTrue(next.startsWith(page(reader)));
+        tap(reader, 0.1f);
+        Wait.until("the chapter before", () -> reader.getCatelog().catelogid.equals(first) && reader.getReaderView().isOpened());
+        assertTrue(page(reader), text.endsWith(page(reader)));
     }
 
     @Test
