@@ -122,6 +122,11 @@ public class CloudBookShelfTest {
     @Test
     public void syncOnlineShowsTheRecordsNewestFirstRefreshesAndLoadsPages() throws Exception {
         CloudBookShelfActivity.totalNum = 1;
+        ActivityController<Main2Activity> main = Robolectric.buildActivity(Main2Activity.class,
+                new Intent(app, Main2Activity.class).putExtra("selectTab", 3)).setup();
+        main.get().findViewById(R.id.row_person_cloud_shelf).performClick();
+        assertEquals(CloudBookShelfActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        main.pause().stop().destroy();
         open();
         assertEquals("[青石巷猫事]", names().toString());
         assertTrue(Screens.visibleTexts(list()).contains("TextView#tv_cloud_shelf_chapter: 第三章 纸条"));
