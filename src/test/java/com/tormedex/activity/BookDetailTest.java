@@ -145,7 +145,7 @@ public class BookDetailTest {
     }
 
     @Test
-    public void readOpensTheFirstChapterAndAddPutsTheBookOnTheShelf() throws Exception {
+    public void readOpensTheFirstOrCurrentChapterAndAddPutsTheBookOnTheShelf() throws Exception {
         BookDetailActivity detail = openBook(11003);
         waitForText(detail, "Button#btn_book_detail_add: 加入书架");
         detail.findViewById(R.id.btn_book_detail_read).performClick();
@@ -163,6 +163,13 @@ public class BookDetailTest {
         assertEquals("1100301", added.currentCatelogId);
         assertEquals(1, added.isdefautbook);
         assertEquals("第三章 回信", BookDbHelper.queryLastCatelog(app, "11003").catelogname);
+
+        BookInfo at = new BookInfo();
+        at.bookid = "11003";
+        at.currentCatelogId = "1100302";
+        BookDbHelper.updateBook(app, at);
+        detail.findViewById(R.id.btn_book_detail_read).performClick();
+        assertEquals("1100302", readerChapter(detail).catelogid); // the book's current chapter
     }
 
     @Test

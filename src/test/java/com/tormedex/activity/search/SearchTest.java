@@ -148,6 +148,9 @@ public class SearchTest {
         List<String> shown = texts();
         assertTrue(shown.toString(), shown.contains("TextView#textview_book_name: 雾港守灯人")
                 && shown.contains("TextView#textView_fuzzy_query_name: 雾港守灯人"));
+        ((ViewGroup) screen.findViewById(R.id.ll_search_prompt_books)).getChildAt(0).performClick();
+        Wait.until("the book page", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("11001", shadowOf(screen).getNextStartedActivity().getStringExtra("bookId"));
         type("白");
         assertTrue(texts().contains("TextView#textView_fuzzy_query_name: 白砚秋"));
         assertEquals(0, ((ViewGroup) screen.findViewById(R.id.ll_search_prompt_books)).getChildCount());

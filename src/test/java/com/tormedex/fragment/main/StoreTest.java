@@ -181,6 +181,9 @@ public class StoreTest {
         Wait.until("the block's books", () -> blockList.getAdapter() != null);
         assertTrue(blockList.getAdapter() instanceof SpecialBlockBookAdapter);
         waitForText(block, "TextView#textview_book_name: 星河夜邮");
+        shadowOf(blockList).performItemClick(0);
+        Wait.until("the book page", () -> shadowOf(block).peekNextStartedActivity() != null);
+        assertEquals("11001", shadowOf(block).getNextStartedActivity().getStringExtra("bookId"));
 
         SpecialTopicActivity pay = start(SpecialTopicActivity.class, new Intent(app, SpecialTopicActivity.class)
                 .putExtra("id", "32").putExtra("title", "付费精品"));
