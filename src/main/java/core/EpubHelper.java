@@ -1,5 +1,6 @@
 package core;
 
+import com.tormedex.lib.utils.HtmlUtils;
 import com.tormedex.reader.view.AkReaderView;
 
 import util.Logger;
@@ -35,7 +36,7 @@ public class EpubHelper {
                 StringBuilder text = new StringBuilder();
                 for (String name : names) {
                     InputStream in = zip.getInputStream(zip.getEntry(name));
-                    String page = new String(readAll(in), "UTF-8");
+                    String page = HtmlUtils.readString(in);
                     in.close();
                     String body = page.replaceAll("(?is)<head.*?</head>", "").replaceAll("(?i)</p>|<br\\s*/?>", "\n")
                             .replaceAll("<[^>]*>", "").replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">")
@@ -56,15 +57,5 @@ public class EpubHelper {
             Logger.logException(e);
             return null;
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        int n;
-        while ((n = in.read(b)) > 0) {
-            buf.write(b, 0, n);
-        }
-        return buf.toByteArray();
     }
 }

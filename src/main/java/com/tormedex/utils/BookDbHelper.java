@@ -194,13 +194,7 @@ public class BookDbHelper extends SQLiteOpenHelper {
 
     /** Writes the fields set on the chapter, keyed by book and chapter id. */
     public static void updateCatelog(Context context, CatelogInfo catelog) {
-        ContentValues values = new ContentValues();
-        putIfSet(values, "catelogname", catelog.catelogname);
-        putIfSet(values, "path", catelog.path);
-        putIfSet(values, "ispay", catelog.ispay);
-        putIfSet(values, "isalreadypay", catelog.isalreadypay);
-        putIfSet(values, "isdownload", catelog.isdownload);
-        putIfSet(values, "isread", catelog.isread);
+        ContentValues values = catelogValues(catelog);
         if (catelog.currentPos > 0) {
             values.put("currentPos", catelog.currentPos);
         }
@@ -208,6 +202,18 @@ public class BookDbHelper extends SQLiteOpenHelper {
             getDatabase(context).update("catelogs", values, "bookid = ? AND catelogid = ?",
                     new String[]{catelog.bookid, catelog.catelogid});
         }
+    }
+
+    /** The chapter's fields that are set. */
+    private static ContentValues catelogValues(CatelogInfo catelog) {
+        ContentValues values = new ContentValues();
+        putIfSet(values, "catelogname", catelog.catelogname);
+        putIfSet(values, "path", catelog.path);
+        putIfSet(values, "ispay", catelog.ispay);
+        putIfSet(values, "isalreadypay", catelog.isalreadypay);
+        putIfSet(values, "isdownload", catelog.isdownload);
+        putIfSet(values, "isread", catelog.isread);
+        return values;
     }
 
     public static void clearCatelogs(Context context, String bookId) {
@@ -326,15 +332,9 @@ public class BookDbHelper extends SQLiteOpenHelper {
 
     /** Stores the chapter, replacing any record of it. */
     public static void addCatelog(Context context, CatelogInfo catelog) {
-        ContentValues values = new ContentValues();
+        ContentValues values = catelogValues(catelog);
         values.put("bookid", catelog.bookid);
         values.put("catelogid", catelog.catelogid);
-        putIfSet(values, "catelogname", catelog.catelogname);
-        putIfSet(values, "path", catelog.path);
-        putIfSet(values, "ispay", catelog.ispay);
-        putIfSet(values, "isalreadypay", catelog.isalreadypay);
-        putIfSet(values, "isdownload", catelog.isdownload);
-        putIfSet(values, "isread", catelog.isread);
         values.put("currentPos", catelog.currentPos);
         values.put("seq", 0);
         getDatabase(context).insertWithOnConflict("catelogs", null, values, SQLiteDatabase.CONFLICT_REPLACE);

@@ -53,12 +53,7 @@ public class FileUtils {
     public static String readFile(String path) throws IOException {
         java.io.InputStream in = new java.io.FileInputStream(path);
         try {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            return com.tormedex.lib.utils.HtmlUtils.readString(in);
         } finally {
             in.close();
         }
