@@ -254,12 +254,8 @@ public class BookDetailActivity extends AbsLoadActivity implements View.OnClickL
         }
     }
 
-    /**
-     * The same start as Main2Activity.intoReader.
-     */
     private void intoReader(CatelogInfo catelog) {
-        startActivity(new Intent().setClassName(this, "com.tormedex.activity.reader.ReaderActivity")
-                .putExtra("catelog", catelog));
+        ReaderUtils.openBook(this, catelog, catelog.currentPos);
     }
 
     /**

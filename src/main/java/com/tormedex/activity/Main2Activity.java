@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dz.mfxsydb.R;
+import com.tormedex.activity.reader.ReaderUtils;
 import com.tormedex.bean.CatelogInfo;
 import com.tormedex.fragment.main.MainDiscoverFragment;
 import com.tormedex.fragment.main.MainPersonalFragment;
@@ -158,8 +159,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
      * Opens the reader at the chapter.
      */
     public void intoReader(CatelogInfo catelog) {
-        startActivity(new Intent().setClassName(this, "com.tormedex.activity.reader.ReaderActivity")
-                .putExtra("catelog", catelog));
+        ReaderUtils.openBook(this, catelog, catelog.currentPos);
     }
 
     /**
