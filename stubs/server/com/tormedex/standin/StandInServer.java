@@ -420,7 +420,7 @@ public class StandInServer {
         if (book == null) {
             return result("3", "no such book", null);
         }
-        JSONObject details = seed.optJSONObject("details") == null ? null : seed.getJSONObject("details").optJSONObject(bookId);
+        JSONObject details = details(bookId);
         JSONArray chapters = chapterList(request).getJSONObject("data").getJSONArray("chapters");
         JSONArray first = new JSONArray();
         for (int i = 0; i < chapters.length() && i < 5; i++) {
@@ -516,13 +516,11 @@ public class StandInServer {
 
     private JSONObject searchBook(JSONObject book) throws JSONException {
         String bookId = book.getString("bookId");
-        JSONObject details = seed.optJSONObject("details") == null ? null : seed.getJSONObject("details").optJSONObject(bookId);
+        JSONObject details = details(bookId);
         int market = book.getInt("marketStatus");
         String status = market == 3 || market == 5 ? "4"
                 : details != null && "完本".equals(details.optString("status")) ? "1" : "2";
-        return new JSONObject().put("bookId", bookId).put("bookName", book.getString("bookName"))
-                .put("author", book.getString("author")).put("coverWap", url() + "/cover/" + bookId + ".png")
-                .put("introduction", details == null ? "" : details.optString("intro")).put("status", status);
+        return storeBook(bookId).put("status", status);
     }
 
     private List<String[]> readingRecords(JSONObject request) {
@@ -697,9 +695,15 @@ public class StandInServer {
         return result("0", "", new JSONObject().put("kind", topic.getString("kind")).put("books", books));
     }
 
+    /** The seed's "details" of the book (status, intro, comments); null when it has none. */
+    private JSONObject details(String bookId) {
+        JSONObject all = seed.optJSONObject("details");
+        return all == null ? null : all.optJSONObject(bookId);
+    }
+
     private JSONObject storeBook(String bookId) throws JSONException {
         JSONObject book = book(bookId);
-        JSONObject details = seed.optJSONObject("details") == null ? null : seed.getJSONObject("details").optJSONObject(bookId);
+        JSONObject details = details(bookId);
         return new JSONObject().put("bookId", bookId).put("bookName", book.getString("bookName"))
                 .put("author", book.getString("author")).put("coverWap", url() + "/cover/" + bookId + ".png")
                 .put("introduction", details == null ? "" : details.optString("intro"));
