@@ -21,8 +21,8 @@ public class AppContext extends Application {
     public static int searchShowIndex = 0;
 
     /** The user's avatar, as the crop page wrote it. */
-    public static final String IMAGE_FILE_PATH = Environment.getExternalStorageDirectory() + "/dz/avatar/avatar.png";
+    public static final String IMAGE_FILE_PATH = Environment.getExternalStorageDirectory() + "/.ishugui/books/avatar/avatar.png";
 
     /** The camera's photo, or the picked image's scaled copy, that the crop page reads. */
-    public static final String IMAGE_FILE_SAVE_PATH = Environment.getExternalStorageDirectory() + "/dz/avatar/picked.png";
+    public static final String IMAGE_FILE_SAVE_PATH = Environment.getExternalStorageDirectory() + "/.ishugui/books/avatar/picked.png";
 }

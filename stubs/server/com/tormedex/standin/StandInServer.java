@@ -16,7 +16,7 @@
  *   231 shelf update check (bookIds "bookId[-def][:lastChapterId],..."): data {"shelfBookStatus":
  *       [{"bookid", "newChapter" (0: there are chapters after lastChapterId, else 1), "marketStatus",
  *       "marketId", "turn"}, for each known bookId], "classifyUrl", "featuredUrl", "max_num",
- *       "baseUrl", "baseUrlLimit"}; a malformed or empty bookIds gives an empty shelfBookStatus
+ *       "baseUrl", "baseUrlLimit"}; an entry that is malformed or names no known book is skipped
  *   232 discover entries: data {"entries": [{"name", "summary", "image" (a picture's address),
  *       "href" (the address of the entry's page under /page/)}, in the seed's order]}
  *   206 recharge list: data {"ways": [{"type" (the pay SDK: 2 Alipay, 11 RDO, 16/18 WiFi key),
@@ -766,7 +766,7 @@ public class StandInServer {
         }
     }
 
-    /** {bookId, lastChapterId or null} for each entry of bookIds; none if it is empty or malformed. */
+    /** {bookId, lastChapterId or null} for each well-formed entry of bookIds. */
     private static List<String[]> shelfEntries(String bookIds) {
         List<String[]> entries = new ArrayList<String[]>();
         String list = bookIds.endsWith(",") ? bookIds.substring(0, bookIds.length() - 1) : bookIds;
@@ -775,11 +775,9 @@ public class StandInServer {
         }
         for (String part : list.split(",", -1)) {
             Matcher m = SHELF_ENTRY.matcher(part);
-            if (!m.matches()) {
-                entries.clear();
-                return entries;
+            if (m.matches()) {
+                entries.add(new String[] {m.group(1), m.group(3)});
             }
-            entries.add(new String[] {m.group(1), m.group(3)});
         }
         return entries;
     }

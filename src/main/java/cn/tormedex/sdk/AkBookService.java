@@ -429,8 +429,9 @@ public class AkBookService {
                     break;
                 }
                 if (null != latestCatalog) {
-                    bookIds = bookIds + ":" + latestCatalog.catelogid + ",";
+                    bookIds = bookIds + ":" + latestCatalog.catelogid;
                 }
+                bookIds = bookIds + ",";
             }
         }
 

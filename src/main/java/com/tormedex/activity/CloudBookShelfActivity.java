@@ -132,6 +132,7 @@ public class CloudBookShelfActivity extends AbsTransparencyLoadActivity implemen
                         if (response.getList() != null && response.getList().size() > 0) {
                             List<CloudShelfReadingRecordBookInfoBean> list = response.getList();
                             adapter.updateList(list, refresh);
+                            ll_my_book_listview.setVisibility(View.VISIBLE);
                             if (response.hasMore.intValue() != 1) {
                                 pullrefresh_my_book.setPullLoadEnable(false);
                             } else {
@@ -212,6 +213,7 @@ public class CloudBookShelfActivity extends AbsTransparencyLoadActivity implemen
                     if (response.getList() != null && response.getList().size() > 0) {
                         List<CloudShelfReadingRecordBookInfoBean> list = response.getList();
                         adapter.updateList(list, true);
+                        ll_my_book_listview.setVisibility(View.VISIBLE);
                     } else {
                         mDefaultViewSelfEmpty.setVisibility(View.VISIBLE);
                         ll_my_book_listview.setVisibility(View.GONE);
@@ -270,6 +272,7 @@ public class CloudBookShelfActivity extends AbsTransparencyLoadActivity implemen
                                         public void run() {
                                             List<CloudShelfReadingRecordBookInfoBean> list = finaltcbb.getList();
                                             adapter.updateList(list, true);
+                                            ll_my_book_listview.setVisibility(View.VISIBLE);
                                         }
                                     });
 

@@ -345,13 +345,14 @@ public class BookDbHelper extends SQLiteOpenHelper {
         return catelogs(context, "bookid = ?", new String[]{bookId}, "seq ASC");
     }
 
-    /** Where the reader stands: the chapter's position, and the chapter as the book's current one. */
+    /** Where the reader stands: the chapter's position, and the chapter as the book's current one; the book is read. */
     public static void saveReadPosition(Context context, String bookId, String catelogId, long pos) {
         ContentValues values = new ContentValues();
         values.put("currentPos", pos);
         getDatabase(context).update("catelogs", values, "bookid = ? AND catelogid = ?", new String[]{bookId, catelogId});
         values = new ContentValues();
         values.put("currentCatelogId", catelogId);
+        values.put("hasRead", 1);
         getDatabase(context).update("books", values, "bookid = ?", new String[]{bookId});
     }
 

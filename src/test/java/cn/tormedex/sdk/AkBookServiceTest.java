@@ -136,21 +136,23 @@ public class AkBookServiceTest {
 
     @Test
     public void updateBookStatusSendsStoredBooksWithTheirLastChapters() throws Exception {
-        String[][] stored = {{"12", "2", "100"}, {"34", "1", "200"}};
+        String[][] stored = {{"12", "2", "100"}, {"78", "1", null}, {"34", "1", "200"}};
         ArrayList<AkBookInfo> books = new ArrayList<AkBookInfo>();
         for (String[] s : stored) {
             BookInfo book = new BookInfo();
             book.bookid = s[0];
             book.isdefautbook = Integer.parseInt(s[1]);
             BookDbHelper.addBook(host, book);
-            BookDbHelper.addCatelog(host, new CatelogInfo(s[0], s[2]));
+            if (s[2] != null) {
+                BookDbHelper.addCatelog(host, new CatelogInfo(s[0], s[2]));
+            }
             books.add(AkBookService.getBook(host, s[0]));
         }
         books.add(new AkBookInfo());
-        books.get(2).bookId = "56";
+        books.get(3).bookId = "56";
         AkBookService.updateBookStatus(host, books);
         List<org.json.JSONObject> sent = StandInServer.shared().received("231");
-        assertEquals("12-def:100,34:200", sent.get(sent.size() - 1).getString("bookIds"));
+        assertEquals("12-def:100,78,34:200", sent.get(sent.size() - 1).getString("bookIds"));
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -218,6 +219,14 @@ public class CloudBookShelfTest {
         GiftTaskApi.getInstance(app).operateCloudShelfBook("2", "11002", "");
         open();
         Wait.until("the empty view", () -> visible(R.id.defaultview_self_empty));
+        controller.pause().stop();
+        read("11001", "1100101");
+        controller.restart().resume();
+        Wait.until("the record", () -> visible(R.id.ll_my_book_listview) && names().equals(Arrays.asList("雾港守灯人")));
+        assertFalse(visible(R.id.defaultview_self_empty));
+        GiftTaskApi.getInstance(app).operateCloudShelfBook("2", "11001", "");
+        controller.pause().stop().restart().resume();
+        Wait.until("the empty view again", () -> visible(R.id.defaultview_self_empty));
         shelf.findViewById(R.id.defaultview_self_empty).findViewById(R.id.default_view_oper).performClick();
         Intent store = shadowOf(shelf).getNextStartedActivity();
         assertEquals(Main2Activity.class.getName(), store.getComponent().getClassName());

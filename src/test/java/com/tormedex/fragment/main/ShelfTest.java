@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.dz.mfxsydb.R;
 import com.tormedex.activity.CenterDetailActivity;
 import com.tormedex.activity.Main2Activity;
+import com.tormedex.activity.reader.ReaderActivity;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.CatelogInfo;
 import com.tormedex.standin.StandInServer;
@@ -120,17 +121,26 @@ public class ShelfTest {
 
     @Test
     public void theUpdateCheckMarksBooksWithNewChaptersAndKeepsTheAddresses() throws Exception {
-        BookInfo read = new BookInfo();
-        read.bookid = "11001";
-        read.hasRead = 1;
-        BookDbHelper.updateBook(app, read);
-        StandInServer.shared().addChapter("11001", "1100104", "第四章 新的航线", "船又出发了。");
         open();
+        List<BookInfo> books = shelf.getHomeShelfAdapter().getBooks();
+        int at = 0;
+        while (!"11001".equals(books.get(at).bookid)) {
+            at++;
+        }
+        cell(at).performClick();
+        Wait.until("the reader", () -> shadowOf(main).peekNextStartedActivity() != null);
+        ActivityController<ReaderActivity> reader =
+                Robolectric.buildActivity(ReaderActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Wait.until("the page", () -> reader.get().getReaderView().isOpened());
+        StandInServer.shared().addChapter("11001", "1100104", "第四章 新的航线", "船又出发了。");
+        reader.pause().stop().destroy();
+        int checks = StandInServer.shared().received("231").size();
+        controller.pause().resume();
         Wait.until("the badge", () -> texts().contains("TextView#tv_shelf_bookitem_bookstatus: 更新"));
         assertEquals(2, BookDbHelper.queryBook(app, "11001").isUpdate);
         assertEquals(1, BookDbHelper.queryBook(app, "11002").isUpdate);
-        assertTrue(StandInServer.shared().received("231").get(0).getString("bookIds").contains("11001-def:1100103,"));
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("》有更新"));
+        assertTrue(StandInServer.shared().received("231").get(checks).getString("bookIds").contains("11001-def:1100103,"));
+        assertEquals("《雾港守灯人》有更新", ShadowToast.getTextOfLatestToast());
         String server = StandInServer.shared().url();
         assertEquals(server + "/page/classify.html", prefs.getString("url_classifyurl"));
         assertEquals(server + "/book", prefs.getString("base_url"));
