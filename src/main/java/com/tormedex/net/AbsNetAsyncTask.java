@@ -8,7 +8,8 @@ import android.view.View;
 
 /**
  * A server or database task for a screen: while it runs, a loading dialog (or the given progress
- * view) shows; doInBackground's failure message goes into exception.
+ * view) shows; doInBackground's failure message goes into exception. A task that ends after its
+ * screen is destroyed leaves the dialog alone: the screen's windows are gone with it.
  */
 public abstract class AbsNetAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 
@@ -80,7 +81,7 @@ public abstract class AbsNetAsyncTask<Params, Progress, Result> extends AsyncTas
         if (progressView != null) {
             progressView.setVisibility(View.GONE);
         }
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
             dialog.dismiss();
         }
     }
