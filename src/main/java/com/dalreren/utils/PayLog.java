@@ -123,7 +123,7 @@ public class PayLog {
     }
 
     public static int dongdzDebug(Object o) {
-        return Log.e("tag_devdebug", (String) o);
+        return Log.e("tag_devdebug", toMsg(o));
     }
 
     public static int e(Object o) {
@@ -304,7 +304,7 @@ public class PayLog {
 
 
     public static void printStackTrace(Exception e) {
-        if (level > ERROR) {
+        if (level <= ERROR) {
             e.printStackTrace();
         }
     }

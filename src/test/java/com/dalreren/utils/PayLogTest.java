@@ -5,6 +5,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -34,6 +35,12 @@ public class PayLogTest {
         assertTrue(msg, msg.contains("(array length:1)") && msg.contains("<--log msg is null-->"));
         assertEquals("<--list is empty-->", PayLog.toMsg(Collections.emptyList()));
         assertEquals("<--log msg is null-->", PayLog.toMsg(null));
+    }
+
+    @Test
+    public void theDevDebugLogTakesAnyObject() {
+        PayLog.dongdzDebug(42);
+        assertEquals("42", ShadowLog.getLogsForTag("tag_devdebug").get(0).msg);
     }
 
     @Test
