@@ -150,7 +150,7 @@ public final class PayOrderTask
                         {
                                 payResult
                         });
-                return resultFactory.createFinalResult(transStatus, hashmap3);
+                return result;
             }
         } else
         {
@@ -207,7 +207,15 @@ public final class PayOrderTask
                     hashMap3.put("nowPayOrderNo", nowPayOrderNo);
                     hashMap3.put("orderSysReserveSign", orderSysReserveSign);
                     hashMap3.put("payChannelType", payChannelType);
-                    PayResult paymentPageResult = queryPayResult(new String[0]);
+                    StringBuilder request = new StringBuilder();
+                    for (Object key : hashMap3.keySet())
+                    {
+                        request.append(request.length() == 0 ? "" : "&").append(key).append('=').append(hashMap3.get(key));
+                    }
+                    PayResult paymentPageResult = queryPayResult(new String[]
+                            {
+                                    request.toString(), payChannelType
+                            });
                     return paymentPageResult;
                 }
 
@@ -215,6 +223,7 @@ public final class PayOrderTask
                 return queryPayResult(arr);
 
             case 3:
+                retryCount = 0;
                 return pollPayResult(arr);
 
             case 4:
