@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -131,7 +132,11 @@ public class SdkRDO extends AbsSdkPay {
         IntentFilter rechargeIntentFilter = new IntentFilter();
         rechargeIntentFilter.addAction("com.broadcast.recharge.rdo");
         rechargeIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        mContext.registerReceiver(rdoBroadcastReceiver, rechargeIntentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {// only the results that this app sends
+            mContext.registerReceiver(rdoBroadcastReceiver, rechargeIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(rdoBroadcastReceiver, rechargeIntentFilter);
+        }
     }
 
     // unregister receiver

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.dalreren.recharge.logic.Observer;
@@ -121,7 +122,11 @@ public class SdkWIFIPay extends AbsSdkPay {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.broadcast.wifi.pay");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        mContext.registerReceiver(wifiBroadcastReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {//只接收本应用发出的支付结果
+            mContext.registerReceiver(wifiBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(wifiBroadcastReceiver, filter);
+        }
     }
 
 
