@@ -28,7 +28,7 @@ public class CacheHelper {
     public static CacheEntry getCache(Context context, String url) {
         CacheEntry cacheEntry = null;
         if (context != null && !TextUtils.isEmpty(url)) {
-            String path = Uri.parse(url).getPath();
+            String path = Uri.parse(url).getEncodedSchemeSpecificPart();
             File file = FileUtils.getCacheFile(context, SignUtils.encode(path));
             if (file.exists() && file.length() > 0) {
                 String lastMoify = PreferenceUtil.getInstance(context).getString(LAST_MODIFIED_KEY + SignUtils.encode(path), "");
@@ -40,9 +40,9 @@ public class CacheHelper {
     }
 
     public static void saveResponse(Context context, String url, HttpResponse response) {
-        synchronized (url) {
+        synchronized (CacheHelper.class) {
             Map<String, List<String>> headers = response.getHeaders();
-            String path = Uri.parse(url).getPath();
+            String path = Uri.parse(url).getEncodedSchemeSpecificPart();
             if (headers != null) {
                 Set<Map.Entry<String, List<String>>> entrys = headers.entrySet();
                 String lastMoify = "";
@@ -69,6 +69,7 @@ public class CacheHelper {
                 FileUtils.saveFile(response.getContentType(), file, response.getBody());
             } catch (Exception e) {
                 alog.debug("Exception:" + e.toString());
+                file.delete();
             }
         }
     }

@@ -152,8 +152,8 @@ public class CacheWebViewClient extends WebViewClient {
      */
     @Nullable
     private WebResourceResponse userCache(String url) {
-        File file = FileUtils.getCacheFile(mContext, SignUtils.encode(Uri.parse(url).getPath()));
-        String cachePath = Uri.parse(url).getPath();
+        File file = FileUtils.getCacheFile(mContext, SignUtils.encode(Uri.parse(url).getEncodedSchemeSpecificPart()));
+        String cachePath = Uri.parse(url).getEncodedSchemeSpecificPart();
         if (file.exists() && file.length() > 0
                 && !TextUtils.isEmpty(PreferenceUtil.getInstance(mContext).getString(SignUtils.encode(cachePath)))) {
             try {

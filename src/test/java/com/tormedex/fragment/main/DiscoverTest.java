@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -127,6 +128,11 @@ public class DiscoverTest {
         return response.getMimeType() + " " + out.toString("UTF-8");
     }
 
+    /** The page cache's key of the url: its address without the scheme. */
+    private static String key(String url) {
+        return SignUtils.encode(Uri.parse(url).getEncodedSchemeSpecificPart());
+    }
+
     private List<JSONObject> pageRequests() {
         return server.received("page");
     }
@@ -214,7 +220,7 @@ public class DiscoverTest {
         assertEquals(1, pageRequests().size());
 
         online(true);
-        File file = FileUtils.getCacheFile(app, SignUtils.encode("/page/free.html"));
+        File file = FileUtils.getCacheFile(app, key(url));
         assertTrue(load(web, url).contains("全本免费阅读"));
         Wait.until("the revalidation", () -> pageRequests().size() == 2);
         assertEquals(304, lastPageRequest().getInt("status"));
@@ -231,22 +237,25 @@ public class DiscoverTest {
     // ---- rules ----
 
     @Test
-    public void theValidatorsAreStoredUnderThePagePathAndSentBack() throws Exception {
-        String path = "/page/sign.html";
-        WebView web = openPage(server.url() + path + "?from=shelf");
-        load(web, server.url() + path + "?from=shelf");
+    public void theValidatorsAreStoredUnderThePageAddressAndSentBackForItAlone() throws Exception {
+        String url = server.url() + "/page/sign.html?from=shelf";
+        WebView web = openPage(url);
+        load(web, url);
         PreferenceUtil prefs = PreferenceUtil.getInstance(app);
-        String lastModified = prefs.getString("cache304.lastModified." + SignUtils.encode(path));
-        String eTag = prefs.getString("cache304.eTag." + SignUtils.encode(path));
+        String lastModified = prefs.getString("cache304.lastModified." + key(url));
+        String eTag = prefs.getString("cache304.eTag." + key(url));
         assertTrue(lastModified.endsWith(" GMT") && eTag.startsWith("\""));
-        assertEquals("text/html", prefs.getString(SignUtils.encode(path)));
+        assertEquals("text/html", prefs.getString(key(url)));
 
-        assertTrue(load(web, server.url() + path + "?from=discover").contains("每天签到领取阅读奖励"));
+        assertTrue(load(web, url).contains("每天签到领取阅读奖励"));
         Wait.until("the revalidation", () -> pageRequests().size() == 2);
         JSONObject revalidation = lastPageRequest();
         assertEquals(eTag, revalidation.getString("ifNoneMatch"));
         assertEquals(lastModified, revalidation.getString("ifModifiedSince"));
         assertEquals(304, revalidation.getInt("status"));
+        online(false);
+        assertNull(load(web, server.url() + "/page/sign.html?from=discover"));
+        assertNull(load(web, url.replace("127.0.0.1", "localhost")));
     }
 
     @Test
@@ -255,16 +264,16 @@ public class DiscoverTest {
         String url = server.url() + path;
         WebView web = openPage(url);
         load(web, url);
-        File file = FileUtils.getCacheFile(app, SignUtils.encode(path));
+        File file = FileUtils.getCacheFile(app, key(url));
         byte[] before = Files.readAllBytes(file.toPath());
-        String eTag = PreferenceUtil.getInstance(app).getString("cache304.eTag." + SignUtils.encode(path));
+        String eTag = PreferenceUtil.getInstance(app).getString("cache304.eTag." + key(url));
 
         server.editPage(path, null);
         assertTrue(load(web, url).contains("编辑精选本周好书"));
         Wait.until("the revalidation", () -> lastPageRequest().optInt("status") == 404);
         Thread.sleep(300);
         assertEquals(new String(before, "UTF-8"), new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-        assertEquals(eTag, PreferenceUtil.getInstance(app).getString("cache304.eTag." + SignUtils.encode(path)));
+        assertEquals(eTag, PreferenceUtil.getInstance(app).getString("cache304.eTag." + key(url)));
         online(false);
         assertTrue(load(web, url).contains("编辑精选本周好书"));
     }
@@ -277,8 +286,8 @@ public class DiscoverTest {
         load(web, url);
         online(false);
         assertTrue(load(web, url).startsWith("text/html "));
-        PreferenceUtil.getInstance(app).putString(SignUtils.encode(path), "");
-        assertTrue(FileUtils.getCacheFile(app, SignUtils.encode(path)).length() > 0);
+        PreferenceUtil.getInstance(app).putString(key(url), "");
+        assertTrue(FileUtils.getCacheFile(app, key(url)).length() > 0);
         assertNull(load(web, url));
     }
 
