@@ -3,6 +3,8 @@ package app.shelf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -88,6 +90,20 @@ public class StoreRulesTest {
         row.getChildAt(0).performClick();
         row.getChildAt(1).performClick();
         assertEquals(Arrays.asList(2, 0, 1), reported);
+    }
+
+    @Test
+    public void eachDataChangeRebuildsTheStripInPlace() throws Exception {
+        BaseAdapter reusing = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, Arrays.asList("a", "b"));
+        for (BaseAdapter adapter : new BaseAdapter[]{new SubscribeCategoryAdapter(activity, channels("a", "b")), reusing}) {
+            NavigationHorizontalScrollView strip = new NavigationHorizontalScrollView(activity);
+            strip.setAdapter(adapter);
+            adapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
+            ViewGroup content = (ViewGroup) strip.getChildAt(0);
+            assertEquals(2, content.getChildCount());
+            assertEquals(2, ((ViewGroup) content.getChildAt(1)).getChildCount());
+        }
     }
 
     private static List<String> rowTexts(SubscribeCategoryAdapter adapter) {

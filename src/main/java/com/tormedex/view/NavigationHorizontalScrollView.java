@@ -5,6 +5,7 @@ import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -24,6 +25,7 @@ import com.dz.mfxsydb.R;
  */
 public class NavigationHorizontalScrollView extends HorizontalScrollView implements View.OnClickListener {
     private BaseAdapter adapter;
+    private DataSetObserver observer;
     private int selectedIndex;
     private View indicatorView;
     private FrameLayout contentLayout;
@@ -87,10 +89,11 @@ public class NavigationHorizontalScrollView extends HorizontalScrollView impleme
     }
 
     /**
-     * Runs on every adapter change. It does nothing when there is no adapter or no item, and
-     * otherwise adds a fresh indicator and row to the content layout.
+     * Runs on every adapter change. It clears the content layout, does nothing more when there is
+     * no adapter or no item, and otherwise adds a fresh indicator and row to it.
      */
     private void buildItems() {
+        contentLayout.removeAllViews();
         if (adapter == null || adapter.getCount() <= 0) {
             return;
         }
@@ -98,6 +101,9 @@ public class NavigationHorizontalScrollView extends HorizontalScrollView impleme
         LinearLayout linearLayout = new LinearLayout(getContext());
         for (int i = 0; i < adapter.getCount(); i++) {
             View v = adapter.getView(i, viewCache.get(i), this);
+            if (v.getParent() != null) {
+                ((ViewGroup) v.getParent()).removeView(v);
+            }
             v.setOnClickListener(this);
             viewCache.put(i, v);
             linearLayout.addView(viewCache.get(i));
@@ -194,13 +200,18 @@ public class NavigationHorizontalScrollView extends HorizontalScrollView impleme
     }
 
     /**
-     * A null adapter is ignored. Each call registers another observer, and every change resets the
-     * selection to 0 and rebuilds the items.
+     * A null adapter is ignored. Each call moves the observer from the previous adapter to this
+     * one and drops the previous adapter's cached views; every change resets the selection to 0
+     * and rebuilds the items.
      */
     public void setAdapter(BaseAdapter adapter) {
         if (adapter != null) {
+            if (this.adapter != null) {
+                this.adapter.unregisterDataSetObserver(observer);
+                viewCache.clear();
+            }
             this.adapter = adapter;
-            this.adapter.registerDataSetObserver(new DataSetObserver() {
+            this.adapter.registerDataSetObserver(observer = new DataSetObserver() {
                 public void onChanged() {
                     selectedIndex = 0;
                     buildItems();
