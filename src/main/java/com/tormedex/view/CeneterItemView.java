@@ -59,13 +59,15 @@ public class CeneterItemView extends LinearLayout {
     }
 
     /**
-     * The click reads centerInfo with no null check, and a null info passed to setData is still
-     * wired up here.
+     * A null info passed to setData is still wired up here; a click on it then does nothing.
      */
     private void setLisener(final CenterBean.CenterInfo centerInfo) {
         clickBg.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (centerInfo == null) {
+                    return;
+                }
                 Intent intent = new Intent(context, CenterDetailActivity.class);
                 intent.putExtra("url", centerInfo.getActivityHref());
                 context.startActivity(intent);

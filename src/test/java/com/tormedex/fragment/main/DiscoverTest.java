@@ -191,6 +191,10 @@ public class DiscoverTest {
         assertEquals(CenterDetailActivity.class.getName(), page.getComponent().getClassName());
         String url = server.url() + "/page/newbook.html";
         assertEquals(url, page.getStringExtra("url"));
+        CeneterItemView header = (CeneterItemView) list.getChildAt(0);
+        header.setData(null);
+        header.findViewById(R.id.imgview_click_bg).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         ActivityController<CenterDetailActivity> detail = Robolectric.buildActivity(CenterDetailActivity.class, page).setup();
         controllers.add(detail);
