@@ -1,5 +1,7 @@
 package com.tormedex.lib.utils;
 
+import java.util.Arrays;
+
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
@@ -19,10 +21,12 @@ public class AesUtils {
             cipher = Cipher.getInstance("AES/CBC/NoPadding");
             secretKey = new SecretKeySpec(keyText.getBytes(), "AES");
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(getIv()));
-            byte[] encodeByte = cipher.doFinal(inputText.getBytes());
+            // Zero-padded to the block, as encryptPadded does; block-aligned text is left as it is.
+            byte[] dataBytes = inputText.getBytes();
+            byte[] encodeByte = cipher.doFinal(Arrays.copyOf(dataBytes, (dataBytes.length + 15) / 16 * 16));
             cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(getIv()));
             byte[] decryptByte = cipher.doFinal(encodeByte);
-            alog.logMessage("点：decrypt：" + new String(decryptByte));
+            alog.logMessage("点：decrypt：" + decryptByte.length);
             encodeHex = toHex(encodeByte);
         } catch (Exception e) {
             alog.logMessage("点：e：" + e.toString());
