@@ -424,8 +424,9 @@ public class AkBookService {
                     latestCatalog = BookDbHelper.queryLastCatelog(context, bid);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // A failed last-chapter lookup stops the loop. Entries built so far are still
-                    // sent.
+                    // A failed last-chapter lookup stops the loop. Entries built so far, this
+                    // book's without its chapter, are still sent.
+                    bookIds = bookIds + ",";
                     break;
                 }
                 if (null != latestCatalog) {
@@ -473,7 +474,7 @@ public class AkBookService {
                                             newBookInfo.isUpdate = 2;
                                         }
                                         if (5 != shelfBook.marketStatus && 3 != shelfBook.marketStatus
-                                                && (5 == newBookInfo.marketStatus || 3 == newBookInfo.marketStatus)) {
+                                                && (5 == bookInfo.marketStatus || 3 == bookInfo.marketStatus)) {
                                             newBookInfo.payStatus = 1;
                                         }
                                         newBookInfo.marketStatus = shelfBook.marketStatus;

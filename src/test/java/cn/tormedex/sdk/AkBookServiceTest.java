@@ -116,6 +116,13 @@ public class AkBookServiceTest {
             assertEquals(isNew, status.getJSONObject(i).getInt("isUpdate") == 2);
         }
         assertEquals(2, BookDbHelper.queryBook(host, "11001").isUpdate);
+        BookInfo free = new BookInfo();
+        free.bookid = "11002";
+        free.marketStatus = 5;
+        free.payStatus = 2;
+        BookDbHelper.updateBook(host, free);
+        SdkExample.checkUpdates(host);
+        assertEquals(1, BookDbHelper.queryBook(host, "11002").payStatus);
 
         AkBookService.delBook(host, "11001");
         assertNull(AkBookService.getBook(host, "11001"));
