@@ -90,7 +90,7 @@ public class DetailComTitleView extends RelativeLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The height is forced to status bar plus title, whatever the parent's height spec says.
-        setMeasuredDimension(widthMeasureSpec, statusBarHeight + titleHeight);
-        measureChildren(widthMeasureSpec, statusBarHeight + titleHeight);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), statusBarHeight + titleHeight);
+        measureChildren(widthMeasureSpec, MeasureSpec.makeMeasureSpec(statusBarHeight + titleHeight, MeasureSpec.EXACTLY));
     }
 }
