@@ -331,6 +331,7 @@ public class DailyTasksActivity extends AbsSkinActivity implements View.OnClickL
                 }
                 setSwipeBackEnable(false);
                 isStartMain = true;
+                intent2.setData(null); //分享结果只处理一次，回到前台时不再领取
             }
         }
     }

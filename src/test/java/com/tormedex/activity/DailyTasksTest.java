@@ -150,6 +150,9 @@ public class DailyTasksTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals("50", GiftTaskApi.getInstance(app).getRechargeList().remainSum);
         assertEquals("50", prefs.getString("remain_sum"));
+        controllers.get(1).pause().stop().restart().resume();
+        Thread.sleep(300);
+        assertEquals(2, StandInServer.shared().received("221").size());
     }
 
     @Test
