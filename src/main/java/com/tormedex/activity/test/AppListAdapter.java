@@ -31,8 +31,8 @@ public class AppListAdapter extends BaseAdapter {
     }
 
     /**
-     * Label lookup for a package; the NameNotFoundException is swallowed, so applicationInfo stays
-     * null and the label call runs on it anyway.
+     * Label lookup for a package; null when the package is not installed (e.g. removed since the
+     * list was built).
      */
     public static String getApplicationeName(Context context, String applicationPkg) {
         ApplicationInfo applicationInfo = null;
@@ -41,6 +41,7 @@ public class AppListAdapter extends BaseAdapter {
             pm = context.getPackageManager();
             applicationInfo = pm.getApplicationInfo(applicationPkg, 0);
         } catch (PackageManager.NameNotFoundException e) {
+            return null;
         }
         // The cast to String assumes the label CharSequence is a String.
         String appLabel = (String) pm.getApplicationLabel(applicationInfo);

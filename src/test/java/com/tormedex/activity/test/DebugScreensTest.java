@@ -205,5 +205,8 @@ public class DebugScreensTest {
             tap(list, row);
             assertTrue(dialogText().contains("包名 : " + filtered.get(row).split(" : ")[1] + "\n"));
         }
+        shadowOf(app.getPackageManager()).deletePackage(filtered.get(0).split(" : ")[1]);
+        tap(list, 0);
+        assertEquals("null\n", dialogText());
     }
 }
