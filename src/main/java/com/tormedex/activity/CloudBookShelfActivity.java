@@ -123,6 +123,9 @@ public class CloudBookShelfActivity extends AbsTransparencyLoadActivity implemen
                 if (exception != null) {
                     alog.logMessage(exception);
                     exception = null;
+                    if (!refresh) {
+                        index -= 1;
+                    }
                     mDefaultViewNoNet.setVisibility(View.VISIBLE);
                     super.onPostExecute(response);
                 } else {
@@ -156,6 +159,9 @@ public class CloudBookShelfActivity extends AbsTransparencyLoadActivity implemen
                         }
                     } else {
                         ToastUtils.showToast(CloudBookShelfActivity.this, R.string.request_data_failed, 0);
+                        if (!refresh) {
+                            index -= 1;
+                        }
                     }
                     if (refresh) {
                         swipe_refresh.setRefreshing(false);
