@@ -154,9 +154,9 @@ public class BookCategoryAdapter extends RecyclerView.Adapter {
      * 刷新页面
      */
     public void setBooks(List<BookListByTypeResBeanInfo.BookListByTypeResBean> list, boolean isClean) {
-        // The latest page is kept as the compare list, indexed from 0, even when it is appended
-        // after older books.
-        newBooks = list;
+        // The books shown before this call are kept as the compare list, so a position whose
+        // cover is unchanged after the refresh is not loaded again.
+        newBooks = new LinkedList<BookListByTypeResBeanInfo.BookListByTypeResBean>(books);
         if (isClean) {
             books.clear();
 

@@ -62,6 +62,9 @@ public class StoreRulesTest {
         adapter.setBooks(books("a"), true);
         assertNotNull(coverAfterBind(adapter, 0));
         adapter.setCompareEnabled(true);
+        // The compare list holds the books shown before the last setBooks: none yet.
+        assertNotNull(coverAfterBind(adapter, 0));
+        adapter.setBooks(books("a"), true);
         assertNull(coverAfterBind(adapter, 0));
         // An appended page leaves the compare list alone: its index 0 still holds "a".
         adapter.appendBooks(books("b"), false);
