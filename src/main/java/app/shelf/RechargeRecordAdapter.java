@@ -37,8 +37,8 @@ public class RechargeRecordAdapter extends RecyclerView.Adapter {
     }
     
     /**
-     * Decodes the resource on every call and adds a new strip view to the row's container. The
-     * bitmap repeats across the width and is clamped vertically.
+     * Decodes the resource on every call and puts a new strip view in the row's container in place
+     * of the last bind's one. The bitmap repeats across the width and is clamped vertically.
      */
     private void addBackgroundStrip(RecordViewHolder holder, int resId) {
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), resId);
@@ -53,6 +53,7 @@ public class RechargeRecordAdapter extends RecyclerView.Adapter {
         // The strip is 12dp high; at density 3.0 that is 36px.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 12));
         background.setLayoutParams(layoutParams);
+        holder.container.removeAllViews();
         holder.container.addView(background);
     }
 

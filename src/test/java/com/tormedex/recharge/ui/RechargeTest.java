@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 
@@ -225,6 +227,11 @@ public class RechargeTest {
         assertTrue(texts.contains("TextView#tv_acount_recharge_record: 3000"));
         assertTrue(texts.contains("TextView#tv_time_recharge_record: 有效期：2026-01-31"));
         assertTrue(texts.contains("ImageView#iv_recharge_record_expire (contentDescription): 已过期"));
+        // A row bound again keeps one background strip.
+        android.widget.ListView rows = (android.widget.ListView) records.findViewById(R.id.rv_recharge_record);
+        View row = rows.getChildAt(0);
+        rows.getAdapter().getView(0, row, rows);
+        assertEquals(1, ((ViewGroup) row.findViewById(R.id.relative_recharge_record)).getChildCount());
     }
 
     @Test
