@@ -41,12 +41,17 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * A new listener is set on every bind so a recycled row opens the book it currently shows.
-     * Books with no id are ignored on click.
+     * It also logs the click and calls the registered item click listener, as the listener set in
+     * onCreateViewHolder does; books with no id are not opened.
      */
     private void bindClickListener(final BookstoreSearchResultBeanInfo.SearchBookBean book, SearchBookViewHolder holder) {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                BehaviorLogUtils.logEvent(activity, "seach_page_result", null, 1L);
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(v, book);
+                }
                 if (book != null && !TextUtils.isEmpty(book.getBookId())) {
                     if (statListener != null) {
                         // book.index is the 1-based position set during onBindViewHolder, logged

@@ -181,6 +181,7 @@ public class SearchTest {
         assertEquals("11004", page.getStringExtra("bookId"));
         assertEquals("from_search", page.getStringExtra("from"));
         assertTrue(statLogged("ssjgym/mzpp value=竹溪", "bid=11004", "index=1"));
+        assertTrue(ShadowLog.getLogsForTag("behavior").stream().anyMatch(item -> item.msg.startsWith("seach_page_result")));
     }
 
     @Test
