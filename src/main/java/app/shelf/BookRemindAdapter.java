@@ -12,6 +12,8 @@ import com.tormedex.utils.BookDbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 订阅提醒adaoter
@@ -20,6 +22,8 @@ import java.util.List;
  public class BookRemindAdapter extends BaseAdapter{
     private Context context;
     private List<BookInfo> books;
+    /** One writer thread, so the switch's writes reach the database in the order they were made. */
+    private static final ExecutorService writer = Executors.newSingleThreadExecutor();
 
     public BookRemindAdapter(Context context) {
         this.context=context;
@@ -80,10 +84,10 @@ import java.util.List;
                 @Override
                 public void onToggle(boolean on) {
                     if (!on) {
-                        // Database write runs on a fresh thread; the in-memory book is updated
+                        // Database write runs on the writer thread; the in-memory book is updated
                         // only after the write returns, so a quick redraw may still show the old
                         // state.
-                        new Thread() {
+                        writer.execute(new Runnable() {
                             @Override
                             public void run() {
                                 // A separate BookInfo carrying only the id and the two status
@@ -97,9 +101,9 @@ import java.util.List;
                                 book.confirmStatus=1;
                                 book.payRemind=1;
                             }
-                        }.start();
+                        });
                     } else {
-                        new Thread() {
+                        writer.execute(new Runnable() {
                             @Override
                             public void run() {
                                 BookInfo bookInfo=new BookInfo();
@@ -110,7 +114,7 @@ import java.util.List;
                                 book.confirmStatus=2;
                                 book.payRemind=2;
                             }
-                        }.start();
+                        });
                     }
                 }
             });
