@@ -1,7 +1,6 @@
 package app.shelf;
 
 import android.content.Context;
-import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import com.dz.mfxsydb.R;
 import com.tormedex.bean.BookInfoResBeanInfo;
+import com.tormedex.lib.utils.HtmlUtils;
 import com.tormedex.utils.DensityUtil;
 
 import java.util.ArrayList;
@@ -83,10 +83,9 @@ public class BookDetailCommentAdapter extends BaseAdapter {
                 holder.itemLayout.setLayoutParams(params);
                 holder.itemLayout.setPadding(0, 0, 0, 0);
             } else {
-                // A null person or comment renders as the text "null" because of the concatenation
-                // with an empty string.
-                holder.personView.setText(Html.fromHtml("" + commentInfo.getPerson())); //评论人
-                holder.contentView.setText(Html.fromHtml("" + commentInfo.getBookComment())); //评论内容
+                // A null person or comment renders as empty text.
+                holder.personView.setText(HtmlUtils.fromHtml(commentInfo.getPerson())); //评论人
+                holder.contentView.setText(HtmlUtils.fromHtml(commentInfo.getBookComment())); //评论内容
                 // Normal rows replace the selector background set by the reset with a transparent
                 // one.
                 holder.itemLayout.setBackgroundColor(context.getResources().getColor(R.color.transparent));
