@@ -321,6 +321,8 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
         bindBookName(localBooks, tv_grid_bookitem_bookname);
         if (!TextUtils.isEmpty(localBooks.author)) {
             tv_grid_bookitem_author.setText(localBooks.author);
+        } else {
+            tv_grid_bookitem_author.setText("");
         }
         String catelog;
         // Progress shows the chapter name for currentCatelogId. A missing id or a missing database
