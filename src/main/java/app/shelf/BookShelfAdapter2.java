@@ -884,10 +884,11 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
 
             // Auto-opens a book by simulating a tap, only once the row is laid out (width and
             // height above zero), so the open animation has a view to start from. The first-open
-            // flag fires only when the shelf holds exactly two entries. Each preference flag is
-            // cleared before the click so the open runs once.
+            // flag fires only when the shelf holds exactly one book and the add entry, after the
+            // headView placeholder. Each preference flag is cleared before the click so the open
+            // runs once.
             if (!TextUtils.isEmpty(paramBookInfo.bookid) && rootView.getWidth() > 0 && rootView.getHeight() > 0) {
-                if (preferenceUtil.getBoolean("first.directOpen", false) && BookShelfAdapter2.this.books.size() == 2) {
+                if (preferenceUtil.getBoolean("first.directOpen", false) && BookShelfAdapter2.this.books.size() == 3) {
                     preferenceUtil.setBoolean("first.directOpen", false);
                     rootView.performClick();
                 } else if (PreferenceUtil.getInstance(BookShelfAdapter2.this.context).getBoolean(
