@@ -315,12 +315,12 @@ public class ReaderPageView extends BasePageView {
             }
             i++;
         }
-        PicTipsInfo pic = linePics.get(linePics.size() - 1);
+        PicTipsInfo pic = linePics.isEmpty() ? null : linePics.get(linePics.size() - 1);
         if (this.chapterBreakPending && !this.hasNextChapter) {
             this.chapterBreakPending = false;
             this.docReader.seek(startIndex);
             return null;
-        } else if (pic.ch == '\u0005') {
+        } else if (pic != null && pic.ch == '\u0005') {
             this.hasNextChapter = this.docReader.hasNextChapter(this.chapterIndex);
             this.chapterBreakPending = true;
         } else {

@@ -90,4 +90,12 @@ public class ReaderEngineTest {
         assertEquals("前一页的文字\u0005".getBytes("UTF-8").length, page.getLength());
         assertTrue(page.endsWithBreak);
     }
+
+    @Test
+    public void aBreakBeforeAShortBlankTailEndsTheDocumentAndTheBarStillSeeksToItsStart() throws Exception {
+        ReaderActivity reader = open("tail.dat", "前一页的文字\u0005\n\n\n\n\n\n\n\n\n".getBytes("UTF-8"));
+        assertEquals(null, reader.getReaderView().pageCache.getPages()[2]);
+        reader.getReaderView().seekToPercent(0);
+        assertEquals("前一页的文字", ReaderTest.page(reader));
+    }
 }
