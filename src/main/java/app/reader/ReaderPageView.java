@@ -494,7 +494,7 @@ public class ReaderPageView extends BasePageView {
                 cur2.drawMarks(g2, this.readerView);
             }
         }
-        if (ReaderConfig.pageAnimState == 0 && ReaderConfig.showHeader && !chapterEnd) {
+        if (ReaderConfig.pageAnimState == 0 && ReaderConfig.showHeader && !chapterEnd && this.docInfo != null) {
             drawHeader(g2, this.headerPaint, this.docInfo.chapterName, this.docInfo.bookName);
         }
         if (DrawFlags.doublePage) {

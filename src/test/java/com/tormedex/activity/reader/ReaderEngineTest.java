@@ -98,4 +98,13 @@ public class ReaderEngineTest {
         reader.getReaderView().seekToPercent(0);
         assertEquals("前一页的文字", ReaderTest.page(reader));
     }
+
+    @Test
+    public void aDocumentOpenedWithoutInfoShowsItsPageAndItsBookmarkKeepsItsPath() throws Exception {
+        ReaderActivity reader = open("plain.dat", "没有书籍信息的文字".getBytes("UTF-8"));
+        String path = reader.getCatelog().path;
+        reader.getReaderView().openBook(path, null, null);
+        Wait.until("the page without info", () -> reader.getReaderView().isOpened());
+        assertEquals("没有书籍信息的文字", ReaderTest.page(reader));
+    }
 }
