@@ -1021,7 +1021,8 @@ public class ReaderPageView extends BasePageView {
             }
             this.progress.length = this.docLength;
             this.progress.time = System.currentTimeMillis();
-            rb = new ReadProgress(this.progress.bookId, this.progress.chapterIndex, this.progress.chapterName, this.progress.pageText, this.progress.time);
+            rb = new ReadProgress(this.progress.path, this.progress.chapterIndex, this.progress.chapterName, this.progress.pageText, this.progress.time);
+            rb.bookId = this.progress.bookId;
             rb.type = 100;
             rb.position = this.progress.position;
             rb.length = this.progress.length;

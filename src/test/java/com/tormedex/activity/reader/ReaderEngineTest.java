@@ -106,5 +106,6 @@ public class ReaderEngineTest {
         reader.getReaderView().openBook(path, null, null);
         Wait.until("the page without info", () -> reader.getReaderView().isOpened());
         assertEquals("没有书籍信息的文字", ReaderTest.page(reader));
+        assertEquals(path, reader.getReaderView().getPageView().getBookmark().path);
     }
 }
