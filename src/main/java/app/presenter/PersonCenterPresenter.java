@@ -127,9 +127,9 @@ public class PersonCenterPresenter implements PersonCenterContract {
                             // 查询所选图片的文件路径
                             Cursor cursor = ((Activity) view.getContext()).managedQuery(data.getData(),
                                     proj, null, null, null);
-                            // A null cursor ends handling with a failure toast, and no crop page
-                            // is opened.
-                            if (cursor == null) {
+                            // A null cursor, one without the DATA column or with no rows ends
+                            // handling with a failure toast, and no crop page is opened.
+                            if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0 || !cursor.moveToFirst()) {
                                 ToastUtils.show(view.getContext(), "设置头像失败!", Toast.LENGTH_SHORT);
                                 break;
                             }

@@ -2,10 +2,14 @@ package com.tormedex.fragment.main;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
@@ -196,6 +200,12 @@ public class PersonalTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.nowhere.album/1")));
         assertEquals("设置头像失败!", ShadowToast.getTextOfLatestToast());
+        Robolectric.setupContentProvider(Album.class, "album");
+        for (String column : new String[]{"_id", "_data"}) {
+            ShadowToast.reset();
+            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://album/" + column)));
+            assertEquals("设置头像失败!", ShadowToast.getTextOfLatestToast());
+        }
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = shadowOf(main).getNextStartedActivity();
         assertEquals(AppContext.IMAGE_FILE_SAVE_PATH, crop.getStringExtra("from"));
@@ -206,6 +216,16 @@ public class PersonalTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.iv_person_avatar)).getDrawable()).getBitmap();
         assertEquals(480, shown.getWidth());
         assertEquals(480, shown.getHeight());
+    }
+
+    /** An album answering with no rows and one column, named by the uri's last segment. */
+    public static class Album extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return new MatrixCursor(new String[]{uri.getLastPathSegment()}); }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
