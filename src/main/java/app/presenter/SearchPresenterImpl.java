@@ -307,8 +307,8 @@ public class SearchPresenterImpl implements SearchPresenter {
      */
     @Override
     public void onSearch(String keyword, String source) {
-        // The source is recorded and the search reported even when hotHistory is null. In that
-        // case no history is added and the view search does not run.
+        // The source is recorded and the search reported and run even when hotHistory is null. In
+        // that case no history is added.
         this.source = source;
         reportSearch(keyword, source);//上报搜索
 
@@ -317,8 +317,8 @@ public class SearchPresenterImpl implements SearchPresenter {
         if (hotHistory != null) {
             hotHistory.addHistoryList(keyword);
             view.referenceHistory(hotHistory);
-            view.search(keyword);
         }
+        view.search(keyword);
     }
 
     /**
