@@ -229,6 +229,7 @@ public class ShelfPresenterImpl implements ShelfPresenter {
                 StringBuffer buffer = new StringBuffer();
                 if (shelfBookUpdateBean != null) {
                     BookDbHelper.attach(this);
+                    long currentSessionId = BookDbHelper.getSessionId();
 
                     List<ShelfBookUpdateBean.ShelfBookStatus> shelfBookStatusList = shelfBookUpdateBean.shelfBookStatus;
                     if (shelfBookStatusList != null && shelfBookStatusList.size() > 0) {
@@ -325,6 +326,7 @@ public class ShelfPresenterImpl implements ShelfPresenter {
                     // list is empty.
                     CatelogService.setBaseUrl(context, shelfBookUpdateBean.baseUrl, shelfBookUpdateBean.baseUrlLimit);
 
+                    BookDbHelper.endSession(currentSessionId, this);
                     bundle.putString("notice", buffer.toString());
                     EventBusUtils.getInstance().sendMessage(msgEventType, tag, bundle);
                 }
