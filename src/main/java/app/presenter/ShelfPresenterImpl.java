@@ -426,8 +426,8 @@ public class ShelfPresenterImpl implements ShelfPresenter {
                 deleteBookFile(bookInfo.bookid);
             }
             if (view.getHomeShelfAdapter() != null) {
-                // This default sort is "0", but other shelf reads here use "1".
-                String sortId = PreferenceUtil.getInstance(activity).getString("books_sort", "0");
+                // The default sort is "1", as in the other shelf reads here.
+                String sortId = PreferenceUtil.getInstance(activity).getString("books_sort", "1");
 
                 if (sortId.equals("0")) {// 上架时间排序
                     bookInfos = BookDbHelper.queryAllBooks(activity);
