@@ -229,6 +229,7 @@ public class ShelfPresenterImpl implements ShelfPresenter {
                 StringBuffer buffer = new StringBuffer();
                 if (shelfBookUpdateBean != null) {
                     BookDbHelper.attach(this);
+                    long currentSessionId = BookDbHelper.getSessionId();
 
                     List<ShelfBookUpdateBean.ShelfBookStatus> shelfBookStatusList = shelfBookUpdateBean.shelfBookStatus;
                     if (shelfBookStatusList != null && shelfBookStatusList.size() > 0) {
@@ -325,6 +326,7 @@ public class ShelfPresenterImpl implements ShelfPresenter {
                     // list is empty.
                     CatelogService.setBaseUrl(context, shelfBookUpdateBean.baseUrl, shelfBookUpdateBean.baseUrlLimit);
 
+                    BookDbHelper.endSession(currentSessionId, this);
                     bundle.putString("notice", buffer.toString());
                     EventBusUtils.getInstance().sendMessage(msgEventType, tag, bundle);
                 }
@@ -424,8 +426,8 @@ public class ShelfPresenterImpl implements ShelfPresenter {
                 deleteBookFile(bookInfo.bookid);
             }
             if (view.getHomeShelfAdapter() != null) {
-                // This default sort is "0", but other shelf reads here use "1".
-                String sortId = PreferenceUtil.getInstance(activity).getString("books_sort", "0");
+                // The default sort is "1", as in the other shelf reads here.
+                String sortId = PreferenceUtil.getInstance(activity).getString("books_sort", "1");
 
                 if (sortId.equals("0")) {// 上架时间排序
                     bookInfos = BookDbHelper.queryAllBooks(activity);

@@ -315,12 +315,12 @@ public class ReaderPageView extends BasePageView {
             }
             i++;
         }
-        PicTipsInfo pic = linePics.get(linePics.size() - 1);
+        PicTipsInfo pic = linePics.isEmpty() ? null : linePics.get(linePics.size() - 1);
         if (this.chapterBreakPending && !this.hasNextChapter) {
             this.chapterBreakPending = false;
             this.docReader.seek(startIndex);
             return null;
-        } else if (pic.ch == '\u0005') {
+        } else if (pic != null && pic.ch == '\u0005') {
             this.hasNextChapter = this.docReader.hasNextChapter(this.chapterIndex);
             this.chapterBreakPending = true;
         } else {
@@ -494,7 +494,7 @@ public class ReaderPageView extends BasePageView {
                 cur2.drawMarks(g2, this.readerView);
             }
         }
-        if (ReaderConfig.pageAnimState == 0 && ReaderConfig.showHeader && !chapterEnd) {
+        if (ReaderConfig.pageAnimState == 0 && ReaderConfig.showHeader && !chapterEnd && this.docInfo != null) {
             drawHeader(g2, this.headerPaint, this.docInfo.chapterName, this.docInfo.bookName);
         }
         if (DrawFlags.doublePage) {
@@ -1021,7 +1021,8 @@ public class ReaderPageView extends BasePageView {
             }
             this.progress.length = this.docLength;
             this.progress.time = System.currentTimeMillis();
-            rb = new ReadProgress(this.progress.bookId, this.progress.chapterIndex, this.progress.chapterName, this.progress.pageText, this.progress.time);
+            rb = new ReadProgress(this.progress.path, this.progress.chapterIndex, this.progress.chapterName, this.progress.pageText, this.progress.time);
+            rb.bookId = this.progress.bookId;
             rb.type = 100;
             rb.position = this.progress.position;
             rb.length = this.progress.length;

@@ -90,4 +90,22 @@ public class ReaderEngineTest {
         assertEquals("前一页的文字\u0005".getBytes("UTF-8").length, page.getLength());
         assertTrue(page.endsWithBreak);
     }
+
+    @Test
+    public void aBreakBeforeAShortBlankTailEndsTheDocumentAndTheBarStillSeeksToItsStart() throws Exception {
+        ReaderActivity reader = open("tail.dat", "前一页的文字\u0005\n\n\n\n\n\n\n\n\n".getBytes("UTF-8"));
+        assertEquals(null, reader.getReaderView().pageCache.getPages()[2]);
+        reader.getReaderView().seekToPercent(0);
+        assertEquals("前一页的文字", ReaderTest.page(reader));
+    }
+
+    @Test
+    public void aDocumentOpenedWithoutInfoShowsItsPageAndItsBookmarkKeepsItsPath() throws Exception {
+        ReaderActivity reader = open("plain.dat", "没有书籍信息的文字".getBytes("UTF-8"));
+        String path = reader.getCatelog().path;
+        reader.getReaderView().openBook(path, null, null);
+        Wait.until("the page without info", () -> reader.getReaderView().isOpened());
+        assertEquals("没有书籍信息的文字", ReaderTest.page(reader));
+        assertEquals(path, reader.getReaderView().getPageView().getBookmark().path);
+    }
 }
