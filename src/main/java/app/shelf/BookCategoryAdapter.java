@@ -40,7 +40,7 @@ public class BookCategoryAdapter extends RecyclerView.Adapter {
     /**
      * Shared image loader instance used for all covers.
      */
-    private com.iss.imageloader.core.ImageLoader imageLoader = com.iss.imageloader.core.ImageLoader.getInstance();
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
     public BookCategoryAdapter(Activity activity) {
         this.activity = activity;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dz.mfxsydb.R;
-import com.iss.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tormedex.bean.CloudShelfReadingRecordBookInfoBean;
 import com.tormedex.net.BookBatchRequest;
 import com.tormedex.utils.DisplayOptionUtil;

@@ -46,7 +46,7 @@ import com.tormedex.utils.StorageUtil;
 import com.tormedex.view.BookView;
 import com.iss.app.IssActivity;
 import com.iss.view.common.ToastUtils;
-import com.iss.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import stat.StatUtils;
 import imagecache.ImageFileUtil;
 
@@ -500,7 +500,7 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
         }
         if (!TextUtils.isEmpty(items.coverurl) && items.coverurl.contains("http")) {
             File imagefile = ImageFileUtil.findInCache(items.coverurl, ImageLoader.getInstance()
-                    .e());
+                    .getDiskCache());
             if (imagefile != null && imagefile.exists()) {
                 String str = "file://" + imagefile;
                 Bitmap drawable = bitmapCache.get("" + imagefile);

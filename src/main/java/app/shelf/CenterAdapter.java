@@ -59,7 +59,7 @@ public class CenterAdapter extends BaseAdapter {
         // row keeps a blank title and whatever image it held before.
         if (item != null && !TextUtils.isEmpty(item.getActivityName()) && !TextUtils.isEmpty(item.getActivitySummary())) {
             viewHolder.titleView.setText(item.getActivityName());
-            com.iss.imageloader.core.ImageLoader.getInstance().displayImage(item.getActivityImage(), viewHolder.imageView);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.getActivityImage(), viewHolder.imageView);
         }
 
     }

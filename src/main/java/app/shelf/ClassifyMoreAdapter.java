@@ -28,7 +28,7 @@ public class ClassifyMoreAdapter extends RecyclerView.Adapter {
     private Activity activity;
     private LinkedList<ClassifyRecomItemBean> items;
 
-    private com.iss.imageloader.core.ImageLoader imageLoader = com.iss.imageloader.core.ImageLoader.getInstance();
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
     public ClassifyMoreAdapter(Activity activity) {
         this.activity = activity;

@@ -150,7 +150,7 @@ public class RechargeExpandAdapter extends AnimatedExpandableListView.AnimatedEx
             if (!TextUtils.isEmpty(group.getIcon())) {
                 // Called only for a non-empty icon URL. Otherwise wayIcon keeps what it showed,
                 // because resetGroupHolder does not touch it.
-                com.iss.imageloader.core.ImageLoader.getInstance().displayImage(group.getIcon(), holder.wayIcon, DisplayOptionUtil.getDisplayOptions(true));
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(group.getIcon(), holder.wayIcon, DisplayOptionUtil.getDisplayOptions(true));
             }
             
             // In single-book mode groups act like radio items. The select icon replaces the arrow,

@@ -31,7 +31,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private Activity activity;
     private List<BookstoreSearchResultBeanInfo.SearchBookBean> books;
     private SearchPresenter statListener;
-    private com.iss.imageloader.core.ImageLoader imageLoader = com.iss.imageloader.core.ImageLoader.getInstance();
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     public OnItemClickListener itemClickListener;
 
     public SearchResultAdapter(Activity activity) {

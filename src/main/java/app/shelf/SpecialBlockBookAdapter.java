@@ -28,7 +28,7 @@ public class SpecialBlockBookAdapter extends BaseAdapter {
     }
     
     private Context   context;
-    private com.iss.imageloader.core.d_2 imageLoader = com.iss.imageloader.core.d_2.a();
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     private List<BookInfoBySpecialBlock> books;
     
     /**
@@ -77,7 +77,7 @@ public class SpecialBlockBookAdapter extends BaseAdapter {
             holder = (BlockBookViewHolder) convertView.getTag();
         }
         // Called with the cover URL on every bind, with no check of what the view already shows.
-        imageLoader.a(book.getCoverWap(), holder.iconView);
+        imageLoader.displayImage(book.getCoverWap(), holder.iconView);
         holder.authorView.setText(book.getAuthor());
         holder.nameView.setText(book.getBookName());
         // The introduction is stored as HTML and converted before display.

@@ -28,7 +28,7 @@ public class SpecialPayBookAdapter extends BaseAdapter {
     }
     
     private Context   context;
-    private com.iss.imageloader.core.d_2 imageLoader = com.iss.imageloader.core.d_2.a();
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     private List<SpecialPayBean.SpecialBook> books;
     
     /**
@@ -85,7 +85,7 @@ public class SpecialPayBookAdapter extends BaseAdapter {
             // cover URL never matches and is passed on every time.
             String iconTag = (String) holder.iconView.getTag();
             if (iconTag == null || !iconTag.equals(book.coverWap)) {
-                imageLoader.a(book.coverWap, holder.iconView);
+                imageLoader.displayImage(book.coverWap, holder.iconView);
                 holder.iconView.setTag(book.coverWap);
             }
             // Author, name and introduction are set without empty checks. A null field goes

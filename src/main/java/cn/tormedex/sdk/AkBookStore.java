@@ -19,9 +19,9 @@ import com.tormedex.skin.SkinManager;
 import com.tormedex.utils.AccountHelper;
 import com.tormedex.utils.BehaviorLogUtils;
 import com.tormedex.utils.PreferenceUtil;
-import com.iss.imageloader.core.ImageLoader;
-import com.iss.imageloader.core.ImageLoaderConfiguration;
-import com.iss.imageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import imagecache.CacheNameGenerator;
 
@@ -171,10 +171,10 @@ public class AkBookStore {
             initialized = true;
             log("ak sdk init, GO!");
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(appContext).
-                    b(3).
-                    a().
-                    a(new CacheNameGenerator()).
-                    tasksProcessingOrder(QueueProcessingType.LIFO).b().build();
+                    threadPriority(3).
+                    denyCacheImageMultipleSizesInMemory().
+                    diskCacheFileNameGenerator(new CacheNameGenerator()).
+                    tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
             ImageLoader.getInstance().init(config);
 
             AppContextManager.getInstance().init(appContext);

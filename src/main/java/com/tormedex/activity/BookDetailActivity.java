@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dz.mfxsydb.R;
-import com.iss.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.iss.view.common.ToastUtils;
 import com.tormedex.AbsLoadActivity;
 import com.tormedex.activity.reader.ReaderUtils;

@@ -14,7 +14,7 @@ import com.dz.mfxsydb.R;
 import com.tormedex.bean.BookstoreSearchResultBeanInfo;
 import com.tormedex.lib.utils.HtmlUtils;
 import com.tormedex.net.BookBatchRequest;
-import com.iss.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 书城 搜索item 

@@ -14,7 +14,7 @@ import com.dz.mfxsydb.R;
 import com.tormedex.activity.CenterDetailActivity;
 import com.tormedex.bean.CenterBean;
 import com.iss.app.IssActivity;
-import com.iss.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 活动中心item 

@@ -20,7 +20,7 @@ import com.tormedex.utils.AmountFormatter;
 import com.tormedex.utils.BehaviorLogUtils;
 import com.tormedex.utils.ShareUtil;
 import com.iss.app.BaseDialog;
-import com.iss.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 
