@@ -3,7 +3,7 @@ package com.tormedex.net;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.dz.mfxsydb.BuildConfig2;
+import com.dz.mfxsydb.BuildConfig;
 import com.tormedex.AppConst;
 import com.tormedex.utils.PreferenceUtil;
 
@@ -22,8 +22,8 @@ public class CommonParams {
         String time = String.valueOf(System.currentTimeMillis());
         params.put("deviceId", deviceId == null ? "" : deviceId);
         params.put("userId", userId);
-        params.put("channel", BuildConfig2.CHANNEL_ID);
-        params.put("version", BuildConfig2.VERSION_NAME);
+        params.put("channel", BuildConfig.CHANNEL_ID);
+        params.put("version", BuildConfig.VERSION_NAME);
         params.put("platform", AppConst.PLATFORM_TYPE);
         params.put("time", time);
         params.put("sign", params.get("deviceId") + userId + time);

@@ -3,7 +3,7 @@ package com.tormedex.utils;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.dz.mfxsydb.BuildConfig2;
+import com.dz.mfxsydb.BuildConfig;
 
 /**
  * Facts about this install and device.
@@ -11,7 +11,7 @@ import com.dz.mfxsydb.BuildConfig2;
 public class DeviceUtil {
 
     public static String getChannel(Context context) {
-        return BuildConfig2.CHANNEL_ID;
+        return BuildConfig.CHANNEL_ID;
     }
 
     /**

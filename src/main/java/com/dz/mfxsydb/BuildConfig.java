@@ -1,6 +1,6 @@
 package com.dz.mfxsydb;
 
-public final class BuildConfig2 {
+public final class BuildConfig {
   public static final boolean DEBUG = false;
   public static final String APPLICATION_ID = "com.dz.mfxsydb";
   public static final String BUILD_TYPE = "release";
