@@ -126,8 +126,8 @@ public class ReaderPageView extends BasePageView {
 
     private PageBitmap createPage(List<PicTipsInfo> linePics, long startIndex, int charCount, int newWordCnt) {
         PageBitmap bitmap = this.readerView.pageCache.obtainBitmap(pageWidth, this.pageHeight);
-        Canvas g2 = new Canvas(bitmap.bitmap);
-        drawContent(g2, linePics, this.stateListener, startIndex, charCount, newWordCnt);
+        Canvas canvas = new Canvas(bitmap.bitmap);
+        drawContent(canvas, linePics, this.stateListener, startIndex, charCount, newWordCnt);
         return bitmap;
     }
 
@@ -205,12 +205,12 @@ public class ReaderPageView extends BasePageView {
         Page current = this.pageCache.getPages()[1];
         Bitmap bmpCurPage = current.getBitmap();
         Bitmap cache = bmpCurPage;
-        Canvas g2 = new Canvas(cache);
+        Canvas canvas = new Canvas(cache);
         if (finger) {
             updateNote(this.readerView.docHandler.addNoteByPosition(this.docReader, this.charset.getName(), this.docReader.getChapterName(current.chapterIndex), this.selection.text, this.filePath, this.selection.start, this.selection.end, this.selection.style, this.docLength, current.chapterIndex, getEncoding(), this.readerView, this.readerView.getPf().getChapterList()));
         }
         try {
-            drawContent(g2, current.getItems(), this.stateListener, current.startPos, current.getLength(), current.chapterIndex);
+            drawContent(canvas, current.getItems(), this.stateListener, current.startPos, current.getLength(), current.chapterIndex);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -391,7 +391,7 @@ public class ReaderPageView extends BasePageView {
         }
     }
 
-    public void drawHeader(Canvas g2, Paint textPaint, String chapter, String title) {
+    public void drawHeader(Canvas canvas, Paint textPaint, String chapter, String title) {
         textPaint.setTextSize(DensityUtil.toPixels((Context) (Activity) this.readerView.context, ReaderConfig.headerTextSize));
         textPaint.setColor(ReaderConfig.headerTextColor);
         textPaint.setTextAlign(Paint.Align.LEFT);
@@ -415,14 +415,14 @@ public class ReaderPageView extends BasePageView {
                 break;
         }
         if (1 == count) {
-            g2.drawText(ellipsize(textPaint, chapter, longSectionWidth), (float) ReaderConfig.paddingLeft, (float) ReaderConfig.headerBaseline, textPaint);
+            canvas.drawText(ellipsize(textPaint, chapter, longSectionWidth), (float) ReaderConfig.paddingLeft, (float) ReaderConfig.headerBaseline, textPaint);
         }
         int bottomPos = ReaderConfig.headerBaseline;
         if (ReaderConfig.headerIcon != null && !ReaderConfig.headerIcon.isRecycled()) {
-            g2.drawBitmap(ReaderConfig.headerIcon, (float) ((pageWidth - ReaderConfig.headerIcon.getWidth()) - ReaderConfig.paddingLeft), ((float) bottomPos) - textPaint.getTextSize(), textPaint);
+            canvas.drawBitmap(ReaderConfig.headerIcon, (float) ((pageWidth - ReaderConfig.headerIcon.getWidth()) - ReaderConfig.paddingLeft), ((float) bottomPos) - textPaint.getTextSize(), textPaint);
         } else if (1 == cnt) {
             textPaint.setTextAlign(Paint.Align.RIGHT);
-            g2.drawText(ellipsize(textPaint, title, longSectionWidth), this.contentWidth, (float) bottomPos, textPaint);
+            canvas.drawText(ellipsize(textPaint, title, longSectionWidth), this.contentWidth, (float) bottomPos, textPaint);
         }
     }
 
@@ -440,13 +440,13 @@ public class ReaderPageView extends BasePageView {
     }
 
     @Override
-    public void drawContent(Canvas g2, List<PicTipsInfo> linePics, ViewStateListener listener, long startIndex, int charCount, int newWordCnt) {
-        g2.drawColor(-1);
+    public void drawContent(Canvas canvas, List<PicTipsInfo> linePics, ViewStateListener listener, long startIndex, int charCount, int newWordCnt) {
+        canvas.drawColor(-1);
         PicTipsInfo last = null;
         if (ReaderConfig.backgroundBitmap == null || ReaderConfig.backgroundBitmap.isRecycled()) {
-            g2.drawColor(getBackgroundTextColor(ReaderConfig.backgroundColor));
+            canvas.drawColor(getBackgroundTextColor(ReaderConfig.backgroundColor));
         } else {
-            g2.drawBitmap(ReaderConfig.backgroundBitmap, new Rect(0, 0, ReaderConfig.backgroundBitmap.getWidth(), ReaderConfig.backgroundBitmap.getHeight()), new Rect(0, 0, pageWidth, this.pageHeight), null);
+            canvas.drawBitmap(ReaderConfig.backgroundBitmap, new Rect(0, 0, ReaderConfig.backgroundBitmap.getWidth(), ReaderConfig.backgroundBitmap.getHeight()), new Rect(0, 0, pageWidth, this.pageHeight), null);
         }
         boolean chapterEnd = false;
         if (ReaderConfig.showDebugFrame) {
@@ -456,7 +456,7 @@ public class ReaderPageView extends BasePageView {
                 this.framePaint.setStyle(Paint.Style.STROKE);
                 this.framePaint.setStrokeWidth(3.0f);
             }
-            g2.drawRect(ReaderConfig.paddingRight, ReaderConfig.paddingTop, pageWidth - ReaderConfig.paddingLeft, this.pageHeight - (ReaderConfig.paddingBottom + ReaderConfig.footerHeight), this.framePaint);
+            canvas.drawRect(ReaderConfig.paddingRight, ReaderConfig.paddingTop, pageWidth - ReaderConfig.paddingLeft, this.pageHeight - (ReaderConfig.paddingBottom + ReaderConfig.footerHeight), this.framePaint);
         }
         this.textPaint.setColor(getBackgroundTextColor(ReaderConfig.textColor));
         if (linePics != null) {
@@ -490,15 +490,15 @@ public class ReaderPageView extends BasePageView {
                 if (cur2.ch == '\u077e') {
                     chapterEnd = true;
                 }
-                cur2.draw(g2, this.textPaint, true);
-                cur2.drawMarks(g2, this.readerView);
+                cur2.draw(canvas, this.textPaint, true);
+                cur2.drawMarks(canvas, this.readerView);
             }
         }
         if (ReaderConfig.pageAnimState == 0 && ReaderConfig.showHeader && !chapterEnd && this.docInfo != null) {
-            drawHeader(g2, this.headerPaint, this.docInfo.chapterName, this.docInfo.bookName);
+            drawHeader(canvas, this.headerPaint, this.docInfo.chapterName, this.docInfo.bookName);
         }
         if (DrawFlags.doublePage) {
-            DrawFlags.drawDivider(g2);
+            DrawFlags.drawDivider(canvas);
         }
     }
 
