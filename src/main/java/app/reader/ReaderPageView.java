@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextUtils;
@@ -441,7 +442,7 @@ public class ReaderPageView extends BasePageView {
 
     @Override
     public void drawContent(Canvas canvas, List<PicTipsInfo> linePics, ViewStateListener listener, long startIndex, int charCount, int newWordCnt) {
-        canvas.drawColor(-1);
+        canvas.drawColor(Color.WHITE);
         PicTipsInfo last = null;
         if (ReaderConfig.backgroundBitmap == null || ReaderConfig.backgroundBitmap.isRecycled()) {
             canvas.drawColor(getBackgroundTextColor(ReaderConfig.backgroundColor));
