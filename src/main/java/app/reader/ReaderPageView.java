@@ -935,7 +935,7 @@ public class ReaderPageView extends BasePageView {
             if (cur.type == 0) {
                 if (!CharUtil.isValid(cur.ch)) {
                     notSelectedWrongChar = false;
-                    Toast.makeText(this.readerView.context, "本次划线保存失败,包含非法字符", 0).show();
+                    Toast.makeText(this.readerView.context, "本次划线保存失败,包含非法字符", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 temp.append(cur.ch);
