@@ -164,24 +164,23 @@ public class ReaderPageView extends BasePageView {
 
     private void updateNote(String[] param) {
         if (param != null) {
-            int color = Integer.parseInt(param[0]);
-            long temp = Long.parseLong(param[1]);
-            long start = Long.parseLong(param[2]);
-            long end = start;
+            int noteId = Integer.parseInt(param[0]);
+            long start = Long.parseLong(param[1]);
+            long end = Long.parseLong(param[2]);
             if (param[3] != null) {
                 this.selection.text = param[3];
             }
             List<PicTipsInfo> page = this.pageCache.getPages()[1].getItems();
-            if (!(this.selection.start == temp && this.selection.end == end)) {
+            if (!(this.selection.start == start && this.selection.end == end)) {
                 for (PicTipsInfo temp2 : page) {
-                    if (temp2.start >= temp && temp2.end <= end) {
+                    if (temp2.start >= start && temp2.end <= end) {
                         temp2.markMode = AkReaderView.markStyle;
                     }
                 }
             }
             for (PicTipsInfo temp2 : page) {
                 if (temp2.markMode != 0) {
-                    temp2.noteId = color;
+                    temp2.noteId = noteId;
                     if (this.selection.style == 1) {
                         temp2.underlined = true;
                     } else if (this.selection.style == 2) {
