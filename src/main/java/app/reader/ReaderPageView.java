@@ -203,8 +203,7 @@ public class ReaderPageView extends BasePageView {
 
     private void renderPageBitmap(boolean finger) {
         Page current = this.pageCache.getPages()[1];
-        Bitmap bmpCurPage = current.getBitmap();
-        Bitmap cache = bmpCurPage;
+        Bitmap cache = current.getBitmap();
         Canvas canvas = new Canvas(cache);
         if (finger) {
             updateNote(this.readerView.docHandler.addNoteByPosition(this.docReader, this.charset.getName(), this.docReader.getChapterName(current.chapterIndex), this.selection.text, this.filePath, this.selection.start, this.selection.end, this.selection.style, this.docLength, current.chapterIndex, getEncoding(), this.readerView, this.readerView.getPf().getChapterList()));
@@ -220,7 +219,6 @@ public class ReaderPageView extends BasePageView {
     @Override
     public int getItemAtY(float x, float y) {
         Page[] pages = this.pageCache.getPages();
-        int countY = -1;
         if (pages[1] != null) {
             for (PicTipsInfo cur : pages[1].getItems()) {
                 if (cur.noteEnd && y > cur.y && y < cur.y + cur.height) {
@@ -228,13 +226,12 @@ public class ReaderPageView extends BasePageView {
                 }
             }
         }
-        return countY;
+        return -1;
     }
 
     @Override
     public int getItemAt(int xPos, int yPos) {
         Page[] pages = this.pageCache.getPages();
-        int countX = -1;
         if (pages[1] != null) {
             for (PicTipsInfo cur : pages[1].getItems()) {
                 if (yPos >= cur.y && yPos <= cur.y + cur.height && cur.x <= ((float) xPos) && cur.x + cur.width > ((float) xPos)) {
@@ -247,7 +244,7 @@ public class ReaderPageView extends BasePageView {
                 }
             }
         }
-        return countX;
+        return -1;
     }
 
     protected Page loadPageForward(long startIndex) throws UnsupportedEncodingException {
