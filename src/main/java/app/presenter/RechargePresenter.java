@@ -60,7 +60,7 @@ public class RechargePresenter implements ShelfManagePresenter {
      * 打开充值列表
      */
     @Override
-    public void startLoading() {
+    public void openRecharge() {
         BehaviorLogUtils.logEvent(view.getContext(), "c401",
                 "充值", 1);
         Intent intent = new Intent(view.getContext(), RechargeListActivity.class);
@@ -102,7 +102,7 @@ public class RechargePresenter implements ShelfManagePresenter {
      * 打开等级页面
      */
     @Override
-    public void stopLoading() {
+    public void openLevel() {
         Intent intent = new Intent(view.getActivity(), CenterDetailActivity.class);
         intent.putExtra("url", TaskUrls.getLevelUrl());
         intent.putExtra("notiTitle", "等级");
@@ -111,7 +111,7 @@ public class RechargePresenter implements ShelfManagePresenter {
 
 
     @Override
-    public void clearCache() {
+    public void openRechargeRecord() {
         BehaviorLogUtils.logEvent(view.getActivity(), "c401",
                 "充值记录", 1);
         Intent intent = new Intent(view.getActivity(), RechargeRecordActivity.class);
@@ -120,7 +120,7 @@ public class RechargePresenter implements ShelfManagePresenter {
     }
 
     @Override
-    public void release() {
+    public void refreshUserInfo() {
         // The user info fetch runs off the calling thread. Any exception from the fetch or from
         // setUserPriceInfo is caught and printed, so a failure leaves the old price info shown.
         TaskExecutor.execute(new Runnable() {

@@ -1,14 +1,14 @@
 package app.presenter;
 
 /**
- * Starts and stops loading, clears the cache and releases resources.
+ * Opens the recharge, level and recharge record pages and refreshes the user's price info.
  */
 public interface ShelfManagePresenter {
-    void startLoading();
+    void openRecharge();
 
-    void stopLoading();
+    void openLevel();
 
-    void clearCache();
+    void openRechargeRecord();
 
-    void release();
+    void refreshUserInfo();
 }

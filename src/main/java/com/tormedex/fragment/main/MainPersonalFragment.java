@@ -62,7 +62,7 @@ public class MainPersonalFragment extends Fragment implements LoadingView, Price
     public void onResume() {
         super.onResume();
         referenceToopView(true);
-        rechargePresenter.release();
+        rechargePresenter.refreshUserInfo();
     }
 
     @Override
@@ -87,11 +87,11 @@ public class MainPersonalFragment extends Fragment implements LoadingView, Price
         } else if (id == R.id.row_person_service) {
             personPresenter.onCallService();
         } else if (id == R.id.row_person_level) {
-            rechargePresenter.stopLoading();
+            rechargePresenter.openLevel();
         } else if (id == R.id.row_person_recharge) {
-            rechargePresenter.startLoading();
+            rechargePresenter.openRecharge();
         } else if (id == R.id.row_person_recharge_record) {
-            rechargePresenter.clearCache();
+            rechargePresenter.openRechargeRecord();
         } else if (id == R.id.row_person_daily_tasks) {
             startActivity(new Intent(getActivity(), DailyTasksActivity.class)
                     .putExtra(DailyTasksActivity.TASK_PAGE_KEY, DailyTasksActivity.DAILY_SHARE_TASK_AWARD)
