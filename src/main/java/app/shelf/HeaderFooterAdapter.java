@@ -74,8 +74,8 @@ public class HeaderFooterAdapter<T extends RecyclerView.Adapter> extends Recycle
     /**
      * Takes a view type, not a list position: true only for a key issued by addHeader.
      */
-    protected boolean isHeaderType(int position) {
-        return this.headers.indexOfKey(position) >= 0;
+    protected boolean isHeaderType(int viewType) {
+        return this.headers.indexOfKey(viewType) >= 0;
     }
 
     /**
@@ -85,8 +85,8 @@ public class HeaderFooterAdapter<T extends RecyclerView.Adapter> extends Recycle
         return position < getHeaderCount();
     }
 
-    protected boolean isFooterType(int position) {
-        return this.footers.indexOfKey(position) >= 0;
+    protected boolean isFooterType(int viewType) {
+        return this.footers.indexOfKey(viewType) >= 0;
     }
 
     protected boolean isFooterPosition(int position) {
