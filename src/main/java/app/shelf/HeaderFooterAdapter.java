@@ -135,10 +135,9 @@ public class HeaderFooterAdapter<T extends RecyclerView.Adapter> extends Recycle
      * Wraps the already-built header or footer view as is; the same View instance backs every
      * holder made for that key.
      */
-    private RecyclerView.ViewHolder wrapHolder(View header) {
-        RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(header) {
+    private RecyclerView.ViewHolder wrapHolder(View view) {
+        return new RecyclerView.ViewHolder(view) {
         };
-        return holder;
     }
 
     @Override
