@@ -142,7 +142,6 @@ public class MoreChapterAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = createChapterHolder(parent, viewType);
-        return holder;
+        return createChapterHolder(parent, viewType);
     }
 }
