@@ -79,8 +79,7 @@ public class BookCategoryAdapter extends RecyclerView.Adapter {
             }
         });
 
-        BookViewHolder viewHolder = new BookViewHolder(v);
-        return viewHolder;
+        return new BookViewHolder(v);
     }
 
 
@@ -207,8 +206,7 @@ public class BookCategoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = createBookHolder(parent, viewType);
-        return holder;
+        return createBookHolder(parent, viewType);
     }
 
 }
