@@ -166,8 +166,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
         });
-        SearchBookViewHolder searchBookViewHolder = new SearchBookViewHolder(view);
-        return searchBookViewHolder;
+        return new SearchBookViewHolder(view);
     }
 
     public class SearchBookViewHolder extends RecyclerView.ViewHolder {
