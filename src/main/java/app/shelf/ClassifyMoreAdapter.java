@@ -132,8 +132,7 @@ public class ClassifyMoreAdapter extends RecyclerView.Adapter {
         // Inflated without a parent, so layout params from the item root are not applied by the
         // RecyclerView.
         View rootView = View.inflate(activity, R.layout.item_classify_more, null);
-        ClassifyViewHolder classifyViewHolder = new ClassifyViewHolder(rootView);
-        return classifyViewHolder;
+        return new ClassifyViewHolder(rootView);
     }
 
     public class ClassifyViewHolder extends RecyclerView.ViewHolder {
