@@ -59,8 +59,7 @@ public class RechargeRecordAdapter extends RecyclerView.Adapter {
 
     public RecordViewHolder createRecordViewHolder(ViewGroup parent, int viewType) {
     View  view = View.inflate(context, R.layout.item_recharge_record, null);
-    RecordViewHolder movie = new RecordViewHolder(view);
-        return movie;
+        return new RecordViewHolder(view);
     }
 
     public List<RechargeRecordBean.RechargeRecordBeanInfo> getRecords() {
