@@ -53,7 +53,7 @@ public class RechargeExpandAdapter extends AnimatedExpandableListView.AnimatedEx
     @Override
     public View getRealChildView(int groupPosition, final int childPosition, boolean isLastChild,
                              View convertView, ViewGroup parent) {
-        RechargeListBeanInfo.RechargeMoneyBean child = (RechargeListBeanInfo.RechargeMoneyBean) groups.get(groupPosition)
+        RechargeListBeanInfo.RechargeMoneyBean child = groups.get(groupPosition)
                 .getRechargeMoneyList().get(childPosition);
         
         // Single-book children use their own layout and no ChildViewHolder. Views are looked up
@@ -135,7 +135,7 @@ public class RechargeExpandAdapter extends AnimatedExpandableListView.AnimatedEx
                 // With no type tips, the discount text falls back to the top-right tip of the last
                 // money option. For example, with three options, index 2 is used.
                 if (group.getRechargeMoneyList() != null && group.getRechargeMoneyList().size() > 0) {
-                    RechargeListBeanInfo.RechargeMoneyBean groupRightData = (RechargeListBeanInfo.RechargeMoneyBean) group.getRechargeMoneyList()
+                    RechargeListBeanInfo.RechargeMoneyBean groupRightData = group.getRechargeMoneyList()
                             .get(group.getRechargeMoneyList().size() - 1);
                     if (groupRightData != null) {
                         if (!TextUtils.isEmpty(groupRightData.getTipsTR())) {
