@@ -494,12 +494,12 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
      * a local file path. BitmapCache hits skip the loader, and recycled bitmaps are ignored. The
      * default shelf icon shows while loading.
      */
-    void loadCover(BookInfo items, ImageView img) {
+    void loadCover(BookInfo book, ImageView img) {
         if (bitmapCache == null) {
             bitmapCache = new BitmapCache(context, R.drawable.aa_shelf_icon_default);
         }
-        if (!TextUtils.isEmpty(items.coverurl) && items.coverurl.contains("http")) {
-            File imagefile = ImageFileUtil.findInCache(items.coverurl, ImageLoader.getInstance()
+        if (!TextUtils.isEmpty(book.coverurl) && book.coverurl.contains("http")) {
+            File imagefile = ImageFileUtil.findInCache(book.coverurl, ImageLoader.getInstance()
                     .getDiskCache());
             if (imagefile != null && imagefile.exists()) {
                 String str = "file://" + imagefile;
@@ -515,17 +515,17 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
                 }
             } else {
                 ImageLoader.getInstance().displayImage(
-                        items.coverurl,
+                        book.coverurl,
                         img,
                         DisplayOptionUtil.getOptions(R.drawable.aa_shelf_icon_default, false));
             }
         } else {
-            Bitmap drawable = bitmapCache.get(items.coverurl);
+            Bitmap drawable = bitmapCache.get(book.coverurl);
             if (drawable != null && !drawable.isRecycled()) {
                 img.setImageBitmap(drawable);
             } else {
                 ImageLoader.getInstance().displayImage(
-                        "file://" + items.coverurl,
+                        "file://" + book.coverurl,
                         img,
                         DisplayOptionUtil.getOptions(R.drawable.aa_shelf_icon_default, false));
             }
