@@ -503,9 +503,9 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
                     .getDiskCache());
             if (imagefile != null && imagefile.exists()) {
                 String str = "file://" + imagefile;
-                Bitmap drawable = bitmapCache.get("" + imagefile);
-                if (drawable != null && !drawable.isRecycled()) {
-                    img.setImageBitmap(drawable);
+                Bitmap bitmap = bitmapCache.get("" + imagefile);
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    img.setImageBitmap(bitmap);
                 } else {
                     ImageLoader.getInstance().displayImage(
                             str,
@@ -520,9 +520,9 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
                         DisplayOptionUtil.getOptions(R.drawable.aa_shelf_icon_default, false));
             }
         } else {
-            Bitmap drawable = bitmapCache.get(book.coverurl);
-            if (drawable != null && !drawable.isRecycled()) {
-                img.setImageBitmap(drawable);
+            Bitmap bitmap = bitmapCache.get(book.coverurl);
+            if (bitmap != null && !bitmap.isRecycled()) {
+                img.setImageBitmap(bitmap);
             } else {
                 ImageLoader.getInstance().displayImage(
                         "file://" + book.coverurl,
