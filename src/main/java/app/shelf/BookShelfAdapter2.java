@@ -381,9 +381,9 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
                             if (chapterList != null && !chapterList.isEmpty()) {
                                 // Saves a copy of the server list, not the list object held by the
                                 // response.
-                                List<BookInfoResBeanInfo.ChapterInfo> List = new ArrayList<BookInfoResBeanInfo.ChapterInfo>();
-                                List.addAll(chapterList);
-                                ChapterService.saveChapters(context, List, books.bookid, null);
+                                List<BookInfoResBeanInfo.ChapterInfo> chapterCopy = new ArrayList<BookInfoResBeanInfo.ChapterInfo>();
+                                chapterCopy.addAll(chapterList);
+                                ChapterService.saveChapters(context, chapterCopy, books.bookid, null);
                             }
                             catelogServer = BookDbHelper.findCatelog(context,
                                     books.bookid, books.currentCatelogId);
