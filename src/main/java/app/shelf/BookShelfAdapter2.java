@@ -568,7 +568,7 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
     /**
      * Sets every entry's flag, including the add, advert and headView placeholders.
      */
-    public void setAllChecked(boolean b) {
+    public void setAllChecked(boolean checked) {
         if (books != null) {
 
             int size = books.size();
@@ -578,12 +578,12 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
             for (int i = 0; i < size; i++) {
                 // The list changed under this loop, so it starts over on the new contents.
                 if (changeCount != changeCount2) {
-                    setAllChecked(b);
+                    setAllChecked(checked);
                     return;
                 }
                 BookInfo localbookitems = books.get(i);
                 if (localbookitems != null) {
-                    localbookitems.blnIsChecked = b;
+                    localbookitems.blnIsChecked = checked;
                 }
             }
             notifyDataSetChanged();
