@@ -893,7 +893,7 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
                     rootView.performClick();
                 } else if (PreferenceUtil.getInstance(BookShelfAdapter2.this.context).getBoolean(
                         "from.h5uri.book.will.open" + paramBookInfo.bookid, false)) {
-                    alog.debug((Object)"H5唤醒的  就直接唤醒");
+                    alog.debug("H5唤醒的  就直接唤醒");
                     PreferenceUtil.getInstance(BookShelfAdapter2.this.context).setBoolean(
                             "from.h5uri.book.will.open" + paramBookInfo.bookid, false);
                     rootView.performClick();
@@ -1021,7 +1021,7 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
                     localPreferenceUtil.setBoolean("first.directOpen", false);
                     this.rowLayout.performClick();
                 } else if (PreferenceUtil.getInstance(BookShelfAdapter2.this.context).getBoolean("from.h5uri.book.will.open" + paramBookInfo.bookid, false)) {
-                    alog.debug((Object)"H5唤醒的  就直接唤醒");
+                    alog.debug("H5唤醒的  就直接唤醒");
                     PreferenceUtil.getInstance(BookShelfAdapter2.this.context).setBoolean("from.h5uri.book.will.open" + paramBookInfo.bookid, false);
                     this.rowLayout.performClick();
                 }
