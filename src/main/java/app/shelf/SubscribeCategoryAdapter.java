@@ -62,8 +62,8 @@ public class SubscribeCategoryAdapter extends BaseAdapter{
         this.channels=channels;
     }
 
-    public void setShowLastItem(boolean showAc){
-        showLastItem=showAc;
+    public void setShowLastItem(boolean show){
+        showLastItem=show;
     }
 
     // 删除选中的频道
