@@ -114,9 +114,9 @@ public class HttpClient {
         StringBuffer paramStr = new StringBuffer();
         // A null or empty map sends a request with no form fields.
         if (param != null && param.size() > 0) {
-            Iterator<String> iterable = param.keySet().iterator();
-            while (iterable.hasNext()) {
-                String key = iterable.next();
+            Iterator<String> iterator = param.keySet().iterator();
+            while (iterator.hasNext()) {
+                String key = iterator.next();
                 Object valueObject = param.get(key);
                 if (valueObject != null) {
                     // Every non-null value must be a LinkedHashMap, otherwise this cast throws
