@@ -72,8 +72,8 @@ public class PersonCenterPresenter implements PersonCenterContract {
             }
             // The picked image is scaled to the 480 by 800 bounds and saved to the save path, and
             // that copy is what the crop page reads.
-            Bitmap map = ImageUtils.loadScaledBitmap(imgPath, 480, 800);
-            if (ImageUtils.saveBitmap(map, AppContext.IMAGE_FILE_SAVE_PATH)) {
+            Bitmap bitmap = ImageUtils.loadScaledBitmap(imgPath, 480, 800);
+            if (ImageUtils.saveBitmap(bitmap, AppContext.IMAGE_FILE_SAVE_PATH)) {
                 Intent intent = new Intent(view.getContext(), CropImageActivity.class);
                 intent.putExtra("crop", "true");
                 intent.putExtra("from", AppContext.IMAGE_FILE_SAVE_PATH);
