@@ -104,7 +104,7 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
      * manager mode, so they keep their own action even while managing. In manager mode a tap only
      * toggles the checkbox.
      */
-    private void minBooksItemClick(BookInfo books2, CheckBox cb, ImageView img) {
+    private void onBookClick(BookInfo books2, CheckBox cb, ImageView img) {
         if (books2.isAddButton()) {
             fragment.addBookOnClick();
         } else if ("advert".equals(books2.bookname)) {
@@ -228,7 +228,7 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
 
     /**
      * Prepares chapter content through the activity's service and then opens the reader. Every
-     * path dismisses the dialog that openBook or minBooksItemClick showed.
+     * path dismisses the dialog that openBook or onBookClick showed.
      */
     private void preloadAndOpen(final Main2Activity activity, final BookInfo books2, final CatelogInfo catelogInfo, ShelfLoadTask task, final ImageView img) {
         if (activity.mService == null) {
@@ -453,7 +453,7 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                minBooksItemClick(books2, cb, img);
+                onBookClick(books2, cb, img);
             }
         });
         // The add button and advert entry get no long-press, so they can never start manager mode.
