@@ -1065,9 +1065,9 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
                 final BookGridHolder gridHolder = (BookGridHolder) holder;
                 // 最后一行留出底部间距
                 if (itemCount == position + 1 && books != null && books.size() >= 7) {
-                    ((BookGridHolder) holder).rootLayout.setPadding(0, 0, 0, DensityUtil.dip2px(context, 60));
+                    gridHolder.rootLayout.setPadding(0, 0, 0, DensityUtil.dip2px(context, 60));
                 } else {
-                    ((BookGridHolder) holder).rootLayout.setPadding(0, 0, 0, 0);
+                    gridHolder.rootLayout.setPadding(0, 0, 0, 0);
                 }
                 final int s = books.size();
                 for (int i = 0; i < columnCount; i++) {
