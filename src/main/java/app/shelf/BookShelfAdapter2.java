@@ -1073,9 +1073,9 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
                 for (int i = 0; i < columnCount; i++) {
                     // Row 0 is the sign row, so grid row p holds entries (p - 1) * columnCount to
                     // (p - 1) * columnCount + 2. Row 2 binds entries 3, 4 and 5.
-                    final int temp = (position - 1) * columnCount + i;
-                    if (temp < s) {
-                        gridHolder.bookViews[i].bind(books.get(temp));
+                    final int index = (position - 1) * columnCount + i;
+                    if (index < s) {
+                        gridHolder.bookViews[i].bind(books.get(index));
                     } else {
                         // Slots past the end of the list stay INVISIBLE, keeping the row's width
                         // in place while minRows pads the shelf.
