@@ -87,13 +87,13 @@ public class DailyTasksActivity extends AbsSkinActivity implements View.OnClickL
         AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);//from 1.0f to 0.0f ,to 0.0f
         alphaAnimation.setDuration(200);
         alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 progressbar_loading.setVisibility(View.GONE);
             }
         });
