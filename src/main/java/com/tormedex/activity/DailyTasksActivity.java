@@ -143,33 +143,33 @@ public class DailyTasksActivity extends AbsSkinActivity implements View.OnClickL
 
         webivew_daily_tasks.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView arg0, int arg1) {
+            public void onProgressChanged(WebView view, int newProgress) {
                 if (progressbar_loading != null) {
-                    int progress = arg1;
-                    if (arg1 > 50) {
+                    int progress = newProgress;
+                    if (newProgress > 50) {
                         progress = 100;
                     }
                     if (progressbar_loading.getVisibility() == View.GONE) {
                         showProgressView();
                     }
                     progressbar_loading.setProgress(progress);
-                    if (arg1 == 100) {
+                    if (newProgress == 100) {
                         dismissProgressView();
                     }
-                    super.onProgressChanged(arg0, arg1);
+                    super.onProgressChanged(view, newProgress);
                 }
 
             }
 
             @Override
-            public void onReceivedTitle(WebView arg0, String arg1) {
+            public void onReceivedTitle(WebView view, String title) {
 
-                super.onReceivedTitle(arg0, arg1);
-                alog.verbose("onReceivedTitle=" + arg1);
-                if (TextUtils.isEmpty(arg1) || arg1.length() > 50 || arg1.contains("/asg/portal/")) {
+                super.onReceivedTitle(view, title);
+                alog.verbose("onReceivedTitle=" + title);
+                if (TextUtils.isEmpty(title) || title.length() > 50 || title.contains("/asg/portal/")) {
                     return;
                 }
-                txt_text.setText(arg1);
+                txt_text.setText(title);
             }
         });
         webivew_daily_tasks.setWebViewClient(new WebViewClient() {
