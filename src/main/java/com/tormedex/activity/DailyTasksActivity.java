@@ -314,10 +314,10 @@ public class DailyTasksActivity extends AbsSkinActivity implements View.OnClickL
     protected void onStart() {
         super.onStart();
 
-        Intent intent2 = getIntent();
-        String action = intent2.getAction();
+        Intent intent = getIntent();
+        String action = intent.getAction();
         if (Intent.ACTION_VIEW.equals(action)) {
-            Uri uri = intent2.getData();
+            Uri uri = intent.getData();
             if (uri != null) {
                 String result = uri.getQueryParameter("result");
                 if (TextUtils.equals(result, "0")) {
@@ -331,7 +331,7 @@ public class DailyTasksActivity extends AbsSkinActivity implements View.OnClickL
                 }
                 setSwipeBackEnable(false);
                 isStartMain = true;
-                intent2.setData(null); //分享结果只处理一次，回到前台时不再领取
+                intent.setData(null); //分享结果只处理一次，回到前台时不再领取
             }
         }
     }
