@@ -240,7 +240,7 @@ public class CloudBookShelfActivity extends AbsTransparencyLoadActivity implemen
         swipe_refresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         swipe_refresh.setOnRefreshListener(CloudBookShelfActivity.this);
         // 设置下拉进度的主题颜色
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             swipe_refresh.setColorSchemeResources(android.R.color.holo_orange_dark,
                     android.R.color.holo_green_light,
                     android.R.color.holo_orange_light,

@@ -134,7 +134,7 @@ public class DailyTasksActivity extends AbsSkinActivity implements View.OnClickL
         webivew_daily_tasks.setHorizontalScrollbarOverlay(false);
         webivew_daily_tasks.setHorizontalScrollBarEnabled(false);
         webivew_daily_tasks.setVerticalScrollBarEnabled(false);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webivew_daily_tasks.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         webManager = new WebManager(this, webivew_daily_tasks);

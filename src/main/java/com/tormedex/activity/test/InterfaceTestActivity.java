@@ -316,7 +316,7 @@ public class InterfaceTestActivity extends AbsLoadActivity {
 
                             + "版本名 : " + info.versionName + "\n" + "版本号 : " + info.versionCode + "\n");
                         // 安装与更新时间需要 API 9 及以上
-                        if (Build.VERSION.SDK_INT >= 9) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                             buffer.append("首次安装 : " + getTime(info.firstInstallTime) + "\n" + "最后更新 : " + getTime(info.lastUpdateTime) + "\n");
                         }
                         // Signature is read for this activity's own app, not for the selected
