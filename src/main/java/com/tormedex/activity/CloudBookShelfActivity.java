@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import app.shelf.BookShelfAdapter;
 
@@ -75,7 +76,7 @@ public class CloudBookShelfActivity extends AbsTransparencyLoadActivity implemen
                     this, true, false);
             getCloudBookShelfHttpRequestTask.executeNew();
         } else {
-            ToastUtils.showToast(this, R.string.net_work_notcool, 0);
+            ToastUtils.showToast(this, R.string.net_work_notcool, Toast.LENGTH_SHORT);
         }
         new Handler().postDelayed(new Runnable() {
             public void run() {
@@ -154,11 +155,11 @@ public class CloudBookShelfActivity extends AbsTransparencyLoadActivity implemen
                                 mDefaultViewSelfEmpty.setVisibility(View.VISIBLE);
                                 ll_my_book_listview.setVisibility(View.GONE);
                             } else {
-                                ToastUtils.showToast(activity, R.string.no_more_data, 0);
+                                ToastUtils.showToast(activity, R.string.no_more_data, Toast.LENGTH_SHORT);
                             }
                         }
                     } else {
-                        ToastUtils.showToast(CloudBookShelfActivity.this, R.string.request_data_failed, 0);
+                        ToastUtils.showToast(CloudBookShelfActivity.this, R.string.request_data_failed, Toast.LENGTH_SHORT);
                         if (!refresh) {
                             index -= 1;
                         }
@@ -306,7 +307,7 @@ public class CloudBookShelfActivity extends AbsTransparencyLoadActivity implemen
 
                     }
                 });
-                ToastUtils.showToast(this, R.string.cloud_bookshelf_update_fail, 0);
+                ToastUtils.showToast(this, R.string.cloud_bookshelf_update_fail, Toast.LENGTH_SHORT);
             } else {
                 if (getCloudBookShelfHttpRequestTask != null) {
                     getCloudBookShelfHttpRequestTask.cancel(true);
@@ -363,7 +364,7 @@ public class CloudBookShelfActivity extends AbsTransparencyLoadActivity implemen
                         boolean b = PreferenceUtil.getInstance(getActivity()).isCloudSyncEnabled();
                         if (b) {
                             if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                                ToastUtils.showToast(CloudBookShelfActivity.this, R.string.operate_fail_chekc_net_state, 0);
+                                ToastUtils.showToast(CloudBookShelfActivity.this, R.string.operate_fail_chekc_net_state, Toast.LENGTH_SHORT);
                                 return;
                             } else {
                                 if (adapter.dataList != null && adapter.dataList.size() > 0) {
@@ -386,7 +387,7 @@ public class CloudBookShelfActivity extends AbsTransparencyLoadActivity implemen
                             if (adapter.dataList != null && adapter.dataList.size() > 0) {
                                 adapter.dataList.remove(BookInfoBean);
                                 adapter.notifyDataSetChanged();
-                                ToastUtils.showTextToast(getActivity(), "", 0);
+                                ToastUtils.showTextToast(getActivity(), "", Toast.LENGTH_SHORT);
                             }
                             TaskExecutor.execute(new Runnable() {
                                 @Override
@@ -427,7 +428,7 @@ public class CloudBookShelfActivity extends AbsTransparencyLoadActivity implemen
                         }
                     }, 6000);
                 } else {
-                    ToastUtils.showToast(CloudBookShelfActivity.this, R.string.net_work_notuse, 0);
+                    ToastUtils.showToast(CloudBookShelfActivity.this, R.string.net_work_notuse, Toast.LENGTH_SHORT);
                     pullrefresh_my_book.stopLoadMore();
                 }
             }
