@@ -329,7 +329,7 @@ public class CloudBookShelfActivity extends AbsTransparencyLoadActivity implemen
     protected void setListener() {
         mDefaultViewSelfEmpty.setOperClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(CloudBookShelfActivity.this, Main2Activity.class);
                 intent.putExtra("selectTab", 1);
                 startActivity(intent);
