@@ -358,8 +358,8 @@ public class InterfaceTestActivity extends AbsLoadActivity {
                     builder.setMessage(buffer);
 
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss(); // 在这关闭对话框;
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss(); // 在这关闭对话框;
                         }
                     });
 
