@@ -44,8 +44,7 @@ public class AppListAdapter extends BaseAdapter {
             return null;
         }
         // The cast to String assumes the label CharSequence is a String.
-        String appLabel = (String) pm.getApplicationLabel(applicationInfo);
-        return appLabel;
+        return (String) pm.getApplicationLabel(applicationInfo);
     }
 
     public int getCount() {
