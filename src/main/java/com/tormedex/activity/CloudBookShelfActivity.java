@@ -191,14 +191,14 @@ public class CloudBookShelfActivity extends AbsTransparencyLoadActivity implemen
 
             for (int i = 0; i < listBookInfo.size(); i++) {
                 CloudShelfReadingRecordBookInfoBean tcbib = new CloudShelfReadingRecordBookInfoBean();
-                BookInfo BookInfo = listBookInfo.get(i);
-                if (BookInfo != null) {
-                    tcbib.bookId = BookInfo.bookid;
-                    tcbib.author = BookInfo.author;
-                    tcbib.bookName = BookInfo.bookname;
-                    tcbib.coverWap = BookInfo.coverurl;
-                    CatelogInfo entity = BookDbHelper.getCatelogInfo(activity, BookInfo.bookid,
-                            BookInfo.currentCatelogId);
+                BookInfo bookInfo = listBookInfo.get(i);
+                if (bookInfo != null) {
+                    tcbib.bookId = bookInfo.bookid;
+                    tcbib.author = bookInfo.author;
+                    tcbib.bookName = bookInfo.bookname;
+                    tcbib.coverWap = bookInfo.coverurl;
+                    CatelogInfo entity = BookDbHelper.getCatelogInfo(activity, bookInfo.bookid,
+                            bookInfo.currentCatelogId);
                     if (entity != null) {
                         tcbib.indroduce = "" + entity.catelogname;
                     }
