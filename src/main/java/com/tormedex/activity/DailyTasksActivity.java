@@ -87,13 +87,13 @@ public class DailyTasksActivity extends AbsSkinActivity implements View.OnClickL
         AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);//from 1.0f to 0.0f ,to 0.0f
         alphaAnimation.setDuration(200);
         alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 progressbar_loading.setVisibility(View.GONE);
             }
         });
@@ -134,7 +134,7 @@ public class DailyTasksActivity extends AbsSkinActivity implements View.OnClickL
         webivew_daily_tasks.setHorizontalScrollbarOverlay(false);
         webivew_daily_tasks.setHorizontalScrollBarEnabled(false);
         webivew_daily_tasks.setVerticalScrollBarEnabled(false);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webivew_daily_tasks.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         webManager = new WebManager(this, webivew_daily_tasks);
@@ -143,33 +143,33 @@ public class DailyTasksActivity extends AbsSkinActivity implements View.OnClickL
 
         webivew_daily_tasks.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView arg0, int arg1) {
+            public void onProgressChanged(WebView view, int newProgress) {
                 if (progressbar_loading != null) {
-                    int progress = arg1;
-                    if (arg1 > 50) {
+                    int progress = newProgress;
+                    if (newProgress > 50) {
                         progress = 100;
                     }
                     if (progressbar_loading.getVisibility() == View.GONE) {
                         showProgressView();
                     }
                     progressbar_loading.setProgress(progress);
-                    if (arg1 == 100) {
+                    if (newProgress == 100) {
                         dismissProgressView();
                     }
-                    super.onProgressChanged(arg0, arg1);
+                    super.onProgressChanged(view, newProgress);
                 }
 
             }
 
             @Override
-            public void onReceivedTitle(WebView arg0, String arg1) {
+            public void onReceivedTitle(WebView view, String title) {
 
-                super.onReceivedTitle(arg0, arg1);
-                alog.verbose("onReceivedTitle=" + arg1);
-                if (TextUtils.isEmpty(arg1) || arg1.length() > 50 || arg1.contains("/asg/portal/")) {
+                super.onReceivedTitle(view, title);
+                alog.verbose("onReceivedTitle=" + title);
+                if (TextUtils.isEmpty(title) || title.length() > 50 || title.contains("/asg/portal/")) {
                     return;
                 }
-                txt_text.setText(arg1);
+                txt_text.setText(title);
             }
         });
         webivew_daily_tasks.setWebViewClient(new WebViewClient() {
@@ -314,10 +314,10 @@ public class DailyTasksActivity extends AbsSkinActivity implements View.OnClickL
     protected void onStart() {
         super.onStart();
 
-        Intent intent2 = getIntent();
-        String action = intent2.getAction();
+        Intent intent = getIntent();
+        String action = intent.getAction();
         if (Intent.ACTION_VIEW.equals(action)) {
-            Uri uri = intent2.getData();
+            Uri uri = intent.getData();
             if (uri != null) {
                 String result = uri.getQueryParameter("result");
                 if (TextUtils.equals(result, "0")) {
@@ -331,7 +331,7 @@ public class DailyTasksActivity extends AbsSkinActivity implements View.OnClickL
                 }
                 setSwipeBackEnable(false);
                 isStartMain = true;
-                intent2.setData(null); //分享结果只处理一次，回到前台时不再领取
+                intent.setData(null); //分享结果只处理一次，回到前台时不再领取
             }
         }
     }
