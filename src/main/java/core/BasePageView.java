@@ -49,11 +49,11 @@ public abstract class BasePageView {
 
     public abstract void drawSelection(Canvas canvas, TextRange range);
 
-    public abstract void drawContent(Canvas g2, List<PicTipsInfo> linePics, ViewStateListener listener, long startIndex, int charCount, int newWordCnt);
+    public abstract void drawContent(Canvas canvas, List<PicTipsInfo> linePics, ViewStateListener listener, long startIndex, int charCount, int newWordCnt);
 
     public abstract void setDocInfo(AkDocInfo docInfo);
 
-    public abstract void loadProgress(ReadProgress pg);
+    public abstract void loadProgress(ReadProgress progress);
 
     public abstract boolean canOpen(String fileName);
 
