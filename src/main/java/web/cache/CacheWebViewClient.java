@@ -58,7 +58,7 @@ public class CacheWebViewClient extends WebViewClient {
             WebResourceResponse webResourceResponse;
             try {
                 if (NetworkUtils.isNetworkAvailable(mContext)) {//有网
-                    if ((webResourceResponse = userCache(url)) == null) {//有网无缓存
+                    if ((webResourceResponse = useCache(url)) == null) {//有网无缓存
                         webResourceResponse = useNet(url);
                         return webResourceResponse;
                     } else {//有网有缓存
@@ -66,7 +66,7 @@ public class CacheWebViewClient extends WebViewClient {
                         return webResourceResponse;
                     }
                 } else {//无网
-                    webResourceResponse = userCache(url);
+                    webResourceResponse = useCache(url);
                     return webResourceResponse;
                 }
             } catch (Exception e) {
@@ -137,7 +137,7 @@ public class CacheWebViewClient extends WebViewClient {
                         WebResourceResponse webResourceResponse = new WebResourceResponse(response.getContentType(), response.getEncoding(), new ByteArrayInputStream(response.getBody()));
                         return webResourceResponse;
                     case 304:
-                        WebResourceResponse webResourceResponse2 = userCache(url);
+                        WebResourceResponse webResourceResponse2 = useCache(url);
                         return webResourceResponse2;
                 }
             }
@@ -151,7 +151,7 @@ public class CacheWebViewClient extends WebViewClient {
      * 使用本地缓存
      */
     @Nullable
-    private WebResourceResponse userCache(String url) {
+    private WebResourceResponse useCache(String url) {
         File file = FileUtils.getCacheFile(mContext, SignUtils.encode(Uri.parse(url).getEncodedSchemeSpecificPart()));
         String cachePath = Uri.parse(url).getEncodedSchemeSpecificPart();
         if (file.exists() && file.length() > 0
