@@ -59,15 +59,13 @@ public class CacheWebViewClient extends WebViewClient {
             try {
                 if (NetworkUtils.isNetworkAvailable(mContext)) {//有网
                     if ((webResourceResponse = useCache(url)) == null) {//有网无缓存
-                        webResourceResponse = useNet(url);
-                        return webResourceResponse;
+                        return useNet(url);
                     } else {//有网有缓存
                         loadNet(url);
                         return webResourceResponse;
                     }
                 } else {//无网
-                    webResourceResponse = useCache(url);
-                    return webResourceResponse;
+                    return useCache(url);
                 }
             } catch (Exception e) {
                 alog.debug("Exception:" + e.toString());
@@ -134,11 +132,9 @@ public class CacheWebViewClient extends WebViewClient {
                         break;
                     case 200:
                         CacheHelper.saveResponse(mContext, url, response);//保存缓存
-                        WebResourceResponse webResourceResponse = new WebResourceResponse(response.getContentType(), response.getEncoding(), new ByteArrayInputStream(response.getBody()));
-                        return webResourceResponse;
+                        return new WebResourceResponse(response.getContentType(), response.getEncoding(), new ByteArrayInputStream(response.getBody()));
                     case 304:
-                        WebResourceResponse webResourceResponse2 = useCache(url);
-                        return webResourceResponse2;
+                        return useCache(url);
                 }
             }
         } catch (Exception e) {
@@ -157,10 +153,9 @@ public class CacheWebViewClient extends WebViewClient {
         if (file.exists() && file.length() > 0
                 && !TextUtils.isEmpty(PreferenceUtil.getInstance(mContext).getString(SignUtils.encode(cachePath)))) {
             try {
-                WebResourceResponse webResourceResponse = new WebResourceResponse(
+                return new WebResourceResponse(
                         PreferenceUtil.getInstance(mContext).getString(SignUtils.encode(cachePath), null), null,
                         new FileInputStream(file));
-                return webResourceResponse;
             } catch (Exception exception) {
                 alog.debug("type:" + exception.toString());
                 exception.printStackTrace();
