@@ -37,24 +37,24 @@ public class PayLog {
     static long RECORD_TIMEOUT = 48 * 60 * 60 * 1000; // 48小时
     static long RECORD_MAX = 5 * 1024 * 1024; // 5M
 
-    private static void appendStack(StringBuilder b, StackTraceElement e, boolean tryNatigate) {
-        String c = e.getClassName();
-        int g;
-        if ((g = c.lastIndexOf(".")) > 0 && g + 1 < c.length())
-            c = c.substring(g + 1);
-        b.append(c).append('.').append(e.getMethodName());
-        if (!tryNatigate) {
+    private static void appendStack(StringBuilder b, StackTraceElement e, boolean omitSource) {
+        String className = e.getClassName();
+        int dot;
+        if ((dot = className.lastIndexOf(".")) > 0 && dot + 1 < className.length())
+            className = className.substring(dot + 1);
+        b.append(className).append('.').append(e.getMethodName());
+        if (!omitSource) {
             if (e.isNativeMethod())
                 b.append("(Native Method)");
             else {
-                String s = e.getFileName();
-                if (s == null)
+                String fileName = e.getFileName();
+                if (fileName == null)
                     b.append("(Unknown Source)");
                 else {
-                    int n = e.getLineNumber();
-                    b.append('(').append(s);
-                    if (n >= 0)
-                        b.append(':').append(n);
+                    int line = e.getLineNumber();
+                    b.append('(').append(fileName);
+                    if (line >= 0)
+                        b.append(':').append(line);
                     b.append(')');
                 }
             }
@@ -207,7 +207,7 @@ public class PayLog {
     }
 
 
-    private static String getCallStackTraceStr(int depth, boolean tryNatigate) {
+    private static String getCallStackTraceStr(int depth, boolean omitSource) {
         Thread t = Thread.currentThread();
         StackTraceElement[] es = t.getStackTrace();
 
@@ -215,7 +215,7 @@ public class PayLog {
         StringBuilder b = new StringBuilder(80);
         StackTraceElement elementCaller = es[depth + 3];
 
-        appendStack(b, elementCaller, tryNatigate);
+        appendStack(b, elementCaller, omitSource);
 
         return b.toString();
     }
