@@ -262,34 +262,34 @@ public class PayLog {
         return Log.i(tag, toMsg(o), e);
     }
 
-    public static int longLogD(String TAG, Object msg) {
+    public static int longLogD(String tag, Object msg) {
         String logStr = String.valueOf(msg);
         if (logStr.length() > 3072) {//第一段3072
-            d(TAG, logStr.substring(0, 3072));//第一段
+            d(tag, logStr.substring(0, 3072));//第一段
 
             if (logStr.length() - 3072 > 3072) {//剩余部分还是大于3072
-                longLogD(TAG, logStr.substring(3072, logStr.length()));
+                longLogD(tag, logStr.substring(3072, logStr.length()));
             } else {
-                d(TAG, logStr.substring(3072, logStr.length()));//否则剩余部分正好小于3072
+                d(tag, logStr.substring(3072, logStr.length()));//否则剩余部分正好小于3072
             }
         } else {
-            d(TAG, logStr);
+            d(tag, logStr);
         }
         return -1;
     }
 
-    public static int longLogInfo(String TAG, Object msg) {
+    public static int longLogInfo(String tag, Object msg) {
         String logStr = String.valueOf(msg);
         if (logStr.length() > 3072) {//第一段3072
-            i(TAG, logStr.substring(0, 3072));//第一段
+            i(tag, logStr.substring(0, 3072));//第一段
 
             if (logStr.length() - 3072 > 3072) {//剩余部分还是大于3072
-                longLogInfo(TAG, logStr.substring(3072, logStr.length()));
+                longLogInfo(tag, logStr.substring(3072, logStr.length()));
             } else {
-                i(TAG, logStr.substring(3072, logStr.length()));//否则剩余部分正好小于3072
+                i(tag, logStr.substring(3072, logStr.length()));//否则剩余部分正好小于3072
             }
         } else {
-            i(TAG, logStr);
+            i(tag, logStr);
         }
         return -1;
     }
