@@ -109,7 +109,7 @@ public class AkBookService {
                 }
 
                 @Override
-                public void onServiceDisconnected(ComponentName arg0) {
+                public void onServiceDisconnected(ComponentName name) {
                     service = null;
                     if (null != callback) {
                         callback.onFail(0, "启动服务失败");
