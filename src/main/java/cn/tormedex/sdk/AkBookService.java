@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.dz.mfxsydb.R;
 import com.tormedex.activity.reader.ReaderUtils;
@@ -552,7 +553,7 @@ public class AkBookService {
                         switch (bookInfoBean.getMarketStatus()) {
                             case 2:
                             case 10:
-                                ToastUtils.show(context, context.getString(R.string.book_down_shelf), 0);
+                                ToastUtils.show(context, context.getString(R.string.book_down_shelf), Toast.LENGTH_SHORT);
                                 break;
                             default:
                                 break;
@@ -635,7 +636,7 @@ public class AkBookService {
                             switch (bookInfoResBeanInfo.getBookInfoBean().getBookDetailInfoResBean().getMarketStatus()) {
                                 case 2:
                                 case 10:
-                                    ToastUtils.show(context, context.getString(R.string.book_down_shelf), 0);
+                                    ToastUtils.show(context, context.getString(R.string.book_down_shelf), Toast.LENGTH_SHORT);
                                     break;
                                 default:
                                     break;
