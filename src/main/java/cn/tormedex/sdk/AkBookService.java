@@ -189,9 +189,9 @@ public class AkBookService {
      * @param bid        图书ID
      * @param cid        章节ID
      * @param load       加载方向 2下一章 3上一章 其他为当前章
-     * @param adkCallBak 回调
+     * @param callback 回调
      */
-    public void openContent(String bid, String cid, int load, final AkBookCallback adkCallBak) {
+    public void openContent(String bid, String cid, int load, final AkBookCallback callback) {
         getContent(bid, cid, load, new AkBookCallback() {
             @Override
             public void onResult(int begin, int total, Object obj) {
@@ -209,7 +209,7 @@ public class AkBookService {
 
             @Override
             public void onFail(int begin, String info) {
-                adkCallBak.onFail(begin, info);
+                callback.onFail(begin, info);
             }
         });
     }
@@ -220,13 +220,13 @@ public class AkBookService {
      * @param bid        图书ID
      * @param cid        章节ID
      * @param load       加载方向
-     * @param adkCallBak 回调
+     * @param callback 回调
      */
-    public void getContent(String bid, String cid, final int load, final AkBookCallback adkCallBak) {
+    public void getContent(String bid, String cid, final int load, final AkBookCallback callback) {
         log("getContent,bid:" + bid + " cid:" + cid + " action:" + load);
 
         if (TextUtils.isEmpty(bid)) {
-            adkCallBak.onFail(0, "图书id不能为空");
+            callback.onFail(0, "图书id不能为空");
             return;
         }
 
@@ -240,7 +240,7 @@ public class AkBookService {
         } else {
             bookInfo = fetchBook(context, bid);
             if (bookInfo == null) {
-                adkCallBak.onFail(0, "获取失败");
+                callback.onFail(0, "获取失败");
                 return;
             }
         }
@@ -258,7 +258,7 @@ public class AkBookService {
         }
 
         if (TextUtils.isEmpty(cid)) {
-            adkCallBak.onFail(0, "章节id不能为空");
+            callback.onFail(0, "章节id不能为空");
             return;
         }
 
@@ -294,7 +294,7 @@ public class AkBookService {
                         AkBookInfo akBookInfo = loadChapterContent(bookInfo, catelog);
                         if (akBookInfo != null) {
                             saveCurrentCatelog(context, bid, catelog.catelogid);
-                            adkCallBak.onResult(0, 1, akBookInfo);
+                            callback.onResult(0, 1, akBookInfo);
                             return;
                         }
                     }
@@ -303,7 +303,7 @@ public class AkBookService {
                     AkBookInfo akBookInfo = loadChapterContent(bookInfo, catelog);
                     if (akBookInfo != null) {
                         saveCurrentCatelog(context, bid, catelog.catelogid);
-                        adkCallBak.onResult(0, 1, akBookInfo);
+                        callback.onResult(0, 1, akBookInfo);
                         return;
                     }
                 }
@@ -317,14 +317,14 @@ public class AkBookService {
                     new PerpareDataService.LoadCallback(2, (Activity) context) {
                         @Override
                         public void onStart() {
-                            adkCallBak.onResult(0, 0, null);
+                            callback.onResult(0, 0, null);
                         }
 
                         @Override
                         public void onFinish() {
                             saveCurrentCatelog(context, bid, catelog.catelogid);
                             AkBookInfo akBookInfo = loadChapterContent(bookInfo, catelog);
-                            adkCallBak.onResult(0, 1, akBookInfo);
+                            callback.onResult(0, 1, akBookInfo);
                         }
 
                         @Override
@@ -332,14 +332,14 @@ public class AkBookService {
                             if (hasdata) {
                                 saveCurrentCatelog(context, bid, catelog.catelogid);
                                 AkBookInfo akBookInfo = loadChapterContent(bookInfo, catelog);
-                                adkCallBak.onResult(0, 1, akBookInfo);
+                                callback.onResult(0, 1, akBookInfo);
                             } else {
-                                adkCallBak.onFail(0, message);
+                                callback.onFail(0, message);
                             }
                         }
                     });
         } else {
-            adkCallBak.onFail(0, "没有章节");
+            callback.onFail(0, "没有章节");
         }
     }
 
