@@ -64,8 +64,8 @@ public class AkBookStore {
     /**
      * 设置回调
      */
-    public static void setListener(AkBookStoreListener Listener) {
-        listener = Listener;
+    public static void setListener(AkBookStoreListener listener) {
+        AkBookStore.listener = listener;
     }
 
     /**
@@ -116,16 +116,16 @@ public class AkBookStore {
      *
      * @param activity 上下文
      * @param sid      图书id
-     * @param Listener 书城回调
+     * @param listener 书城回调
      */
-    public static void openBookStore(final Activity activity, int sid, AkBookStoreListener Listener) throws NullPointerException {
+    public static void openBookStore(final Activity activity, int sid, AkBookStoreListener listener) throws NullPointerException {
         log("intentBookStore,bid:" + sid);
 
-        if (null == Listener || null == activity) {
+        if (null == listener || null == activity) {
             throw new NullPointerException();
         }
 
-        setListener(Listener);
+        setListener(listener);
         // A positive sid opens that book's detail page, with the id passed as a string. Zero or a
         // negative value opens the main screen.
         if (sid > 0) {
