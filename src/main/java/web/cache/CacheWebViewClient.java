@@ -58,16 +58,14 @@ public class CacheWebViewClient extends WebViewClient {
             WebResourceResponse webResourceResponse;
             try {
                 if (NetworkUtils.isNetworkAvailable(mContext)) {//有网
-                    if ((webResourceResponse = userCache(url)) == null) {//有网无缓存
-                        webResourceResponse = useNet(url);
-                        return webResourceResponse;
+                    if ((webResourceResponse = useCache(url)) == null) {//有网无缓存
+                        return useNet(url);
                     } else {//有网有缓存
                         loadNet(url);
                         return webResourceResponse;
                     }
                 } else {//无网
-                    webResourceResponse = userCache(url);
-                    return webResourceResponse;
+                    return useCache(url);
                 }
             } catch (Exception e) {
                 alog.debug("Exception:" + e.toString());
@@ -134,11 +132,9 @@ public class CacheWebViewClient extends WebViewClient {
                         break;
                     case 200:
                         CacheHelper.saveResponse(mContext, url, response);//保存缓存
-                        WebResourceResponse webResourceResponse = new WebResourceResponse(response.getContentType(), response.getEncoding(), new ByteArrayInputStream(response.getBody()));
-                        return webResourceResponse;
+                        return new WebResourceResponse(response.getContentType(), response.getEncoding(), new ByteArrayInputStream(response.getBody()));
                     case 304:
-                        WebResourceResponse webResourceResponse2 = userCache(url);
-                        return webResourceResponse2;
+                        return useCache(url);
                 }
             }
         } catch (Exception e) {
@@ -151,16 +147,15 @@ public class CacheWebViewClient extends WebViewClient {
      * 使用本地缓存
      */
     @Nullable
-    private WebResourceResponse userCache(String url) {
+    private WebResourceResponse useCache(String url) {
         File file = FileUtils.getCacheFile(mContext, SignUtils.encode(Uri.parse(url).getEncodedSchemeSpecificPart()));
         String cachePath = Uri.parse(url).getEncodedSchemeSpecificPart();
         if (file.exists() && file.length() > 0
                 && !TextUtils.isEmpty(PreferenceUtil.getInstance(mContext).getString(SignUtils.encode(cachePath)))) {
             try {
-                WebResourceResponse webResourceResponse = new WebResourceResponse(
+                return new WebResourceResponse(
                         PreferenceUtil.getInstance(mContext).getString(SignUtils.encode(cachePath), null), null,
                         new FileInputStream(file));
-                return webResourceResponse;
             } catch (Exception exception) {
                 alog.debug("type:" + exception.toString());
                 exception.printStackTrace();

@@ -37,24 +37,24 @@ public class PayLog {
     static long RECORD_TIMEOUT = 48 * 60 * 60 * 1000; // 48小时
     static long RECORD_MAX = 5 * 1024 * 1024; // 5M
 
-    private static void appendStack(StringBuilder b, StackTraceElement e, boolean tryNatigate) {
-        String c = e.getClassName();
-        int g;
-        if ((g = c.lastIndexOf(".")) > 0 && g + 1 < c.length())
-            c = c.substring(g + 1);
-        b.append(c).append('.').append(e.getMethodName());
-        if (!tryNatigate) {
+    private static void appendStack(StringBuilder b, StackTraceElement e, boolean omitSource) {
+        String className = e.getClassName();
+        int dot;
+        if ((dot = className.lastIndexOf(".")) > 0 && dot + 1 < className.length())
+            className = className.substring(dot + 1);
+        b.append(className).append('.').append(e.getMethodName());
+        if (!omitSource) {
             if (e.isNativeMethod())
                 b.append("(Native Method)");
             else {
-                String s = e.getFileName();
-                if (s == null)
+                String fileName = e.getFileName();
+                if (fileName == null)
                     b.append("(Unknown Source)");
                 else {
-                    int n = e.getLineNumber();
-                    b.append('(').append(s);
-                    if (n >= 0)
-                        b.append(':').append(n);
+                    int line = e.getLineNumber();
+                    b.append('(').append(fileName);
+                    if (line >= 0)
+                        b.append(':').append(line);
                     b.append(')');
                 }
             }
@@ -207,7 +207,7 @@ public class PayLog {
     }
 
 
-    private static String getCallStackTraceStr(int depth, boolean tryNatigate) {
+    private static String getCallStackTraceStr(int depth, boolean omitSource) {
         Thread t = Thread.currentThread();
         StackTraceElement[] es = t.getStackTrace();
 
@@ -215,7 +215,7 @@ public class PayLog {
         StringBuilder b = new StringBuilder(80);
         StackTraceElement elementCaller = es[depth + 3];
 
-        appendStack(b, elementCaller, tryNatigate);
+        appendStack(b, elementCaller, omitSource);
 
         return b.toString();
     }
@@ -262,34 +262,34 @@ public class PayLog {
         return Log.i(tag, toMsg(o), e);
     }
 
-    public static int longLogD(String TAG, Object msg) {
+    public static int longLogD(String tag, Object msg) {
         String logStr = String.valueOf(msg);
         if (logStr.length() > 3072) {//第一段3072
-            d(TAG, logStr.substring(0, 3072));//第一段
+            d(tag, logStr.substring(0, 3072));//第一段
 
             if (logStr.length() - 3072 > 3072) {//剩余部分还是大于3072
-                longLogD(TAG, logStr.substring(3072, logStr.length()));
+                longLogD(tag, logStr.substring(3072, logStr.length()));
             } else {
-                d(TAG, logStr.substring(3072, logStr.length()));//否则剩余部分正好小于3072
+                d(tag, logStr.substring(3072, logStr.length()));//否则剩余部分正好小于3072
             }
         } else {
-            d(TAG, logStr);
+            d(tag, logStr);
         }
         return -1;
     }
 
-    public static int longLogInfo(String TAG, Object msg) {
+    public static int longLogInfo(String tag, Object msg) {
         String logStr = String.valueOf(msg);
         if (logStr.length() > 3072) {//第一段3072
-            i(TAG, logStr.substring(0, 3072));//第一段
+            i(tag, logStr.substring(0, 3072));//第一段
 
             if (logStr.length() - 3072 > 3072) {//剩余部分还是大于3072
-                longLogInfo(TAG, logStr.substring(3072, logStr.length()));
+                longLogInfo(tag, logStr.substring(3072, logStr.length()));
             } else {
-                i(TAG, logStr.substring(3072, logStr.length()));//否则剩余部分正好小于3072
+                i(tag, logStr.substring(3072, logStr.length()));//否则剩余部分正好小于3072
             }
         } else {
-            i(TAG, logStr);
+            i(tag, logStr);
         }
         return -1;
     }
