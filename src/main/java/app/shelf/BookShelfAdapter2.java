@@ -48,7 +48,7 @@ import com.iss.app.IssActivity;
 import com.iss.view.common.ToastUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import stat.StatUtils;
-import imagecache.ImageFileUtil;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -499,7 +499,7 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
             bitmapCache = new BitmapCache(context, R.drawable.aa_shelf_icon_default);
         }
         if (!TextUtils.isEmpty(book.coverurl) && book.coverurl.contains("http")) {
-            File imagefile = ImageFileUtil.findInCache(book.coverurl, ImageLoader.getInstance()
+            File imagefile = DiskCacheUtils.findInCache(book.coverurl, ImageLoader.getInstance()
                     .getDiskCache());
             if (imagefile != null && imagefile.exists()) {
                 String str = "file://" + imagefile;
