@@ -99,7 +99,7 @@ public class DiscoverPresenterImpl implements DiscoverPresenter {
                 // The message is kept so that onPostExecute can tell a failed request from an
                 // empty result.
                 exception = e.getMessage();
-                alog.a(e);
+                alog.logException(e);
             }
             return result;
         }
@@ -113,7 +113,7 @@ public class DiscoverPresenterImpl implements DiscoverPresenter {
                     view.showNoNetConnectView();
                     ToastUtils.showToast(activity, R.string.net_work_notcool, Toast.LENGTH_LONG);
                 }
-                alog.g("获取发现的接口出异常了，异常：" + exception);
+                alog.logMessage("获取发现的接口出异常了，异常：" + exception);
                 // The message is cleared so that the next run of this task does not count it as an
                 // error.
                 exception = "";

@@ -153,7 +153,7 @@ public class ShelfPresenterImpl implements ShelfPresenter {
                         }
                     }
                 } catch (Throwable e) {
-                    BehaviorLogUtils.logError(activity, "dz:" + alog.b(e));
+                    BehaviorLogUtils.logError(activity, "dz:" + alog.getStackTraceString(e));
                 }
 
                 return (Void) super.doInBackground(params);
@@ -193,7 +193,7 @@ public class ShelfPresenterImpl implements ShelfPresenter {
                             try {
                                 catelogInfoLast = BookDbHelper.queryLastCatelog(context, bookid);
                             } catch (Exception e) {
-                                alog.a(e);
+                                alog.logException(e);
                                 // If a chapter lookup fails the loop stops, so only the books
                                 // before it are sent.
                                 break;
@@ -285,7 +285,7 @@ public class ShelfPresenterImpl implements ShelfPresenter {
                                 // The pay way comes from UtilDalreren using the book's pay way and
                                 // the turn value the server sent.
                                 bookInfo.payWay = UtilDalreren.getDefault(view.getContext()).getPayWay(view.getContext(), infoMap);
-                                alog.g("shelfBookTask:bookInfo.payWay" + bookInfo.payWay + " shelfBookStatus.turn:" + shelfBookStatus.turn + " bookInfo.bookname:" + bookInfo.bookname + " bookInfo.bookid:" + bookInfo.bookid);
+                                alog.logMessage("shelfBookTask:bookInfo.payWay" + bookInfo.payWay + " shelfBookStatus.turn:" + shelfBookStatus.turn + " bookInfo.bookname:" + bookInfo.bookname + " bookInfo.bookid:" + bookInfo.bookid);
                                 bookInfos.add(bookInfo);
                             }
 
@@ -391,7 +391,7 @@ public class ShelfPresenterImpl implements ShelfPresenter {
                 if (itemInfo != null && !TextUtils.isEmpty(itemInfo.response)) {
                     bundle.putSerializable("cacheInfo", itemInfo);
                     EventBusUtils.getInstance().sendMessage(10009, tag, bundle);
-                    alog.p("DBEngine: EventBus Send Message NOTIFICATION");
+                    alog.logMessage("DBEngine: EventBus Send Message NOTIFICATION");
                 }
 
             }
@@ -411,7 +411,7 @@ public class ShelfPresenterImpl implements ShelfPresenter {
             for (final BookInfo bookInfo : bookInfos) {
                 if (bookInfo != null && !TextUtils.isEmpty(bookInfo.bookid)) {
                     if (bookInfo.blnIsChecked) {
-                        alog.c("准备删除书籍名称:" + bookInfo.bookname);
+                        alog.logMessage("准备删除书籍名称:" + bookInfo.bookname);
                         toDeleteBooks.add(bookInfo);
                         PreferenceUtil.getInstance(activity).removeBookState(bookInfo.bookid);
                         PreferenceUtil.getInstance(activity).removeBookExtra(bookInfo.bookid);
@@ -452,7 +452,7 @@ public class ShelfPresenterImpl implements ShelfPresenter {
      * 开启线程更新信息。
      */
     public void updateNotification() {
-        alog.p("MainShelfPresenterImplcall updateNotificaiton");
+        alog.logMessage("MainShelfPresenterImplcall updateNotificaiton");
         // A running notification task is cancelled before a new one starts.
         if (notificationTask != null) {
             notificationTask.cancel(true);
@@ -475,7 +475,7 @@ public class ShelfPresenterImpl implements ShelfPresenter {
             try {
                 result = GiftTaskApi.getInstance(activity).getMakeUp231Info(params[0]);
             } catch (Exception e) {
-                alog.a(e);
+                alog.logException(e);
             }
             return result;
         }
@@ -524,7 +524,7 @@ public class ShelfPresenterImpl implements ShelfPresenter {
             try {
                 result = getShelfBooks(activity, sortId, view.getHomeShelfAdapter());
             } catch (Throwable e) {
-                BehaviorLogUtils.logError(activity, "dz:" + alog.b(e));
+                BehaviorLogUtils.logError(activity, "dz:" + alog.getStackTraceString(e));
             }
             return result;
         }
@@ -546,7 +546,7 @@ public class ShelfPresenterImpl implements ShelfPresenter {
                     ArrayList<BookInfo> bookInfos = BookDbHelper.queryUnshelfBooks(activity);
                     if (bookInfos != null && bookInfos.size() > 0) {
                         for (BookInfo bookInfo : bookInfos) {
-                            alog.c("图书:" + bookInfo.bookname + "作者:" + bookInfo.author + " 书籍id:" + bookInfo.bookid + "不在书架   ");
+                            alog.logMessage("图书:" + bookInfo.bookname + "作者:" + bookInfo.author + " 书籍id:" + bookInfo.bookid + "不在书架   ");
                         }
                         if (PreferenceUtil.getInstance(activity).isSyncEnabled()) {
                             BookDbHelper.deleteBooks(activity, bookInfos);

@@ -146,7 +146,7 @@ public class InterfaceTestActivity extends AbsLoadActivity {
      */
     private void updateSearchListView() {
         String str = edittext_search.getText().toString();
-        alog.p("edittext_search : " + str);
+        alog.logMessage("edittext_search : " + str);
         if (str.equals("")) { // 判断输入框是否为空
 
             appListAdapter.notifyDataSetChanged(showList);
@@ -162,7 +162,7 @@ public class InterfaceTestActivity extends AbsLoadActivity {
                     showListNew.add(postionValue);
                 }
             }
-            alog.p("update showListNew.size() = " + showListNew.size());
+            alog.logMessage("update showListNew.size() = " + showListNew.size());
             appListAdapter.notifyDataSetChanged(showListNew);
         }
     }
@@ -218,17 +218,17 @@ public class InterfaceTestActivity extends AbsLoadActivity {
             edittext_search.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                    alog.p("beforeTextChanged : " + charSequence.toString());
+                    alog.logMessage("beforeTextChanged : " + charSequence.toString());
                 }
 
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                    alog.p("onTextChanged : " + charSequence.toString());
+                    alog.logMessage("onTextChanged : " + charSequence.toString());
                 }
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    alog.p("afterTextChanged : " + editable.toString());
+                    alog.logMessage("afterTextChanged : " + editable.toString());
                     // Every edit refilters, so the search button only repeats the same filter.
                     updateSearchListView();
 
@@ -240,7 +240,7 @@ public class InterfaceTestActivity extends AbsLoadActivity {
             imageview_search.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    alog.p("click search button");
+                    alog.logMessage("click search button");
                     updateSearchListView();
                 }
             });
@@ -368,7 +368,7 @@ public class InterfaceTestActivity extends AbsLoadActivity {
                     dialog1.show();
 
                     // Logs the same text shown in the dialog.
-                    alog.p(appName + "\n" + buffer.toString());
+                    alog.logMessage(appName + "\n" + buffer.toString());
                 }
             }
         });

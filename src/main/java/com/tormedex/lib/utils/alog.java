@@ -39,27 +39,11 @@ public class alog {
         print(TAG, String.valueOf(msg));
     }
 
-    public static void a(Throwable e) {
-        logException(e);
-    }
-
     /**
      * The throwable's stack trace as text.
      */
-    public static String b(Throwable e) {
+    public static String getStackTraceString(Throwable e) {
         return Log.getStackTraceString(e);
-    }
-
-    public static void c(String msg) {
-        print(TAG, msg);
-    }
-
-    public static void g(String msg) {
-        print(TAG, msg);
-    }
-
-    public static void p(String msg) {
-        print(TAG, msg);
     }
 
     public static void printStackTrace(Throwable e) {
