@@ -107,7 +107,7 @@ public class ReaderPageView extends BasePageView {
     }
 
     public static ChapterPosition findBookmark(AkReaderView akView, long position, int pageIndex, List<ChapterInfo> chapters) {
-        if (akView == null || chapters == null || akView.getPf() == null) {
+        if (akView == null || chapters == null || akView.getChapters() == null) {
             return null;
         }
         int index = 0;
@@ -207,7 +207,7 @@ public class ReaderPageView extends BasePageView {
         Bitmap cache = bmpCurPage;
         Canvas g2 = new Canvas(cache);
         if (finger) {
-            updateNote(this.readerView.docHandler.addNoteByPosition(this.docReader, this.charset.getName(), this.docReader.getChapterName(current.chapterIndex), this.selection.text, this.filePath, this.selection.start, this.selection.end, this.selection.style, this.docLength, current.chapterIndex, getEncoding(), this.readerView, this.readerView.getPf().getChapterList()));
+            updateNote(this.readerView.docHandler.addNoteByPosition(this.docReader, this.charset.getName(), this.docReader.getChapterName(current.chapterIndex), this.selection.text, this.filePath, this.selection.start, this.selection.end, this.selection.style, this.docLength, current.chapterIndex, getEncoding(), this.readerView, this.readerView.getChapters().getChapterList()));
         }
         try {
             drawContent(g2, current.getItems(), this.stateListener, current.startPos, current.getLength(), current.chapterIndex);
@@ -647,7 +647,7 @@ public class ReaderPageView extends BasePageView {
                 this.progress.length = this.docLength;
                 this.progress.time = System.currentTimeMillis();
                 this.progress.type = 102;
-                ChapterPosition opb = findBookmark(this.readerView, this.progress.position, this.progress.chapterIndex, this.readerView.getPf().getChapterList());
+                ChapterPosition opb = findBookmark(this.readerView, this.progress.position, this.progress.chapterIndex, this.readerView.getChapters().getChapterList());
                 if (opb != null) {
                     this.progress.chapterOffset = opb.offset;
                     this.progress.chapterId = opb.chapterId;
@@ -1026,7 +1026,7 @@ public class ReaderPageView extends BasePageView {
             rb.type = 100;
             rb.position = this.progress.position;
             rb.length = this.progress.length;
-            ChapterPosition opb = findBookmark(this.readerView, this.progress.position, this.progress.chapterIndex, this.readerView.getPf().getChapterList());
+            ChapterPosition opb = findBookmark(this.readerView, this.progress.position, this.progress.chapterIndex, this.readerView.getChapters().getChapterList());
             if (opb != null) {
                 rb.chapterOffset = opb.offset;
                 rb.chapterId = opb.chapterId;

@@ -70,7 +70,7 @@ public class AkReaderView extends View implements ViewStateListener {
             saved(info);
         }
     };
-    private volatile ChapterList pf;
+    private volatile ChapterList chapters;
     private volatile boolean opened;
     private volatile AkDocInfo lastInfo;
     private AkDocInfo openInfo;
@@ -133,7 +133,7 @@ public class AkReaderView extends View implements ViewStateListener {
         final boolean ok = filePath != null && pageView.open(filePath, getWidth(), getHeight());
         if (ok) {
             pageView.setDocInfo(openInfo);
-            pf = new ChapterList(pageView.getChapters());
+            chapters = new ChapterList(pageView.getChapters());
             pageView.loadProgress(openProgress);
             lastInfo = pageView.getBookmark();
             opened = pageCache.getPages()[1] != null;
@@ -163,8 +163,8 @@ public class AkReaderView extends View implements ViewStateListener {
         return DrawFlags.doublePage;
     }
 
-    public ChapterList getPf() {
-        return pf;
+    public ChapterList getChapters() {
+        return chapters;
     }
 
     public ViewStateListener getStateChangedListener() {
