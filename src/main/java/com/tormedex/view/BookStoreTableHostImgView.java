@@ -39,8 +39,8 @@ public class BookStoreTableHostImgView extends DzImageView {
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        // 0 is View.VISIBLE; hidden and gone windows skip the skin lookup.
-        if (visibility == 0) {
+        // Hidden and gone windows skip the skin lookup.
+        if (visibility == VISIBLE) {
             SkinUtils.setSkinBackground(context, this, skinKey,
                     this.defaultResId);
             invalidate();
