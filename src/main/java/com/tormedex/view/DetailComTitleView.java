@@ -40,8 +40,8 @@ public class DetailComTitleView extends RelativeLayout {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            height = context.getResources().getDimensionPixelSize(x);
+            int resId = Integer.parseInt(field.get(obj).toString());
+            height = context.getResources().getDimensionPixelSize(resId);
             alog.debug((Object) ("getStatusBarHeight:" + height));
         } catch (Exception e) {
             alog.error(e);
