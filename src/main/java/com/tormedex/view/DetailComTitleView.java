@@ -42,7 +42,7 @@ public class DetailComTitleView extends RelativeLayout {
             Field field = c.getField("status_bar_height");
             int resId = Integer.parseInt(field.get(obj).toString());
             height = context.getResources().getDimensionPixelSize(resId);
-            alog.debug((Object) ("getStatusBarHeight:" + height));
+            alog.debug("getStatusBarHeight:" + height);
         } catch (Exception e) {
             alog.error(e);
             height = 0;
