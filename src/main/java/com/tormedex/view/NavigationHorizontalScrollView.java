@@ -154,14 +154,12 @@ public class NavigationHorizontalScrollView extends HorizontalScrollView impleme
             // The left arrow flings only when the strip is not already at the start; -1600 px/s
             // scrolls left.
             if (i != j) {
-                int m = -1 * 1600;
-                fling(m);
+                fling(-1 * 1600);
             }
         } else if (rightArrow != null && v.getId() == rightArrow.getId()) {//点击右边滚动箭头
             // The right arrow flings only while the right edge is short of the full range.
             if (i < k) {
-                int m = 1600;
-                fling(m);
+                fling(1600);
             }
         } else if (itemClickListener != null) {
             // indexOfValue finds the index by identity, which relies on the cache keys being
