@@ -164,11 +164,11 @@ public class NavigationHorizontalScrollView extends HorizontalScrollView impleme
         } else if (itemClickListener != null) {
             // indexOfValue finds the index by identity, which relies on the cache keys being
             // 0..n-1.
-            int mIndex = viewCache.indexOfValue(v);
-            animateToItem(mIndex);
-            smoothScrollTo(getItemView(mIndex).getLeft(), 0);
-            selectedIndex = mIndex;
-            itemClickListener.onItemSelected(mIndex);
+            int index = viewCache.indexOfValue(v);
+            animateToItem(index);
+            smoothScrollTo(getItemView(index).getLeft(), 0);
+            selectedIndex = index;
+            itemClickListener.onItemSelected(index);
         }
     }
 
