@@ -141,24 +141,24 @@ public class NavigationHorizontalScrollView extends HorizontalScrollView impleme
     }
 
     /**
-     * i becomes the right edge of the visible area (offset + extent); it equals the extent only
+     * right becomes the right edge of the visible area (offset + extent); it equals the extent only
      * when the strip sits at the far left.
      */
     @Override
     public void onClick(View v) {
-        int i = computeHorizontalScrollOffset();
-        int j = computeHorizontalScrollExtent();
-        i += j;
-        int k = computeHorizontalScrollRange();
+        int right = computeHorizontalScrollOffset();
+        int extent = computeHorizontalScrollExtent();
+        right += extent;
+        int range = computeHorizontalScrollRange();
         if (leftArrow != null && v.getId() == leftArrow.getId()) {//点击左边滚动箭头
             // The left arrow flings only when the strip is not already at the start; -1600 px/s
             // scrolls left.
-            if (i != j) {
+            if (right != extent) {
                 fling(-1 * 1600);
             }
         } else if (rightArrow != null && v.getId() == rightArrow.getId()) {//点击右边滚动箭头
             // The right arrow flings only while the right edge is short of the full range.
-            if (i < k) {
+            if (right < range) {
                 fling(1600);
             }
         } else if (itemClickListener != null) {
@@ -183,11 +183,11 @@ public class NavigationHorizontalScrollView extends HorizontalScrollView impleme
      * them again.
      */
     private void updateArrows() {
-        int i = computeHorizontalScrollOffset();
-        int j = computeHorizontalScrollExtent();
-        i = i + j;
-        int k = computeHorizontalScrollRange();
-        if (i > j && i < k) {
+        int right = computeHorizontalScrollOffset();
+        int extent = computeHorizontalScrollExtent();
+        right = right + extent;
+        int range = computeHorizontalScrollRange();
+        if (right > extent && right < range) {
             if (leftArrow != null) {
                 leftArrow.setVisibility(View.VISIBLE);
             }
