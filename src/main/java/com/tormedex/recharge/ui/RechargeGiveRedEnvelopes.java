@@ -106,15 +106,15 @@ public class RechargeGiveRedEnvelopes extends BaseDialog implements View.OnClick
                     oan.addListener(new Animator.AnimatorListener() {
                         // The label clears when the flip starts, so only the new money background
                         // shows during the spin.
-                        public void onAnimationStart(Animator arg0) {
+                        public void onAnimationStart(Animator animator) {
                             button_give_envelopes.setText("");
                         }
 
-                        public void onAnimationRepeat(Animator arg0) {
+                        public void onAnimationRepeat(Animator animator) {
 
                         }
 
-                        public void onAnimationEnd(Animator arg0) {
+                        public void onAnimationEnd(Animator animator) {
                             include_dz_recharge_give_red_envelopes.setVisibility(View.GONE);
                             include_dz_recharge_show_red_envelopes.setVisibility(View.VISIBLE);
                         }
