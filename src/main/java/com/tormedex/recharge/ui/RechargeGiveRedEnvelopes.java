@@ -102,8 +102,8 @@ public class RechargeGiveRedEnvelopes extends BaseDialog implements View.OnClick
                 // get a scale animation instead.
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // A full 0 to 360 degree flip over 2000 ms, after which the panels swap.
-                    ObjectAnimator oan = ObjectAnimator.ofFloat(button_give_envelopes, "rotationY", new float[] {0.0F, 360.0F});
-                    oan.addListener(new Animator.AnimatorListener() {
+                    ObjectAnimator flipAnimator = ObjectAnimator.ofFloat(button_give_envelopes, "rotationY", new float[] {0.0F, 360.0F});
+                    flipAnimator.addListener(new Animator.AnimatorListener() {
                         // The label clears when the flip starts, so only the new money background
                         // shows during the spin.
                         public void onAnimationStart(Animator animator) {
@@ -123,8 +123,8 @@ public class RechargeGiveRedEnvelopes extends BaseDialog implements View.OnClick
 
                         }
                     });
-                    oan.setDuration(2000);
-                    oan.start();
+                    flipAnimator.setDuration(2000);
+                    flipAnimator.start();
                 } else {
                     // Scales to twice the size around the button centre, so x and y pivots are 0.5
                     // of its own size.
