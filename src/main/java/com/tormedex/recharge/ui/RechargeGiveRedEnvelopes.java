@@ -212,8 +212,7 @@ public class RechargeGiveRedEnvelopes extends BaseDialog implements View.OnClick
             textview_accoun_tips.setText(accounTips);
             textview_share_tips.setText(shareTips);
             // The amount is followed by the currency suffix at size 36.
-            AmountFormatter afp = new AmountFormatter(cashAccount).appendSized(" 元", 36);
-            textview_cash_account.setText(afp);
+            textview_cash_account.setText(new AmountFormatter(cashAccount).appendSized(" 元", 36));
             super.show();
         } catch (Exception e) {
             alog.printStackTrace(e);
