@@ -65,32 +65,32 @@ public class LocalFileItemView extends RelativeLayout {
         importedText.setVisibility(GONE);
     }
 
-    public void setData(FileInformationBean bookInfo) {
+    public void setData(FileInformationBean fileInfo) {
         resetViews();
         // A null bean or an empty file name leaves the row blank after the reset.
-        if (bookInfo != null && !TextUtils.isEmpty(bookInfo.getFileName())) {
-            if (!bookInfo.isDir()) {
+        if (fileInfo != null && !TextUtils.isEmpty(fileInfo.getFileName())) {
+            if (!fileInfo.isDir()) {
                 iconImage.setBackgroundResource(R.drawable.shelf_upload_file_icon);
                 // Files show a formatted size; folders show their file count instead.
-                String localSizeStr = FileSizeUtils.formatSize(bookInfo.getSize());
+                String localSizeStr = FileSizeUtils.formatSize(fileInfo.getSize());
                 sizeText.setText(localSizeStr + "");
             } else {
                 iconImage.setBackgroundResource(R.drawable.shelf_upload_filedir_icon);
-                sizeText.setText(bookInfo.getFileNums());
+                sizeText.setText(fileInfo.getFileNums());
             }
-            nameText.setText(bookInfo.getFileName());
+            nameText.setText(fileInfo.getFileName());
             // Imported files show the label and never the checkbox, whatever the show and check
             // flags say.
-            if (bookInfo.getHasBeenImported()) {
+            if (fileInfo.getHasBeenImported()) {
                 checkBox.setVisibility(GONE);
                 importedText.setVisibility(View.VISIBLE);
             } else {
-                if (bookInfo.isBlnIsCheckBoxShow()) {
+                if (fileInfo.isBlnIsCheckBoxShow()) {
                     checkBox.setVisibility(View.VISIBLE);
                 } else {
                     checkBox.setVisibility(View.GONE);
                 }
-                if (bookInfo.isBlnIsChecked()) {
+                if (fileInfo.isBlnIsChecked()) {
                     checkBox.setChecked(true);
                 } else {
                     checkBox.setChecked(false);
