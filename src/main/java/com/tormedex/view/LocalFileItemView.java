@@ -72,8 +72,7 @@ public class LocalFileItemView extends RelativeLayout {
             if (!fileInfo.isDir()) {
                 iconImage.setBackgroundResource(R.drawable.shelf_upload_file_icon);
                 // Files show a formatted size; folders show their file count instead.
-                String localSizeStr = FileSizeUtils.formatSize(fileInfo.getSize());
-                sizeText.setText(localSizeStr + "");
+                sizeText.setText(FileSizeUtils.formatSize(fileInfo.getSize()) + "");
             } else {
                 iconImage.setBackgroundResource(R.drawable.shelf_upload_filedir_icon);
                 sizeText.setText(fileInfo.getFileNums());
