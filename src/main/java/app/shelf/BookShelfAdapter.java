@@ -66,7 +66,7 @@ public class BookShelfAdapter extends BaseAdapter implements AdapterView.OnItemC
         CloudShelfReadingRecordBookInfoBean book = getItem(position);
         ((TextView) convertView.findViewById(R.id.tv_cloud_shelf_bookname)).setText(book.bookName);
         ((TextView) convertView.findViewById(R.id.tv_cloud_shelf_author)).setText(book.author);
-        ((TextView) convertView.findViewById(R.id.tv_cloud_shelf_chapter)).setText(book.indroduce);
+        ((TextView) convertView.findViewById(R.id.tv_cloud_shelf_chapter)).setText(book.chapterName);
         ImageLoader.getInstance().displayImage(book.coverWap, (ImageView) convertView.findViewById(R.id.iv_cloud_shelf_cover),
                 DisplayOptionUtil.getOptions(R.drawable.aa_shelf_icon_default, false));
         return convertView;

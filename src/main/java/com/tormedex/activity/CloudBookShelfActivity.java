@@ -199,7 +199,7 @@ public class CloudBookShelfActivity extends AbsTransparencyLoadActivity implemen
                     CatelogInfo entity = BookDbHelper.getCatelogInfo(activity, BookInfo.bookid,
                             BookInfo.currentCatelogId);
                     if (entity != null) {
-                        tcbib.indroduce = "" + entity.catelogname;
+                        tcbib.chapterName = "" + entity.catelogname;
                     }
                     list.add(tcbib);
                 }

@@ -30,7 +30,7 @@ public class CloudShelfReadingRecordBean {
                 book.bookName = item.optString("bookName");
                 book.author = item.optString("author");
                 book.coverWap = item.optString("coverUrl");
-                book.indroduce = item.optString("chapterName");
+                book.chapterName = item.optString("chapterName");
                 list.add(book);
             }
         }

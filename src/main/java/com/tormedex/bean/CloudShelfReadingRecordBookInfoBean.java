@@ -10,5 +10,5 @@ public class CloudShelfReadingRecordBookInfoBean {
     public String bookName;
     public String author;
     public String coverWap;
-    public String indroduce;
+    public String chapterName;
 }
