@@ -28,13 +28,13 @@ public abstract class AbsNetAsyncTask<Params, Progress, Result> extends AsyncTas
 
     /**
      * With a progress view, that view shows instead of the dialog. cancelable lets Back close the
-     * dialog; isCancelable makes that close cancel the task too.
+     * dialog; cancelTaskWithDialog makes that close cancel the task too.
      */
-    public AbsNetAsyncTask(Activity activity, boolean showDialog, boolean cancelable, View progressView, boolean isCancelable) {
+    public AbsNetAsyncTask(Activity activity, boolean showDialog, boolean cancelable, View progressView, boolean cancelTaskWithDialog) {
         this.activity = activity;
         this.showDialog = showDialog;
         this.cancelable = cancelable;
-        this.cancelTaskWithDialog = isCancelable;
+        this.cancelTaskWithDialog = cancelTaskWithDialog;
         this.progressView = progressView;
     }
 
