@@ -252,25 +252,25 @@ public class BookDbHelper extends SQLiteOpenHelper {
         Cursor c = getDatabase(context).query("books", null, where, args, null, null, order);
         try {
             while (c.moveToNext()) {
-                BookInfo b = new BookInfo();
-                b.bookid = text(c, "bookid");
-                b.bookname = text(c, "bookname");
-                b.author = text(c, "author");
-                b.coverurl = text(c, "coverurl");
-                b.currentCatelogId = text(c, "currentCatelogId");
-                b.marketId = text(c, "marketId");
-                b.payWay = text(c, "payWay");
-                b.time = text(c, "time");
-                b.bookfrom = number(c, "bookfrom");
-                b.isUpdate = number(c, "isUpdate");
-                b.isdefautbook = number(c, "isdefautbook");
-                b.hasRead = number(c, "hasRead");
-                b.payStatus = number(c, "payStatus");
-                b.confirmStatus = number(c, "confirmStatus");
-                b.payRemind = number(c, "payRemind");
-                b.marketStatus = number(c, "marketStatus");
-                b.isShelf = number(c, "isShelf");
-                list.add(b);
+                BookInfo book = new BookInfo();
+                book.bookid = text(c, "bookid");
+                book.bookname = text(c, "bookname");
+                book.author = text(c, "author");
+                book.coverurl = text(c, "coverurl");
+                book.currentCatelogId = text(c, "currentCatelogId");
+                book.marketId = text(c, "marketId");
+                book.payWay = text(c, "payWay");
+                book.time = text(c, "time");
+                book.bookfrom = number(c, "bookfrom");
+                book.isUpdate = number(c, "isUpdate");
+                book.isdefautbook = number(c, "isdefautbook");
+                book.hasRead = number(c, "hasRead");
+                book.payStatus = number(c, "payStatus");
+                book.confirmStatus = number(c, "confirmStatus");
+                book.payRemind = number(c, "payRemind");
+                book.marketStatus = number(c, "marketStatus");
+                book.isShelf = number(c, "isShelf");
+                list.add(book);
             }
         } finally {
             c.close();
