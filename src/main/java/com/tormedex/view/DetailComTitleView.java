@@ -67,7 +67,7 @@ public class DetailComTitleView extends RelativeLayout {
             for (int i = 0; i < n; i++) {
                 int attr = typedArray.getIndex(i);
                 // Only the attribute at styleable index 1 of dz_skin is read as the title height.
-                if (attr == 1) {
+                if (attr == R.styleable.dz_skin_dz_title_height) {
                     heightAttT = typedArray.getDimensionPixelSize(attr, -1);
                 }
             }
