@@ -58,7 +58,7 @@ public class DetailComTitleView extends RelativeLayout {
         }
         // -1 means the height attribute is absent, and the common title height resource is used
         // instead.
-        int heightAttT = -1;
+        int titleHeightAttr = -1;
 
         if (attrs != null) {
             TypedArray typedArray = context
@@ -68,14 +68,14 @@ public class DetailComTitleView extends RelativeLayout {
                 int attr = typedArray.getIndex(i);
                 // Only the attribute at styleable index 1 of dz_skin is read as the title height.
                 if (attr == R.styleable.dz_skin_dz_title_height) {
-                    heightAttT = typedArray.getDimensionPixelSize(attr, -1);
+                    titleHeightAttr = typedArray.getDimensionPixelSize(attr, -1);
                 }
             }
             typedArray.recycle();
         }
 
-        if (heightAttT >= 0) {
-            titleHeight = heightAttT;
+        if (titleHeightAttr >= 0) {
+            titleHeight = titleHeightAttr;
         } else {
             titleHeight = (int) getResources().getDimension(
                     R.dimen.common_top_title_height);
