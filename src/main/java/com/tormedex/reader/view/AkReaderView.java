@@ -90,15 +90,15 @@ public class AkReaderView extends View implements ViewStateListener {
         this.context = context;
         this.readerContext = context;
         this.scroller = new Scroller(context);
-        float d = context.getResources().getDisplayMetrics().density;
-        ReaderConfig.paddingLeft = ReaderConfig.paddingRight = (int) (16 * d);
-        ReaderConfig.paddingTop = (int) (36 * d);
-        ReaderConfig.paddingBottom = (int) (12 * d);
-        ReaderConfig.footerHeight = (int) (20 * d);
-        ReaderConfig.headerBaseline = (int) (24 * d);
+        float density = context.getResources().getDisplayMetrics().density;
+        ReaderConfig.paddingLeft = ReaderConfig.paddingRight = (int) (16 * density);
+        ReaderConfig.paddingTop = (int) (36 * density);
+        ReaderConfig.paddingBottom = (int) (12 * density);
+        ReaderConfig.footerHeight = (int) (20 * density);
+        ReaderConfig.headerBaseline = (int) (24 * density);
         ReaderConfig.textSize = 18 * context.getResources().getDisplayMetrics().scaledDensity;
-        ReaderConfig.lineSpacing = 8 * d;
-        ReaderConfig.selectSlop = 4 * d;
+        ReaderConfig.lineSpacing = 8 * density;
+        ReaderConfig.selectSlop = 4 * density;
         ReaderState.dataDir = context.getFilesDir().getAbsolutePath();
         new Thread(new HandlerThreadRunner(this), "reader-save").start();
     }
