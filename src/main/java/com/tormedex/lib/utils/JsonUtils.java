@@ -24,8 +24,7 @@ public class JsonUtils {
     public static String toJsonString(HashMap<String, ?> map) {
         String result = "";
         try {
-            JSONObject okJsonObject = mapToJsonObject(map);
-            result = okJsonObject.toString();
+            result = mapToJsonObject(map).toString();
         } catch (Throwable e) {
             e.printStackTrace();
         }
