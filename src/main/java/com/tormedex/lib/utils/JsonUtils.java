@@ -85,17 +85,17 @@ public class JsonUtils {
     }
 
     private static JSONObject mapToJsonObject(HashMap<String, ?> map) throws JSONException {
-        JSONObject ob = new JSONObject();
-        for (Map.Entry<String, ?> es : map.entrySet()) {
-            Object value = es.getValue();
+        JSONObject json = new JSONObject();
+        for (Map.Entry<String, ?> entry : map.entrySet()) {
+            Object value = entry.getValue();
             Object target = value;
             if (value instanceof HashMap) {
                 target = mapToJsonObject((HashMap) value);
             } else if (value instanceof ArrayList) {
                 target = listToJsonArray((ArrayList) value);
             }
-            ob.put(es.getKey(), target);
+            json.put(entry.getKey(), target);
         }
-        return ob;
+        return json;
     }
 }
