@@ -200,7 +200,7 @@ public class CloudBookShelfActivity extends AbsTransparencyLoadActivity implemen
                     CatelogInfo entity = BookDbHelper.getCatelogInfo(activity, bookInfo.bookid,
                             bookInfo.currentCatelogId);
                     if (entity != null) {
-                        tcbib.indroduce = "" + entity.catelogname;
+                        tcbib.chapterName = "" + entity.catelogname;
                     }
                     list.add(tcbib);
                 }

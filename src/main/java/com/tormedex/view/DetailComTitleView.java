@@ -40,9 +40,9 @@ public class DetailComTitleView extends RelativeLayout {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            height = context.getResources().getDimensionPixelSize(x);
-            alog.debug((Object) ("getStatusBarHeight:" + height));
+            int resId = Integer.parseInt(field.get(obj).toString());
+            height = context.getResources().getDimensionPixelSize(resId);
+            alog.debug("getStatusBarHeight:" + height);
         } catch (Exception e) {
             alog.error(e);
             height = 0;
@@ -58,7 +58,7 @@ public class DetailComTitleView extends RelativeLayout {
         }
         // -1 means the height attribute is absent, and the common title height resource is used
         // instead.
-        int heightAttT = -1;
+        int titleHeightAttr = -1;
 
         if (attrs != null) {
             TypedArray typedArray = context
@@ -67,15 +67,15 @@ public class DetailComTitleView extends RelativeLayout {
             for (int i = 0; i < n; i++) {
                 int attr = typedArray.getIndex(i);
                 // Only the attribute at styleable index 1 of dz_skin is read as the title height.
-                if (attr == 1) {
-                    heightAttT = typedArray.getDimensionPixelSize(attr, -1);
+                if (attr == R.styleable.dz_skin_dz_title_height) {
+                    titleHeightAttr = typedArray.getDimensionPixelSize(attr, -1);
                 }
             }
             typedArray.recycle();
         }
 
-        if (heightAttT >= 0) {
-            titleHeight = heightAttT;
+        if (titleHeightAttr >= 0) {
+            titleHeight = titleHeightAttr;
         } else {
             titleHeight = (int) getResources().getDimension(
                     R.dimen.common_top_title_height);

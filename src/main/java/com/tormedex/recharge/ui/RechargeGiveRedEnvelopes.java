@@ -102,19 +102,19 @@ public class RechargeGiveRedEnvelopes extends BaseDialog implements View.OnClick
                 // get a scale animation instead.
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // A full 0 to 360 degree flip over 2000 ms, after which the panels swap.
-                    ObjectAnimator oan = ObjectAnimator.ofFloat(button_give_envelopes, "rotationY", new float[] {0.0F, 360.0F});
-                    oan.addListener(new Animator.AnimatorListener() {
+                    ObjectAnimator flipAnimator = ObjectAnimator.ofFloat(button_give_envelopes, "rotationY", new float[] {0.0F, 360.0F});
+                    flipAnimator.addListener(new Animator.AnimatorListener() {
                         // The label clears when the flip starts, so only the new money background
                         // shows during the spin.
-                        public void onAnimationStart(Animator arg0) {
+                        public void onAnimationStart(Animator animator) {
                             button_give_envelopes.setText("");
                         }
 
-                        public void onAnimationRepeat(Animator arg0) {
+                        public void onAnimationRepeat(Animator animator) {
 
                         }
 
-                        public void onAnimationEnd(Animator arg0) {
+                        public void onAnimationEnd(Animator animator) {
                             include_dz_recharge_give_red_envelopes.setVisibility(View.GONE);
                             include_dz_recharge_show_red_envelopes.setVisibility(View.VISIBLE);
                         }
@@ -123,8 +123,8 @@ public class RechargeGiveRedEnvelopes extends BaseDialog implements View.OnClick
 
                         }
                     });
-                    oan.setDuration(2000);
-                    oan.start();
+                    flipAnimator.setDuration(2000);
+                    flipAnimator.start();
                 } else {
                     // Scales to twice the size around the button centre, so x and y pivots are 0.5
                     // of its own size.
@@ -212,8 +212,7 @@ public class RechargeGiveRedEnvelopes extends BaseDialog implements View.OnClick
             textview_accoun_tips.setText(accounTips);
             textview_share_tips.setText(shareTips);
             // The amount is followed by the currency suffix at size 36.
-            AmountFormatter afp = new AmountFormatter(cashAccount).appendSized(" 元", 36);
-            textview_cash_account.setText(afp);
+            textview_cash_account.setText(new AmountFormatter(cashAccount).appendSized(" 元", 36));
             super.show();
         } catch (Exception e) {
             alog.printStackTrace(e);
