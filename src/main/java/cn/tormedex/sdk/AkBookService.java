@@ -61,8 +61,8 @@ public class AkBookService {
         this.context = context;
     }
 
-    private static void log(String paramString) {
-        alog.logMessage(TAG + paramString);
+    private static void log(String msg) {
+        alog.logMessage(TAG + msg);
     }
 
     /**

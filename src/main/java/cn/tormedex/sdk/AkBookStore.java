@@ -50,8 +50,8 @@ public class AkBookStore {
     /**
      * 打印日志
      */
-    private static void log(String paramString) {
-        alog.logMessage(TAG + paramString);
+    private static void log(String msg) {
+        alog.logMessage(TAG + msg);
     }
 
     /**
