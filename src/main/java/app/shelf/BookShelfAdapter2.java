@@ -104,10 +104,10 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
      * manager mode, so they keep their own action even while managing. In manager mode a tap only
      * toggles the checkbox.
      */
-    private void onBookClick(BookInfo books2, CheckBox cb, ImageView img) {
-        if (books2.isAddButton()) {
+    private void onBookClick(BookInfo bookInfo, CheckBox cb, ImageView img) {
+        if (bookInfo.isAddButton()) {
             fragment.addBookOnClick();
-        } else if ("advert".equals(books2.bookname)) {
+        } else if ("advert".equals(bookInfo.bookname)) {
             fragment.showAdvertOnClick();
         } else if (fragment.isOpenManager()) {
             BehaviorLogUtils.onEvent(context, "c002", "管理图书-选择", 1);
@@ -115,7 +115,7 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
         } else if (System.currentTimeMillis() - lastClickTime > 1000) {
             lastClickTime = System.currentTimeMillis();
 
-            StatUtils.getInstance().logEvent("sj", "book", books2.bookid, null, null);
+            StatUtils.getInstance().logEvent("sj", "book", bookInfo.bookid, null, null);
 
             BehaviorLogUtils.onEvent(context, "c002", "打开图书", 1);
 
@@ -125,21 +125,21 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
             if (bookView.getOpenState().get()) {
                 bookView.getOpenState().set(false);
             }
-            CatelogInfo catelogInfo = BookDbHelper.findCatelog(context, books2.bookid,
-                    books2.currentCatelogId);
+            CatelogInfo catelogInfo = BookDbHelper.findCatelog(context, bookInfo.bookid,
+                    bookInfo.currentCatelogId);
             // For bookfrom == 2 a missing chapter record is built locally instead of being
             // fetched. The chapter id doubles as the read position, and a non-numeric id falls
             // back to 0. The path is the book id, so the file-exists check below decides whether
             // content has to be prepared.
-            if (books2.bookfrom == 2) {
+            if (bookInfo.bookfrom == 2) {
                 if (catelogInfo == null) {
-                    catelogInfo = new CatelogInfo(books2.bookid, books2.currentCatelogId);
+                    catelogInfo = new CatelogInfo(bookInfo.bookid, bookInfo.currentCatelogId);
                     try {
-                        catelogInfo.currentPos = Long.parseLong(books2.currentCatelogId);
+                        catelogInfo.currentPos = Long.parseLong(bookInfo.currentCatelogId);
                     } catch (NumberFormatException e) {
                         catelogInfo.currentPos = 0;
                     }
-                    catelogInfo.path = books2.bookid;
+                    catelogInfo.path = bookInfo.bookid;
                     catelogInfo.catelogname = "开始";
                     catelogInfo.ispay = "1";
                     catelogInfo.isalreadypay = "0";
@@ -156,7 +156,7 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
                     // full catelogInfo.
                     if ("0".equals(catelogInfo.isdownload)) {
                         catelogInfo.isdownload = "1";
-                        CatelogInfo catelogInfo2 = new CatelogInfo(books2.bookid, catelogInfo.catelogid);
+                        CatelogInfo catelogInfo2 = new CatelogInfo(bookInfo.bookid, catelogInfo.catelogid);
                         catelogInfo2.isdownload = catelogInfo.isdownload;
                         BookDbHelper.updateCatelog(context, catelogInfo2);
                     }
@@ -173,22 +173,22 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                openBook(books2, finalCatelogInfo, img);
+                                openBook(bookInfo, finalCatelogInfo, img);
 
                             }
                         }, 2000);
                     } else {
-                        openBook(books2, catelogInfo, img);
+                        openBook(bookInfo, catelogInfo, img);
                     }
                 } else {
                     // Content file is already on disk, so the reader opens directly without any
                     // loading step.
-                    openReader((Main2Activity) context, books2, catelogInfo, img);
+                    openReader((Main2Activity) context, bookInfo, catelogInfo, img);
                 }
             } else {
                 // No chapter record at all: openBook fetches the chapter list from the server
                 // first.
-                openBook(books2, null, img);
+                openBook(bookInfo, null, img);
             }
         }
     }
@@ -199,7 +199,7 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
      * StorageUtil reports at least 512 available. Otherwise the reader is entered directly with no
      * animation and no timestamp update.
      */
-    private void openReader(Main2Activity activity, BookInfo books2, CatelogInfo catelogInfo,
+    private void openReader(Main2Activity activity, BookInfo bookInfo, CatelogInfo catelogInfo,
                             ImageView img) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && StorageUtil.getAvailableSize() >= 512) {
             ((Main2Activity) context).runOnUiThread(new Runnable() {
@@ -210,7 +210,7 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
                     // Stores the open time as the book's time field. bindBookInfo shows this as
                     // the last-read time, and the update is keyed by bookid alone.
                     book.time = "" + System.currentTimeMillis();
-                    book.bookid = books2.bookid;
+                    book.bookid = bookInfo.bookid;
                     BookDbHelper.updateBook(context, book);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("catelog", catelogInfo);
@@ -230,14 +230,14 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
      * Prepares chapter content through the activity's service and then opens the reader. Every
      * path dismisses the dialog that openBook or onBookClick showed.
      */
-    private void preloadAndOpen(final Main2Activity activity, final BookInfo books2, final CatelogInfo catelogInfo, ShelfLoadTask task, final ImageView img) {
+    private void preloadAndOpen(final Main2Activity activity, final BookInfo bookInfo, final CatelogInfo catelogInfo, ShelfLoadTask task, final ImageView img) {
         if (activity.mService == null) {
             activity.dissMissDialog();
             ToastUtils.showToast(context, context.getResources().getString(R.string.preload_loading),
                     Toast.LENGTH_SHORT);
 
         } else {
-            activity.mService.loadData(books2, catelogInfo, task,
+            activity.mService.loadData(bookInfo, catelogInfo, task,
                     new PerpareDataService.LoadCallback(2, activity) {
                         @Override
                         public void onStart() {
@@ -252,7 +252,7 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
                             CatelogInfo info = BookDbHelper.findCatelog(context,
                                     catelogInfo.bookid, catelogInfo.catelogid);
                             if (info != null && info.isAvailable()) {
-                                openReader(activity, books2, info, img);
+                                openReader(activity, bookInfo, info, img);
 
                             } else {
                                 ToastUtils.showToast(context,
@@ -276,7 +276,7 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
                                     //本地加载成功，就打开阅读
                                     CatelogService.refreshBook(context,
                                             catelogInfo.bookid);
-                                    openReader(activity, books2, info, img);
+                                    openReader(activity, bookInfo, info, img);
                                 } else {
                                     ToastUtils.showToast(context,
                                             context.getResources().getString(
@@ -302,12 +302,12 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
     /**
      * 绑定图书名称
      */
-    private void bindBookName(BookInfo localBooks, TextView tv_grid_bookitem_bookname) {
+    private void bindBookName(BookInfo book, TextView tv_grid_bookitem_bookname) {
         // An empty name hides the text with INVISIBLE rather than GONE, so the cell keeps its
         // height and grid rows stay aligned.
-        if (!TextUtils.isEmpty(localBooks.bookname)) {
+        if (!TextUtils.isEmpty(book.bookname)) {
             tv_grid_bookitem_bookname.setVisibility(View.VISIBLE);
-            tv_grid_bookitem_bookname.setText("" + localBooks.bookname);
+            tv_grid_bookitem_bookname.setText("" + book.bookname);
         } else {
             tv_grid_bookitem_bookname.setVisibility(View.INVISIBLE);
         }
@@ -317,19 +317,19 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
      * list布局 绑定图书信息
      */
 
-    private void bindBookInfo(BookInfo localBooks, TextView tv_grid_bookitem_bookname, TextView tv_grid_bookitem_author, TextView tv_grid_bookitem_progress, TextView tv_grid_bookitem_readtime) {
-        bindBookName(localBooks, tv_grid_bookitem_bookname);
-        if (!TextUtils.isEmpty(localBooks.author)) {
-            tv_grid_bookitem_author.setText(localBooks.author);
+    private void bindBookInfo(BookInfo book, TextView tv_grid_bookitem_bookname, TextView tv_grid_bookitem_author, TextView tv_grid_bookitem_progress, TextView tv_grid_bookitem_readtime) {
+        bindBookName(book, tv_grid_bookitem_bookname);
+        if (!TextUtils.isEmpty(book.author)) {
+            tv_grid_bookitem_author.setText(book.author);
         } else {
             tv_grid_bookitem_author.setText("");
         }
         String catelog;
         // Progress shows the chapter name for currentCatelogId. A missing id or a missing database
         // row both show "未知".
-        if (!TextUtils.isEmpty(localBooks.currentCatelogId)) {
+        if (!TextUtils.isEmpty(book.currentCatelogId)) {
             CatelogInfo info = BookDbHelper.findCatelog(context,
-                    localBooks.bookid, localBooks.currentCatelogId);
+                    book.bookid, book.currentCatelogId);
             if (info != null) {
                 catelog = info.catelogname;
                 tv_grid_bookitem_progress.setText("进度：" + catelog);
@@ -342,9 +342,9 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
             tv_grid_bookitem_progress.setText("进度：" + catelog);
         }
 
-        if (!TextUtils.isEmpty(localBooks.time)) {
+        if (!TextUtils.isEmpty(book.time)) {
             // time holds the millisecond timestamp written in openReader.
-            tv_grid_bookitem_readtime.setText(DateUtil.formatTime(localBooks.time));
+            tv_grid_bookitem_readtime.setText(DateUtil.formatTime(book.time));
         } else {
             tv_grid_bookitem_readtime.setText("未知");
         }
@@ -449,22 +449,22 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
     /**
      * item点击
      */
-    void setItemClick(View row, final ImageView img, final CheckBox cb, final BookInfo books2) {
+    void setItemClick(View row, final ImageView img, final CheckBox cb, final BookInfo bookInfo) {
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBookClick(books2, cb, img);
+                onBookClick(bookInfo, cb, img);
             }
         });
         // The add button and advert entry get no long-press, so they can never start manager mode.
-        if (books2.isAddButton() || "advert".equals(books2.bookname)) {
+        if (bookInfo.isAddButton() || "advert".equals(bookInfo.bookname)) {
             row.setOnLongClickListener(null);
         } else {
             row.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     BehaviorLogUtils.onEvent(context, "c002", "管理图书", 1);
-                    fragment.bookOnLongClick(books2);
+                    fragment.bookOnLongClick(bookInfo);
                     // Returns false, so the click listener may still fire after the long press.
                     return false;
                 }
@@ -815,28 +815,28 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
         TextView authorText;
         TextView progressText, timeText;
 
-        BookListHolder(View paramView)
+        BookListHolder(View view)
         {
-            super(paramView);
-            this.rootView = paramView;
-            this.rowLayout = ((RelativeLayout)paramView.findViewById(R.id.rl_main_shelf_book));
-            this.coverView = ((ImageView)paramView.findViewById(R.id.iv_main_shelf_bookitem_bookcover));
-            this.coverBg = ((ImageView)paramView.findViewById(R.id.iv_main_shelf_bookitem_bookbg));
-            this.checkBox = ((CheckBox)paramView.findViewById(R.id.cb_shelf_bookitem_manage));
-            this.statusText = ((TextView)paramView.findViewById(R.id.tv_shelf_bookitem_bookstatus));
-            this.nameText = ((TextView)paramView.findViewById(R.id.tv_shelf_bookitem_bookname));
-            this.authorText = ((TextView)paramView.findViewById(R.id.tv_shelf_bookitem_author));
-            this.progressText = ((TextView)paramView.findViewById(R.id.tv_shelf_bookitem_read_progress));
-            this.timeText = ((TextView)paramView.findViewById(R.id.tv_shelf_bookitem_readtime));
+            super(view);
+            this.rootView = view;
+            this.rowLayout = ((RelativeLayout)view.findViewById(R.id.rl_main_shelf_book));
+            this.coverView = ((ImageView)view.findViewById(R.id.iv_main_shelf_bookitem_bookcover));
+            this.coverBg = ((ImageView)view.findViewById(R.id.iv_main_shelf_bookitem_bookbg));
+            this.checkBox = ((CheckBox)view.findViewById(R.id.cb_shelf_bookitem_manage));
+            this.statusText = ((TextView)view.findViewById(R.id.tv_shelf_bookitem_bookstatus));
+            this.nameText = ((TextView)view.findViewById(R.id.tv_shelf_bookitem_bookname));
+            this.authorText = ((TextView)view.findViewById(R.id.tv_shelf_bookitem_author));
+            this.progressText = ((TextView)view.findViewById(R.id.tv_shelf_bookitem_read_progress));
+            this.timeText = ((TextView)view.findViewById(R.id.tv_shelf_bookitem_readtime));
         }
 
         /**
          * Binds a list row. Every view's visibility is reset first because holders are recycled
          * and may carry state from another book.
          */
-        void bind(BookInfo paramBookInfo)
+        void bind(BookInfo book)
         {
-            this.coverView.setTag(paramBookInfo.bookid);
+            this.coverView.setTag(book.bookid);
             this.rootView.setVisibility(View.VISIBLE);
             this.coverView.setVisibility(View.VISIBLE);
             this.rowLayout.setVisibility(View.VISIBLE);
@@ -850,7 +850,7 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
 
             if (fragment.isOpenManager()) {
                 this.checkBox.setVisibility(View.VISIBLE);
-                this.checkBox.setChecked(paramBookInfo.blnIsChecked);
+                this.checkBox.setChecked(book.blnIsChecked);
                 this.timeText.setVisibility(View.GONE);
             } else {
                 this.timeText.setVisibility(View.VISIBLE);
@@ -859,15 +859,15 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
 
             // Badge priority: off-shelf, then limited free, then isUpdate == 2. Only one badge
             // shows.
-            if (paramBookInfo.isShowOffShelf(BookShelfAdapter2.this.context, false)) {
+            if (book.isShowOffShelf(BookShelfAdapter2.this.context, false)) {
                 this.statusText.setVisibility(View.VISIBLE);
                 this.statusText.setText("下架");
                 this.statusText.setBackgroundResource(R.drawable.bg_shelf_bookitem_bookdownflag);
-            } else if (paramBookInfo.isShowFreeStatus(BookShelfAdapter2.this.context, false)) {
+            } else if (book.isShowFreeStatus(BookShelfAdapter2.this.context, false)) {
                 this.statusText.setVisibility(View.VISIBLE);
                 this.statusText.setText("限免");
                 this.statusText.setBackgroundResource(R.drawable.bg_shelf_bookitem_bookfreeflag);
-            } else if (paramBookInfo.isUpdate == 2) {
+            } else if (book.isUpdate == 2) {
                 this.statusText.setVisibility(View.VISIBLE);
                 this.statusText.setText("更新");
                 this.statusText.setBackgroundResource(R.drawable.bg_shelf_bookitem_bookupdateflag);
@@ -876,10 +876,10 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
             }
 
 
-            bindBookInfo(paramBookInfo, this.nameText, authorText, progressText, timeText);
-            loadCover(paramBookInfo, this.coverView);
-            setCheckClick(this.checkBox, paramBookInfo);
-            setItemClick(this.rootView, this.coverView, this.checkBox, paramBookInfo);
+            bindBookInfo(book, this.nameText, authorText, progressText, timeText);
+            loadCover(book, this.coverView);
+            setCheckClick(this.checkBox, book);
+            setItemClick(this.rootView, this.coverView, this.checkBox, book);
             PreferenceUtil preferenceUtil = PreferenceUtil.getInstance(BookShelfAdapter2.this.context);
 
             // Auto-opens a book by simulating a tap, only once the row is laid out (width and
@@ -887,15 +887,15 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
             // flag fires only when the shelf holds exactly one book and the add entry, after the
             // headView placeholder. Each preference flag is cleared before the click so the open
             // runs once.
-            if (!TextUtils.isEmpty(paramBookInfo.bookid) && rootView.getWidth() > 0 && rootView.getHeight() > 0) {
+            if (!TextUtils.isEmpty(book.bookid) && rootView.getWidth() > 0 && rootView.getHeight() > 0) {
                 if (preferenceUtil.getBoolean("first.directOpen", false) && BookShelfAdapter2.this.books.size() == 3) {
                     preferenceUtil.setBoolean("first.directOpen", false);
                     rootView.performClick();
                 } else if (PreferenceUtil.getInstance(BookShelfAdapter2.this.context).getBoolean(
-                        "from.h5uri.book.will.open" + paramBookInfo.bookid, false)) {
+                        "from.h5uri.book.will.open" + book.bookid, false)) {
                     alog.debug("H5唤醒的  就直接唤醒");
                     PreferenceUtil.getInstance(BookShelfAdapter2.this.context).setBoolean(
-                            "from.h5uri.book.will.open" + paramBookInfo.bookid, false);
+                            "from.h5uri.book.will.open" + book.bookid, false);
                     rootView.performClick();
                 }
             }
@@ -910,25 +910,25 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
         CheckBox checkBox;
         TextView statusText, nameText;
 
-        BookGridItem(View paramView)
+        BookGridItem(View view)
         {
-            this.rootView = paramView;
-            this.rowLayout = ((RelativeLayout)paramView.findViewById(R.id.rl_main_shelf_book));
-            this.coverView = ((ImageView)paramView.findViewById(R.id.iv_main_shelf_bookitem_bookcover));
-            this.coverBg = ((ImageView)paramView.findViewById(R.id.iv_main_shelf_bookitem_bookbg));
-            this.checkBox = ((CheckBox)paramView.findViewById(R.id.cb_shelf_bookitem_manage));
-            this.statusText = ((TextView)paramView.findViewById(R.id.tv_shelf_bookitem_bookstatus));
-            this.nameText = ((TextView)paramView.findViewById(R.id.tv_shelf_bookitem_bookname));
+            this.rootView = view;
+            this.rowLayout = ((RelativeLayout)view.findViewById(R.id.rl_main_shelf_book));
+            this.coverView = ((ImageView)view.findViewById(R.id.iv_main_shelf_bookitem_bookcover));
+            this.coverBg = ((ImageView)view.findViewById(R.id.iv_main_shelf_bookitem_bookbg));
+            this.checkBox = ((CheckBox)view.findViewById(R.id.cb_shelf_bookitem_manage));
+            this.statusText = ((TextView)view.findViewById(R.id.tv_shelf_bookitem_bookstatus));
+            this.nameText = ((TextView)view.findViewById(R.id.tv_shelf_bookitem_bookname));
         }
 
         /**
          * Binds one grid cell. The background size is reset to WRAP_CONTENT on every bind because
          * the add-button branch enlarges it to 100x136 dp and the holder may be reused.
          */
-        void bind(BookInfo paramBookInfo)
+        void bind(BookInfo book)
         {
 
-            this.coverView.setTag(paramBookInfo.bookid);
+            this.coverView.setTag(book.bookid);
 
             this.rootView.setVisibility(View.VISIBLE);
             this.coverView.setVisibility(View.VISIBLE);
@@ -943,7 +943,7 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
 
             // The add button draws its own image and has no badge or checkbox. In manager mode it
             // disappears (GONE) so it cannot be tapped.
-            if (paramBookInfo.isAddButton()) {
+            if (book.isAddButton()) {
                 this.nameText.setVisibility(View.INVISIBLE);
                 vgParams = this.coverBg.getLayoutParams();
                 vgParams.width = DensityUtil.dip2px(BookShelfAdapter2.this.context, 100);
@@ -963,7 +963,7 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
                 }
                 this.checkBox.setVisibility(View.INVISIBLE);
                 this.statusText.setVisibility(View.INVISIBLE);
-            } else if ("advert".equals(paramBookInfo.bookname) && !paramBookInfo.isAddButton()) {
+            } else if ("advert".equals(book.bookname) && !book.isAddButton()) {
                 this.nameText.setVisibility(View.INVISIBLE);
                 this.coverView.setImageDrawable(BookShelfAdapter2.this.context.getResources()
                         .getDrawable(R.drawable.ab_shelf_jj_activity));
@@ -981,20 +981,20 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
             } else {
                 if (BookShelfAdapter2.this.fragment.isOpenManager()) {
                     this.checkBox.setVisibility(View.VISIBLE);
-                    this.checkBox.setChecked(paramBookInfo.blnIsChecked);
+                    this.checkBox.setChecked(book.blnIsChecked);
                 } else {
                     this.checkBox.setVisibility(View.INVISIBLE);
                 }
 
-                if (paramBookInfo.isShowOffShelf(BookShelfAdapter2.this.context, false)) {
+                if (book.isShowOffShelf(BookShelfAdapter2.this.context, false)) {
                     this.statusText.setVisibility(View.VISIBLE);
                     this.statusText.setText("下架");
                     this.statusText.setBackgroundResource(R.drawable.bg_shelf_bookitem_bookdownflag);
-                } else if (paramBookInfo.isShowFreeStatus(BookShelfAdapter2.this.context, false)) {
+                } else if (book.isShowFreeStatus(BookShelfAdapter2.this.context, false)) {
                     this.statusText.setVisibility(View.VISIBLE);
                     this.statusText.setText("限免");
                     this.statusText.setBackgroundResource(R.drawable.bg_shelf_bookitem_bookfreeflag);
-                } else if (paramBookInfo.isUpdate == 2) {
+                } else if (book.isUpdate == 2) {
                     this.statusText.setVisibility(View.VISIBLE);
                     this.statusText.setText("更新");
                     this.statusText.setBackgroundResource(R.drawable.bg_shelf_bookitem_bookupdateflag);
@@ -1003,26 +1003,26 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
                 }
 
 
-                BookShelfAdapter2.this.bindBookName(paramBookInfo, this.nameText);
-                BookShelfAdapter2.this.loadCover(paramBookInfo, this.coverView);
-                BookShelfAdapter2.this.setCheckClick(this.checkBox, paramBookInfo);
+                BookShelfAdapter2.this.bindBookName(book, this.nameText);
+                BookShelfAdapter2.this.loadCover(book, this.coverView);
+                BookShelfAdapter2.this.setCheckClick(this.checkBox, book);
 
             }
 
             // The click listener goes on the row layout, not the cell root. This is the view the
             // auto-open below clicks.
-            BookShelfAdapter2.this.setItemClick(this.rowLayout, this.coverView, this.checkBox, paramBookInfo);
+            BookShelfAdapter2.this.setItemClick(this.rowLayout, this.coverView, this.checkBox, book);
 
-            PreferenceUtil localPreferenceUtil = PreferenceUtil.getInstance(BookShelfAdapter2.this.context);
+            PreferenceUtil preferenceUtil = PreferenceUtil.getInstance(BookShelfAdapter2.this.context);
             // Same auto-open rule as the list row: only after layout, and each flag is cleared
             // before the simulated tap.
-            if (!TextUtils.isEmpty(paramBookInfo.bookid) && this.rowLayout.getWidth() > 0 && this.rowLayout.getHeight() > 0) {
-                if (localPreferenceUtil.getBoolean("first.directOpen", false) && BookShelfAdapter2.this.books.size() == 2) {
-                    localPreferenceUtil.setBoolean("first.directOpen", false);
+            if (!TextUtils.isEmpty(book.bookid) && this.rowLayout.getWidth() > 0 && this.rowLayout.getHeight() > 0) {
+                if (preferenceUtil.getBoolean("first.directOpen", false) && BookShelfAdapter2.this.books.size() == 2) {
+                    preferenceUtil.setBoolean("first.directOpen", false);
                     this.rowLayout.performClick();
-                } else if (PreferenceUtil.getInstance(BookShelfAdapter2.this.context).getBoolean("from.h5uri.book.will.open" + paramBookInfo.bookid, false)) {
+                } else if (PreferenceUtil.getInstance(BookShelfAdapter2.this.context).getBoolean("from.h5uri.book.will.open" + book.bookid, false)) {
                     alog.debug("H5唤醒的  就直接唤醒");
-                    PreferenceUtil.getInstance(BookShelfAdapter2.this.context).setBoolean("from.h5uri.book.will.open" + paramBookInfo.bookid, false);
+                    PreferenceUtil.getInstance(BookShelfAdapter2.this.context).setBoolean("from.h5uri.book.will.open" + book.bookid, false);
                     this.rowLayout.performClick();
                 }
             }
