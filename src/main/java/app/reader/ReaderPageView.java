@@ -172,21 +172,21 @@ public class ReaderPageView extends BasePageView {
             }
             List<PicTipsInfo> page = this.pageCache.getPages()[1].getItems();
             if (!(this.selection.start == start && this.selection.end == end)) {
-                for (PicTipsInfo temp2 : page) {
-                    if (temp2.start >= start && temp2.end <= end) {
-                        temp2.markMode = AkReaderView.markStyle;
+                for (PicTipsInfo item : page) {
+                    if (item.start >= start && item.end <= end) {
+                        item.markMode = AkReaderView.markStyle;
                     }
                 }
             }
-            for (PicTipsInfo temp2 : page) {
-                if (temp2.markMode != 0) {
-                    temp2.noteId = noteId;
+            for (PicTipsInfo item : page) {
+                if (item.markMode != 0) {
+                    item.noteId = noteId;
                     if (this.selection.style == 1) {
-                        temp2.underlined = true;
+                        item.underlined = true;
                     } else if (this.selection.style == 2) {
-                        temp2.highlighted = true;
+                        item.highlighted = true;
                     }
-                    temp2.markMode = 0;
+                    item.markMode = 0;
                 }
             }
             this.selection = null;
@@ -483,12 +483,12 @@ public class ReaderPageView extends BasePageView {
                     last = null;
                 }
             }
-            for (PicTipsInfo cur2 : linePics) {
-                if (cur2.ch == '\u077e') {
+            for (PicTipsInfo cur : linePics) {
+                if (cur.ch == '\u077e') {
                     chapterEnd = true;
                 }
-                cur2.draw(canvas, this.textPaint, true);
-                cur2.drawMarks(canvas, this.readerView);
+                cur.draw(canvas, this.textPaint, true);
+                cur.drawMarks(canvas, this.readerView);
             }
         }
         if (ReaderConfig.pageAnimState == 0 && ReaderConfig.showHeader && !chapterEnd && this.docInfo != null) {
@@ -644,10 +644,10 @@ public class ReaderPageView extends BasePageView {
                 this.progress.length = this.docLength;
                 this.progress.time = System.currentTimeMillis();
                 this.progress.type = 102;
-                ChapterPosition opb = findBookmark(this.readerView, this.progress.position, this.progress.chapterIndex, this.readerView.getChapters().getChapterList());
-                if (opb != null) {
-                    this.progress.chapterOffset = opb.offset;
-                    this.progress.chapterId = opb.chapterId;
+                ChapterPosition chapterPosition = findBookmark(this.readerView, this.progress.position, this.progress.chapterIndex, this.readerView.getChapters().getChapterList());
+                if (chapterPosition != null) {
+                    this.progress.chapterOffset = chapterPosition.offset;
+                    this.progress.chapterId = chapterPosition.chapterId;
                 }
                 if (this.readerView.docHandler.saveDocument(getBookmark(), true) >= 0 && isAutoBookmark && !this.readerView.isUploadDisabled()) {
                     this.readerView.docHandler.uploadAutoBookmark(this.readerView.context, this.progress.bookId);
@@ -729,38 +729,38 @@ public class ReaderPageView extends BasePageView {
             i++;
         }
         PicTipsInfo last = linePics.get(linePics.size() - 1);
-        List<PicTipsInfo> mVerPageItems = new ArrayList<PicTipsInfo>();
+        List<PicTipsInfo> pageItems = new ArrayList<PicTipsInfo>();
         // keep only the items that fit above the last one, shifted to the top of the page
         float shiftY = (last.y + last.height) - this.contentHeight + ReaderConfig.paddingTop;
         float linespacing = 0.0f;
-        for (PicTipsInfo cur2 : linePics) {
-            if (cur2.y >= shiftY) {
-                cur2.y -= shiftY;
-                if (mVerPageItems.isEmpty() && cur2.y + cur2.width < cur2.height * 2.0f) {
-                    linespacing = cur2.y - ReaderConfig.paddingTop;
+        for (PicTipsInfo cur : linePics) {
+            if (cur.y >= shiftY) {
+                cur.y -= shiftY;
+                if (pageItems.isEmpty() && cur.y + cur.width < cur.height * 2.0f) {
+                    linespacing = cur.y - ReaderConfig.paddingTop;
                 }
-                cur2.y -= linespacing;
-                mVerPageItems.add(cur2);
+                cur.y -= linespacing;
+                pageItems.add(cur);
             }
         }
-        for (i = mVerPageItems.size() - 1; i > -1; i--) {
-            PicTipsInfo cur3 = mVerPageItems.get(i);
-            if (cur3.ch == '\u077e') {
+        for (i = pageItems.size() - 1; i > -1; i--) {
+            PicTipsInfo cur = pageItems.get(i);
+            if (cur.ch == '\u077e') {
                 isChapterEnd = true;
-            } else if (cur3.ch >= '\u0780' && cur3.ch <= '\u0dff') {
+            } else if (cur.ch >= '\u0780' && cur.ch <= '\u0dff') {
                 newPos = i;
             }
-            int tempWidth = this.charset.byteLength(cur3.ch);
-            cur3.end = (int) (startIndex - ((long) pageLineCount));
+            int tempWidth = this.charset.byteLength(cur.ch);
+            cur.end = (int) (startIndex - ((long) pageLineCount));
             pageLineCount += tempWidth;
-            cur3.start = cur3.end - tempWidth;
+            cur.start = cur.end - tempWidth;
         }
         linePics.clear();
         this.docReader.seek(startIndex - ((long) pageLineCount));
         Page tp = null;
-        if (mVerPageItems.size() > 0) {
-            updateLayout(mVerPageItems);
-            tp = new Page(createPage(mVerPageItems, startIndex - ((long) pageLineCount), pageLineCount, this.chapterIndex), mVerPageItems, startIndex, pageLineCount, this.chapterIndex);
+        if (pageItems.size() > 0) {
+            updateLayout(pageItems);
+            tp = new Page(createPage(pageItems, startIndex - ((long) pageLineCount), pageLineCount, this.chapterIndex), pageItems, startIndex, pageLineCount, this.chapterIndex);
             tp.chapterEnd = isChapterEnd;
             tp.specialCharPos = newPos;
         }
@@ -1023,10 +1023,10 @@ public class ReaderPageView extends BasePageView {
             rb.type = 100;
             rb.position = this.progress.position;
             rb.length = this.progress.length;
-            ChapterPosition opb = findBookmark(this.readerView, this.progress.position, this.progress.chapterIndex, this.readerView.getChapters().getChapterList());
-            if (opb != null) {
-                rb.chapterOffset = opb.offset;
-                rb.chapterId = opb.chapterId;
+            ChapterPosition chapterPosition = findBookmark(this.readerView, this.progress.position, this.progress.chapterIndex, this.readerView.getChapters().getChapterList());
+            if (chapterPosition != null) {
+                rb.chapterOffset = chapterPosition.offset;
+                rb.chapterId = chapterPosition.chapterId;
             }
         } catch (Exception e) {
             Logger.logError("get bookmark err!");
