@@ -132,7 +132,7 @@ public class SdkRDO extends AbsSdkPay {
         IntentFilter rechargeIntentFilter = new IntentFilter();
         rechargeIntentFilter.addAction("com.broadcast.recharge.rdo");
         rechargeIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        if (Build.VERSION.SDK_INT >= 33) {// only the results that this app sends
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {// only the results that this app sends
             mContext.registerReceiver(rdoBroadcastReceiver, rechargeIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(rdoBroadcastReceiver, rechargeIntentFilter);

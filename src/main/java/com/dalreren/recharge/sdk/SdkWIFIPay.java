@@ -122,7 +122,7 @@ public class SdkWIFIPay extends AbsSdkPay {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.broadcast.wifi.pay");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        if (Build.VERSION.SDK_INT >= 33) {//只接收本应用发出的支付结果
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {//只接收本应用发出的支付结果
             mContext.registerReceiver(wifiBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(wifiBroadcastReceiver, filter);
